@@ -1,0 +1,40 @@
+package com.seltalix.kuaidilaiye.mvp.personal.login;
+
+import com.seltalix.kuaidilaiye.data.entity.UserInfo;
+import com.seltalix.kuaidilaiye.mvp.BasePresenter;
+import com.seltalix.kuaidilaiye.mvp.BaseView;
+
+public interface LoginContract {
+
+    interface LoginPresenter extends BasePresenter {
+
+        void requestRegisterCode(String s);
+
+        void login(String s, String s1);
+
+        void register(String phone, String code, String password);
+
+        void requestResetCode(String phone);
+
+        void resetPassword(String phone, String code, String password);
+
+        void requestRegisterVoiceCode(String phone);
+
+        void requestResetVoiceCode(String phone);
+    }
+
+    interface LoginView extends BaseView<LoginPresenter> {
+
+        void showMessage(boolean b, String s);
+
+        void onRegisterSuccess(UserInfo info, String s);
+
+        void showMessage(String s);
+
+        void onLoginSuccess();
+
+        void onPasswordChangeSuccess();
+
+        void showVoiceCodeDialog();
+    }
+}

@@ -1,0 +1,110 @@
+package com.seltalix.kuaidilaiye.retrofit;
+
+import com.google.gson.JsonObject;
+import com.seltalix.kuaidilaiye.data.entity.BaseListResponse;
+import com.seltalix.kuaidilaiye.data.entity.BaseResponse;
+import com.seltalix.kuaidilaiye.data.entity.Bill;
+import com.seltalix.kuaidilaiye.data.entity.Bonus;
+import com.seltalix.kuaidilaiye.data.entity.LoginResponse;
+import com.seltalix.kuaidilaiye.data.entity.RechargeActivityResponse;
+import com.seltalix.kuaidilaiye.data.entity.Reward;
+import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
+import com.seltalix.kuaidilaiye.data.entity.SignInfo;
+import com.seltalix.kuaidilaiye.data.entity.SmsRecord;
+import com.seltalix.kuaidilaiye.data.entity.SmsRecordResponse;
+import com.seltalix.kuaidilaiye.data.entity.SmsSession;
+import com.seltalix.kuaidilaiye.data.entity.UserInfo;
+
+import io.reactivex.Observable;
+
+import okhttp3.RequestBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface ApiService {
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData1(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<BaseListResponse<Bonus>>> requestBonusList(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData2(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData3(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<UserInfo>> fetchUserInfo(@Body RequestBody requestBody);
+
+    @POST("front/user/phoneLogin")
+    Observable<BaseResponse<LoginResponse>> phoneLogin(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData4(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData5(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData6(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<SmsRecordResponse>> requestSmsRecords(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<BaseListResponse<Bill>>> requestBillList(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<SendConfirmResponse>> requestSendConfirm(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> createSession(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<UserInfo>> refreshUserInfo(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<SignInfo>> requestSignInfo(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<BaseListResponse<SmsSession>>> requestSmsSessions(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData7(@Body RequestBody requestBody);
+
+    @POST("front/file/uploadByBase64")
+    Observable<BaseResponse<JsonObject>> uploadBase64File(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<UserInfo>> updateUserInfo(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData8(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData9(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<BaseListResponse<Reward>>> requestRewardList(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData10(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<RechargeActivityResponse>> requestRechargeActivity(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<SmsRecord>> requestSmsRecord(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData11(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData12(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> requestJsonData13(@Body RequestBody requestBody);
+}
