@@ -107,4 +107,7 @@ public interface ApiService {
 
     @POST("front/handle/request")
     Observable<BaseResponse<JsonObject>> requestJsonData13(@Body RequestBody requestBody);
+
+    @POST("front/handle/request")
+    Observable<BaseResponse<JsonObject>> queryMoneyRecordById(@Body RequestBody requestBody);
 }

@@ -5,14 +5,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.ai;
 import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-stored courier company. Accessors go through realmGet$/realmSet$ so a managed Realm proxy
  * can override them. Reading the fields directly would skip the stored values on managed objects.
  */
-public class Company extends RealmObject implements ai {
+public class Company extends RealmObject {
 
     @SerializedName("avatar")
     @Expose
@@ -101,62 +100,50 @@ public class Company extends RealmObject implements ai {
         return gson.toJson(this);
     }
 
-    @Override
     public String realmGet$alphabet() {
         return alphabet;
     }
 
-    @Override
     public String realmGet$avatar() {
         return avatar;
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public String realmGet$tel() {
         return tel;
     }
 
-    @Override
     public String realmGet$website() {
         return website;
     }
 
-    @Override
     public void realmSet$alphabet(String alphabet) {
         this.alphabet = alphabet;
     }
 
-    @Override
     public void realmSet$avatar(String avatar) {
         this.avatar = avatar;
     }
 
-    @Override
     public void realmSet$id(String id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$name(String name) {
         this.name = name;
     }
 
-    @Override
     public void realmSet$tel(String tel) {
         this.tel = tel;
     }
 
-    @Override
     public void realmSet$website(String website) {
         this.website = website;
     }

@@ -30,14 +30,14 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
     }
 
     public static void write(DraftBox draftBox, Parcel parcel, int i, IdentityCollection identityMap) {
-        int identity = identityMap.b(draftBox);
+        int identity = identityMap.getKey(draftBox);
         // When the lookup gives an identity other than -1, only that int is written and the fields
         // are skipped.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.a(draftBox));
+        parcel.writeInt(identityMap.put(draftBox));
         parcel.writeInt(draftBox.realmGet$serialPosition());
         parcel.writeString(draftBox.realmGet$owerphone());
         parcel.writeString(draftBox.realmGet$parentDraftId());
@@ -64,16 +64,16 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
     public static DraftBox read(Parcel parcel, IdentityCollection identityMap) {
         DraftBox result;
         int readInt = parcel.readInt();
-        if (identityMap.a(readInt)) {
-            if (!identityMap.b(readInt)) {
-                return (DraftBox) identityMap.c(readInt);
+        if (identityMap.containsKey(readInt)) {
+            if (!identityMap.isReserved(readInt)) {
+                return (DraftBox) identityMap.get(readInt);
             }
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
         // The empty instance is created and handed to the identity map before its fields are read.
-        int reservation = identityMap.a();
+        int reservation = identityMap.reserve();
         DraftBox draftBox = new DraftBox();
-        identityMap.a(reservation, draftBox);
+        identityMap.put(reservation, draftBox);
         draftBox.realmSet$serialPosition(parcel.readInt());
         draftBox.realmSet$owerphone(parcel.readString());
         draftBox.realmSet$parentDraftId(parcel.readString());
@@ -82,7 +82,7 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
         draftBox.realmSet$id(parcel.readString());
         draftBox.realmSet$list(new RealmListParcelConverter().fromParcel(parcel));
         draftBox.realmSet$content(parcel.readString());
-        identityMap.a(readInt, draftBox);
+        identityMap.put(readInt, draftBox);
         result = draftBox;
         return result;
     }

@@ -6,7 +6,6 @@ import com.seltalix.kuaidilaiye.util.RealmListParcelConverter;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ak;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
@@ -19,7 +18,7 @@ import org.parceler.ParcelPropertyConverter;
  */
 @Parcel
 
-public class DraftBox extends RealmObject implements ak {
+public class DraftBox extends RealmObject {
 
     /**
      * id is the primary key. It and the other fields marked Expose(false, false) are excluded from
@@ -130,72 +129,58 @@ public class DraftBox extends RealmObject implements ak {
         realmSet$list(list);
     }
 
-    @Override
     public String realmGet$content() {
         return content;
     }
 
-    @Override
     public String realmGet$ctime() {
         return ctime;
     }
 
-    @Override
     public String realmGet$id() {
         return id;
     }
 
-    @Override
     public RealmList realmGet$list() {
         return list;
     }
 
-    @Override
     public String realmGet$owerphone() {
         return owerphone;
     }
 
-    @Override
     public String realmGet$parentDraftId() {
         return parentDraftId;
     }
 
-    @Override
     public int realmGet$serialPosition() {
         return serialPosition;
     }
 
-    @Override
     public void realmSet$content(String content) {
         this.content = content;
     }
 
-    @Override
     public void realmSet$ctime(String ctime) {
         this.ctime = ctime;
     }
 
-    @Override
     public void realmSet$id(String id) {
         this.id = id;
     }
 
-    @Override
     public void realmSet$list(RealmList list) {
         this.list = list;
     }
 
-    @Override
     public void realmSet$owerphone(String owerphone) {
         this.owerphone = owerphone;
     }
 
-    @Override
     public void realmSet$parentDraftId(String parentDraftId) {
         this.parentDraftId = parentDraftId;
     }
 
-    @Override
     public void realmSet$serialPosition(int serialPosition) {
         this.serialPosition = serialPosition;
     }

@@ -53,7 +53,7 @@ public class PersonalInfoPresenterImpl implements PersonalInfoContract.PersonalI
         param.addProperty("fileName", key);
         String uploadString = RequestBuilder.buildRequest("", param);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit()
-                .create(ApiService.class).uploadFile(RetrofitClient.jsonBody(uploadString))
+                .create(ApiService.class).uploadBase64File(RetrofitClient.jsonBody(uploadString))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {
@@ -105,7 +105,7 @@ public class PersonalInfoPresenterImpl implements PersonalInfoContract.PersonalI
         param.addProperty("company", userInfo.getCompany());
         String updateUser = RequestBuilder.buildRequest("userService&updateUser", param);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit()
-                .create(ApiService.class).updateUser(RetrofitClient.jsonBody(updateUser))
+                .create(ApiService.class).updateUserInfo(RetrofitClient.jsonBody(updateUser))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<UserInfo>() {

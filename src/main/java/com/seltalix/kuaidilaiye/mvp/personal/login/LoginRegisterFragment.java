@@ -168,17 +168,17 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
                 break;
             case R.id.btn_login: {
                 if (TextUtils.isEmpty(input_phone.getText().toString())) {
-                    showToast3("请填写手机号");
+                    showToast("请填写手机号");
                 } else if (TextUtils.isEmpty(input_password.getText().toString())) {
-                    showToast3("请填写密码");
+                    showToast("请填写密码");
                 } else if (input_phone.getText().toString().replaceAll(" ", "").length() != 11) {
-                    showToast3("手机号不合法");
+                    showToast("手机号不合法");
                 } else if ("登录".equals(btn_login.getText().toString())) {
                     hideKeyboard();
                     presenter.login(input_phone.getText().toString().replaceAll(" ", ""), input_password.getText().toString());
                 } else {
                     if (TextUtils.isEmpty(input_verify_code.getText().toString())) {
-                        showToast3("请填写验证码");
+                        showToast("请填写验证码");
                         return;
                     }
                     hideKeyboard();
@@ -194,7 +194,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
             }
             case R.id.btn_get_code: {
                 if (TextUtils.isEmpty(input_phone.getText().toString())) {
-                    showToast3("请填写手机号");
+                    showToast("请填写手机号");
                 } else {
                     requestSmsCode();
                 }
@@ -206,7 +206,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
             }
             case R.id.tv_voice_code: {
                 if (TextUtils.isEmpty(input_phone.getText().toString())) {
-                    showToast3("请填写手机号");
+                    showToast("请填写手机号");
                 } else {
                     requestVoiceCode();
                 }
@@ -360,11 +360,11 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -428,12 +428,12 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
 
     @Override
     public void showMessage(boolean message, String s) {
-        showToast(message, s);
+        showToast(s);
     }
 
     @Override
     public void showMessage(String s) {
-        showToast3(s);
+        showToast(s);
     }
 
     private static final class PushEnableCallback implements IUmengCallback {

@@ -85,7 +85,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("timeEnd", timeEnd);
         String request = RequestBuilder.buildRequest("smsService&querySmsSession", jsonObject);
         Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
-                .querySmsSession(RetrofitClient.jsonBody(request))
+                .requestSmsRecords(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .flatMap(new Function<SmsRecordResponse, ObservableSource<SmsRecordResponse>>() {
@@ -207,7 +207,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("pickStatus", pickStatus);
         String request = RequestBuilder.buildRequest("smsService&smsSessionPick", jsonObject);
         Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
-                .pickSmsSession(RetrofitClient.jsonBody(request))
+                .requestSmsRecord(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<SmsRecord>() {
@@ -257,7 +257,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("fileName", msgId);
         String request = RequestBuilder.buildRequest("", jsonObject);
         Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
-                .uploadFile(RetrofitClient.jsonBody(request))
+                .uploadBase64File(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {
@@ -303,7 +303,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("imageUrl", imageUrl);
         String request = RequestBuilder.buildRequest("smsService&smsSessionUploadWaybill", jsonObject);
         Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
-                .uploadWaybill(RetrofitClient.jsonBody(request))
+                .requestJsonData8(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {

@@ -49,7 +49,7 @@ import com.seltalix.kuaidilaiye.util.DisplayUtils;
 import com.seltalix.kuaidilaiye.mvp.base.BaseFragment;
 import com.seltalix.kuaidilaiye.mvp.personal.balance.recharge.RechargeActivity;
 
-import io.realm.v;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -375,7 +375,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
             adb.setPositiveButton("剔除", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    v<SmsPhone> list = draft.getList();
+                    RealmList<SmsPhone> list = draft.getList();
                     // Removes every draft entry that matches any invalid number, then prices the
                     // trimmed list again.
                     for (int j = 0; j < response.getErrorPhones().length; j++) {

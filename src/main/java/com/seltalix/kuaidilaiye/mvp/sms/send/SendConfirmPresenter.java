@@ -22,7 +22,7 @@ import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.realm.z;
+import io.realm.RealmObject;
 
 public class SendConfirmPresenter implements SendConfirmContract.Presenter {
 
@@ -61,7 +61,7 @@ public class SendConfirmPresenter implements SendConfirmContract.Presenter {
                     .serializeNulls().setExclusionStrategies(new ExclusionStrategy() {
                         @Override
                         public boolean shouldSkipField(FieldAttributes f) {
-                            return f.getDeclaringClass().equals(z.class);
+                            return f.getDeclaringClass().equals(RealmObject.class);
                         }
 
                         @Override

@@ -16,7 +16,7 @@ import com.seltalix.kuaidilaiye.util.DisplayUtils;
 import com.socks.library.KLog;
 import com.xw.repo.XEditText;
 
-import io.realm.v;
+import io.realm.RealmList;
 
 public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHolder> {
 
@@ -27,7 +27,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
     private int codeTextSize = -1;
     private int waybillTextSize = -1;
 
-    public OcrPhoneListAdapter(@Nullable v<SmsPhone> data) {
+    public OcrPhoneListAdapter(@Nullable RealmList<SmsPhone> data) {
         super(R.layout.layout_phone_ocr_list_item, data);
     }
 
@@ -70,14 +70,14 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
 
             }
         });
-        xedit_phone_ocr.setOnXTextChangeListener(new XEditText.c() {
+        xedit_phone_ocr.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
             public void a(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void a(Editable s) {
+            public void afterTextChanged(Editable s) {
                 if (xedit_phone_ocr.hasFocus() && s != null && s.toString().trim().length() == 13) {
                     String phoneText = s.toString().trim();
                     String phone = phoneText.replaceAll("-", "");

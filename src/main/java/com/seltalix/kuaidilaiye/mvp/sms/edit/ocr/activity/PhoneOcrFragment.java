@@ -70,7 +70,7 @@ import com.tencent.mars.xlog.Log;
 import com.xw.repo.XEditText;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
-import io.realm.v;
+import io.realm.RealmList;
 import io.techery.progresshint.ProgressHintDelegate;
 import io.techery.progresshint.addition.widget.VerticalSeekBar;
 
@@ -159,7 +159,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
-    draftBox.setList((v) phoneAdapter.getData());
+    draftBox.setList((RealmList) phoneAdapter.getData());
 
     outState.putParcelable("crash_save_draft_data", d.a(draftBox));
     outState.putString("DRAFT_BOX_ID", draftBoxId);
@@ -232,7 +232,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     updateNotice();
 
     rv_ocr_phones.setLayoutManager(new LinearLayoutManager(getActivity()));
-    phoneAdapter = new OcrPhoneListAdapter(draftBox != null && draftBox.getList() != null ? draftBox.getList() : new v<SmsPhone>());
+    phoneAdapter = new OcrPhoneListAdapter(draftBox != null && draftBox.getList() != null ? draftBox.getList() : new RealmList<SmsPhone>());
     HorizontalDividerItemDecoration decoration = new HorizontalDividerItemDecoration.Builder(getActivity())
       .color(ContextCompat.getColor(getContext(), R.color.gray_3))
       .size(getResources().getDimensionPixelSize(R.dimen.recyle_divider_size))
@@ -366,7 +366,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     // Groups of 3, 4 and 4 give an 11-digit number with two separators, 13 characters in all, for
     // example "138-1234-5678".
     et_ocr_input_phone.setPattern(new int[]{3, 4, 4});
-    et_ocr_input_phone.setOnXTextChangeListener(new XEditText.c() {
+    et_ocr_input_phone.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
       @Override
       public void a(CharSequence s, int start, int before, int count) {
 
@@ -378,7 +378,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
       }
 
       @Override
-      public void a(Editable s) {
+      public void afterTextChanged(Editable s) {
         // A complete 13-character entry is added at once and the field is cleared for the next
         // number.
         if (s != null && s.toString().trim().length() == 13) {
@@ -904,7 +904,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     // Without a draft id nothing is persisted; the list lives only in the adapter and the saved
     // instance state.
     if (!TextUtils.isEmpty(draftBoxId)) {
-      draftBox.setList((v) phoneAdapter.getData());
+      draftBox.setList((RealmList) phoneAdapter.getData());
       draftBox.setCtime(DateUtils.formatTime(new Date()));
       presenter.saveDraft(draftBox);
     }

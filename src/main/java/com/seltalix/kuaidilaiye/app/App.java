@@ -1,0 +1,46 @@
+package com.seltalix.kuaidilaiye.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.socks.library.KLog;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+
+import io.realm.Realm;
+
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        KLog.init(true);
+        Realm.init(this);
+    }
+
+    // 注册推送，首次启动时由引导页调用
+    public void registerPush() {
+        PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                KLog.i("push", "register success:--->" + deviceToken);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                KLog.e("push", "register failed:--->" + s + ";" + s1);
+            }
+        });
+    }
+}

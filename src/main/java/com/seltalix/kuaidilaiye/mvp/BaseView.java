@@ -1,0 +1,6 @@
+package com.seltalix.kuaidilaiye.mvp;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

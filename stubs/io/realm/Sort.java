@@ -1,0 +1,8 @@
+// Stand-in for Realm's Sort (io.realm), whose library is native Android code that cannot load on
+// the JVM.
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
