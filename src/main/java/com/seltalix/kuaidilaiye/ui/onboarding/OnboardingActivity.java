@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.app.App;
 import com.seltalix.kuaidilaiye.data.source.CompanyRepository;
-import com.seltalix.kuaidilaiye.data.source.SmsModelRepository;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.data.realm.ApiClientFactory;
 import com.seltalix.kuaidilaiye.util.NavigationBarUtils;
 import com.seltalix.kuaidilaiye.mvp.addpackage.AddPackageActivity;
@@ -355,8 +355,8 @@ public class OnboardingActivity extends AppCompatActivity implements EasyPermiss
             CompanyRepository companyRepository = CompanyRepository.getInstance(ApiClientFactory.getInstance());
 
             companyRepository.initCompanies();
-            SmsModelRepository smsModelRepository = SmsModelRepository.getInstance(com.seltalix.kuaidilaiye.data.source.realm.SmsModelRepository.getInstance());
-            smsModelRepository.initSmsModels();
+            SmsModelRepository smsModelRepository = SmsModelRepository.getInstance();
+            smsModelRepository.seedSmsModels();
             return null;
         }
 

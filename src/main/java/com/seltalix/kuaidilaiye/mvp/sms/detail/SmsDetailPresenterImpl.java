@@ -43,7 +43,7 @@ public class SmsDetailPresenterImpl implements SmsDetailContract.SmsDetailPresen
         JsonObject optionsJson = new JsonObject();
         optionsJson.addProperty("", session);
         String jsonData = RequestBuilder.buildRequest("smsService&querySmsRecordBySession", optionsJson);
-        Disposable sessionDisposable = RetrofitClient.getRetrofit().create(ApiService.class)
+        Disposable sessionDisposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestSmsSessions(RetrofitClient.jsonBody(jsonData))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
@@ -84,7 +84,7 @@ public class SmsDetailPresenterImpl implements SmsDetailContract.SmsDetailPresen
         optionsJson.addProperty("mobiles", smsRecord.getMobile());
         optionsJson.addProperty("content", smsRecord.getContent());
         String jsonData = RequestBuilder.buildRequest("smsService&sendSmsInSession", optionsJson);
-        Disposable sessionDisposable = RetrofitClient.getRetrofit().create(ApiService.class)
+        Disposable sessionDisposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestJsonData7(RetrofitClient.jsonBody(jsonData))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)

@@ -251,7 +251,7 @@ public class SmsRecordAdapter extends BaseSectionQuickAdapter<SectionSmsRecord, 
 
         // Computed once from a six-digit sample. A result of 0 keeps the layout's own text size.
         if (codeTextSize < 0) {
-            codeTextSize = DisplayUtils.getFitTextSize(mContext, "000000", 16, 64);
+            codeTextSize = DisplayUtils.calcTextSize(mContext, "000000", 16, 64);
         }
         if (codeTextSize > 0) {
             tv_serial_no.setTextSize(codeTextSize);

@@ -13,11 +13,11 @@ import java.util.List;
  */
 public interface SmsRecordContract {
 
-    interface SmsRecordView extends BasePresenter {
+    interface SmsRecordPresenter extends BasePresenter {
 
         void showWarning(String msg);
 
-        void showError(String msg);
+        void searchRecords(String msg);
 
         void showMessage(String msg);
 
@@ -26,9 +26,9 @@ public interface SmsRecordContract {
         void hideProgress();
 
         /**
-         * Three daily counters, passed in the order sent, received, failed.
+         * Sets the pick status of the record with this id, shown at this list position.
          */
-        void showSmsCounts(int todaySendCount, int todayRecivedCount, int todayFailCount);
+        void updatePickStatus(int id, int position, int pickStatus);
 
         void showSmsDetail(String smsPhone, String phoneNumbers);
 
@@ -38,7 +38,7 @@ public interface SmsRecordContract {
 
     }
 
-    interface SmsRecordPresenter extends BaseView<SmsRecordView> {
+    interface SmsRecordView extends BaseView<SmsRecordPresenter> {
 
         void refreshRecords();
 
@@ -65,7 +65,7 @@ public interface SmsRecordContract {
          */
         void showDrafts(List<DraftBox> draftBoxes);
 
-        void setSelectAll(boolean isSelectedAll);
+        void setDraftsEmpty(boolean isSelectedAll);
 
         void deleteSelected();
 

@@ -498,8 +498,8 @@ public class SmsRecordFragment extends BaseFragment
     public void deleteRecord(String imagePath) {
         // Applies to the row at picturePosition and passes the original local path of the picked
         // image, or "" when no image is held.
-        presenter.showSmsDetail(smsRecordAdapter.getData().get(picturePosition).t.getId(), imagePath);
-        presenter.resendRecord(selectedMedia== null?"":selectedMedia.getPath());
+        presenter.updateRecordStatus(smsRecordAdapter.getData().get(picturePosition).t.getId(), imagePath);
+        presenter.showWarning(selectedMedia== null?"":selectedMedia.getPath());
     }
 
     @Override
@@ -1071,7 +1071,7 @@ public class SmsRecordFragment extends BaseFragment
                 // Only drafts with an id are deleted from storage and offered an undo. Every
                 // confirmed draft leaves the list.
                 if(currentDraft !=null && !TextUtils.isEmpty(currentDraft.getId())) {
-                    presenter.deleteRecord(currentDraft.getId());
+                    presenter.showMessage(currentDraft.getId());
                     showUndoSnackbar(position);
                 }
                 draftBoxAdapter.remove(position);
@@ -1140,7 +1140,7 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void setSelectAll(boolean create) {
+    public void setDraftsEmpty(boolean create) {
         if(create) {
             recyclerSmsDraft.setVisibility(View.INVISIBLE);
             ll_no_draft_parent.setVisibility(View.VISIBLE);
@@ -1160,7 +1160,7 @@ public class SmsRecordFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         // Records are refreshed every time the screen returns to the foreground.
-        presenter.refreshRecords();
+        presenter.start();
     }
 
     @Override
@@ -1256,7 +1256,7 @@ public class SmsRecordFragment extends BaseFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Drafts are reloaded right after clearing so the list shows the result.
-                presenter.clearAllDrafts();
+                presenter.hideProgress();
                 presenter.searchRecords(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
             }
         });
@@ -1375,7 +1375,7 @@ public class SmsRecordFragment extends BaseFragment
     private void openFilterMenu() {
         // Opened below the app bar, and only when it is not already showing.
         if (!getFilterHelper().isShowing()) {
-            getFilterHelper().onViewCreated(((MainActivity) getActivity()).getAppBarLayout());
+            getFilterHelper().a(((MainActivity) getActivity()).getAppBarLayout());
         }
     }
 
@@ -1401,9 +1401,9 @@ public class SmsRecordFragment extends BaseFragment
         // Turns the popup choice into a query. Status index 0 to 3 shifts down by one and 4 stays,
         // so 0→-1 (no status filter), 1→0, 2→1, 3→2, 4→4. These are the same codes the today cards
         // send. Time index 0 sends no dates. Indices 1 and 2 send a start and an end (today,
-        // yesterday). Indices 3 to 6 send only a start, startOfDay(addDays(now, 2, 6, 13 or 29)),
+        // yesterday). Indices 3 to 6 send only a start, startOfDay(addDays(now, -2, -6, -13 or -29)),
         // with an empty end.
-        applyFilter(locationStatus<4?locationStatus-1:locationStatus, location==0?"":(location==1?DateUtils.formatDate(DateUtils.startOfToday()):(location==2?DateUtils.formatDate(DateUtils.startOfYesterday()):(location==3?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), 2))):(location==4?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), 6))):(location==5?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), 13))):(location==6?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), 29))):""))))))
+        applyFilter(locationStatus<4?locationStatus-1:locationStatus, location==0?"":(location==1?DateUtils.formatDate(DateUtils.startOfToday()):(location==2?DateUtils.formatDate(DateUtils.startOfYesterday()):(location==3?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -2))):(location==4?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -6))):(location==5?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -13))):(location==6?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -29))):""))))))
                 ,location==0?"":(location==1?DateUtils.formatDate(DateUtils.endOfToday()):(location==2?DateUtils.formatDate(DateUtils.endOfYesterday()):"")));
     }
 
@@ -1441,7 +1441,7 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void showError(String message) {
+    public void searchRecords(String message) {
         showToast(message);
     }
 
@@ -1674,13 +1674,13 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadMoreComplete() {
+    public void refreshRecords() {
         smsRecordAdapter.loadMoreComplete();
         refreshLayout.setEnabled(true);
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void deleteSelected() {
         smsRecordAdapter.loadMoreFail();
         refreshLayout.setEnabled(true);
     }

@@ -84,7 +84,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("timeBegin", timeBegin);
         jsonObject.addProperty("timeEnd", timeEnd);
         String request = RequestBuilder.buildRequest("smsService&querySmsSession", jsonObject);
-        Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
+        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestSmsRecords(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
@@ -136,7 +136,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
                     public void handleResponse(@NonNull SmsRecordResponse response) {
                         if (page == 1) {
                             view.setRefreshing(false);
-                            view.setSelectAll(response.getList() == null || response.getList().size() == 0);
+                            view.setSelectMode(response.getList() == null || response.getList().size() == 0);
                         } else {
                             view.refreshRecords();
                         }
@@ -154,7 +154,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void showError(String errorMsg) {
+    public void searchRecords(String errorMsg) {
         Disposable disposable = repository.queryDrafts(errorMsg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,13 +200,13 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void showSmsCounts(int id, final int position, int pickStatus) {
+    public void updatePickStatus(int id, final int position, int pickStatus) {
         view.showEmptyMessage(true, "");
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("", id);
         jsonObject.addProperty("pickStatus", pickStatus);
         String request = RequestBuilder.buildRequest("smsService&smsSessionPick", jsonObject);
-        Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
+        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestSmsRecord(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
@@ -256,7 +256,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("bucket", "user-waybill");
         jsonObject.addProperty("fileName", msgId);
         String request = RequestBuilder.buildRequest("", jsonObject);
-        Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
+        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .uploadBase64File(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
@@ -302,7 +302,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("", id);
         jsonObject.addProperty("imageUrl", imageUrl);
         String request = RequestBuilder.buildRequest("smsService&smsSessionUploadWaybill", jsonObject);
-        Disposable disposable = RetrofitClient.getRetrofit().create(ApiService.class)
+        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestJsonData8(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)

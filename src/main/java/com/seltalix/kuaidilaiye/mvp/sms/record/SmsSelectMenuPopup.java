@@ -140,7 +140,7 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
 
     @Override
     protected Animation a() {
-        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, -DisplayUtils.dpToPx(j(), 350), 0);
+        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, -DisplayUtils.dp2px(j(), 350), 0);
         enterAnimation.setDuration(450);
         enterAnimation.setInterpolator(new OvershootInterpolator(1f));
         return enterAnimation;
@@ -148,7 +148,7 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
 
     @Override
     protected Animation b() {
-        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dpToPx(j(), 350));
+        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dp2px(j(), 350));
         enterAnimation.setDuration(450);
         enterAnimation.setInterpolator(new OvershootInterpolator(-4f));
         return enterAnimation;

@@ -354,7 +354,7 @@ public class SmsSearchFragment extends BaseFragment implements SmsRecordListener
 
     @Override
     public void showToast(String msg) {
-        showToast3(msg);
+        super.showToast(msg);
     }
 
     @Override
