@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +28,8 @@ import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
 import com.seltalix.kuaidilaiye.data.entity.UserInfo;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 import com.seltalix.kuaidilaiye.mvp.main.MainContract.MainPresenterContract;
+import com.seltalix.kuaidilaiye.mvp.personal.PersonalFragment;
+import com.seltalix.kuaidilaiye.mvp.personal.PersonalPresenterImpl;
 import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +52,7 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     public UserInfo userInfo;
     public boolean loginDialogShowing;
     private MainPresenterContract presenter;
+    private PersonalFragment personalFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +70,14 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
         bottomNavigationView.enableItemShiftingMode(false);
         bottomNavigationView.setTextVisibility(true);
         bottomNavigationView.setIconVisibility(true);
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                showTab(item.getItemId());
+                return true;
+            }
+        });
+        showTab(bottomNavigationView.getSelectedItemId());
         presenter = new MainPresenter(this);
         EventBus.getDefault().register(this);
         loadUser();
@@ -90,6 +102,23 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
             showUser();
             showLoginDialog();
         }
+    }
+
+    // 底部导航：在 main_container 中显示对应页面
+    private void showTab(int itemId) {
+        switch (itemId) {
+            case R.id.navigation_personal:
+                if (personalFragment == null) {
+                    personalFragment = PersonalFragment.newInstance();
+                    new PersonalPresenterImpl(personalFragment);
+                }
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_container, personalFragment).commit();
+                break;
+        }
+    }
+
+    private boolean personalShown() {
+        return personalFragment != null && personalFragment.getView() != null;
     }
 
     private void showLoginDialog() {
@@ -127,6 +156,9 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
                 openLogin();
             }
         } : null);
+        if (personalShown()) {
+            personalFragment.updateLoginState();
+        }
     }
 
     public void openLogin() {
@@ -200,6 +232,13 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     public void onMessageEvent(MessageEvent event) {
         if (event.code == 10) {
             loadUser();
+        } else if (event.code == 11) {
+            // 个人信息已保存
+            userInfo = UserInfo.getUserInfo(this);
+            showUser();
+        } else if (event.code == 12) {
+            // 余额页请求刷新，结果以 16 / 17 通知
+            dispatchCommand(12);
         }
     }
 
@@ -207,10 +246,30 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     public void onRequestSucceeded(int actionId) {
         userInfo = UserInfo.getUserInfo(this);
         showUser();
+        finishRequest(actionId, true);
     }
 
     @Override
     public void onRequestFailed(int actionId) {
+        finishRequest(actionId, false);
+    }
+
+    private void finishRequest(int actionId, boolean success) {
+        if (actionId == 2 && personalShown()) {
+            personalFragment.onLoadingFinished(success);
+        } else if (actionId == 12) {
+            EventBus.getDefault().post(new MessageEvent(success ? 16 : 17));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 从余额页返回：显示其间刷新保存的用户信息
+        if (requestCode == 1) {
+            userInfo = UserInfo.getUserInfo(this);
+            showUser();
+        }
     }
 
     @Override

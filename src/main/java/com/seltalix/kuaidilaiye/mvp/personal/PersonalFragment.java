@@ -102,7 +102,7 @@ public class PersonalFragment extends BaseFragment implements PersonalContract.P
                 // Bill and balance require a login. Without one they show a toast and do nothing
                 // else.
                 if (!isLoggedIn) {
-                    showToast3("请先登录");
+                    showToast("请先登录");
                     return;
                 }
                 intent = new Intent(getActivity(), BillActivity.class);
@@ -111,7 +111,7 @@ public class PersonalFragment extends BaseFragment implements PersonalContract.P
             }
             case R.id.ll_balance: {
                 if (!isLoggedIn) {
-                    showToast3("请先登录");
+                    showToast("请先登录");
                     return;
                 }
                 intent = new Intent(getActivity(), BalanceActivity.class);

@@ -202,7 +202,7 @@ public class BillFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void showMessage(String msg) {
-        showToast3(msg);
+        showToast(msg);
     }
 
     @Override

@@ -74,14 +74,14 @@ public class BillPresenterImpl implements BillContract.BillPresenter {
                     }
 
                     @Override
-                    public Activity getActivity3() {
+                    public Activity getActivity() {
                         // The view must be a BillFragment. Any other BillView would throw
                         // ClassCastException here.
                         return ((BillFragment) view).getActivity();
                     }
 
                     @Override
-                    public void onError(ExceptionHandle.ResponeThrowable e) {
+                    public void handleError(ExceptionHandle.ResponeThrowable e) {
                         // The page number decides which loading state ends. Page 1 stops the pull
                         // spinner, and later pages mark the load-more as failed. A message is
                         // shown only when it is non-empty.

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.component.NickNameDialog;
-import com.seltalix.kuaidilaiye.data.constant.Constants;
+import com.seltalix.kuaidilaiye.data.constant.StoragePaths;
 import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
 import com.seltalix.kuaidilaiye.data.entity.UserInfo;
 import com.seltalix.kuaidilaiye.util.FileEncoder;
@@ -115,7 +115,7 @@ public class PersonalInfoFragment extends BaseFragment implements PersonalInfoCo
             local.setPath(userInfo.getAvatar());
             List<LocalMedia> previewImages = new ArrayList<>();
             previewImages.add(local);
-            PictureSelector.create(this).externalPicturePreview(0, Constants.downloadDirPath,previewImages);
+            PictureSelector.create(this).externalPicturePreview(0, StoragePaths.downloadDirPath,previewImages);
         }
     }
 
@@ -275,7 +275,7 @@ public class PersonalInfoFragment extends BaseFragment implements PersonalInfoCo
 
     @Override
     public void showMessage(String message) {
-        showToast3(message);
+        showToast(message);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PersonalInfoFragment extends BaseFragment implements PersonalInfoCo
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         KLog.d("debug", "onPermissionsDenied:" + requestCode + ":" + perms.size());
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            showToast3("请开启相机和访问存储权限");
+            showToast("请开启相机和访问存储权限");
             new AppSettingsDialog.Builder(this).build().show();
         }
     }

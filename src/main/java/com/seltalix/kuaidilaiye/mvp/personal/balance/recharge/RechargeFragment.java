@@ -260,20 +260,20 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
             case R.id.btn_recharge_next:
                 String s = et_input_money.getText().toString().trim();
                 if (TextUtils.isEmpty(s)) {
-                    showToast3("请输入充值金额");
+                    showToast("请输入充值金额");
                     return;
                 }
                 try {
                     double money = Double.parseDouble(s);
                     // Zero and negative amounts stop here.
                     if (money <= 0) {
-                        showToast3("充值金额最小不能低于0.01元");
+                        showToast("充值金额最小不能低于0.01元");
                         return;
                     }
                     presenter.createRechargeOrder(money, preferences.getInt("recharge_way_prefs_" + userInfo.getId(), 1));
                 } catch (Exception e) {
                     // For non-numeric input this shows the NumberFormatException message.
-                    showToast3(e.getMessage());
+                    showToast(e.getMessage());
                 }
                 break;
             case R.id.tv_go_recommend:
@@ -310,7 +310,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
             paid = true;
         } else if (status == 2) {
             showLoading(false, null);
-            showToast3("充值失败");
+            showToast("充值失败");
         } else {
             if (pollCount < 3) {
                 // Retries query by the "id" field of the returned result, not by payInfo's
@@ -326,7 +326,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
                 handler.postDelayed(pollRunnable, 3000);
             } else {
                 showLoading(false, null);
-                showToast3("支付结果未知，请稍后重试");
+                showToast("支付结果未知，请稍后重试");
             }
         }
     }
@@ -374,7 +374,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
                         presenter.queryPayResult(payInfo.get("recordId").getAsInt());
                     } else {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
-                        showToast3("" + payResult.getMemo());
+                        showToast("" + payResult.getMemo());
                     }
                     break;
                 default:
@@ -452,7 +452,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
     @Override
     public void showMessage(String message) {
-        showToast3(message);
+        showToast(message);
     }
 
     @Override
