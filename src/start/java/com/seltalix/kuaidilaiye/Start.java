@@ -37,6 +37,7 @@ public class Start {
         register(login, server, "13800138000", "secret1");
         show("registered", login);
         logIn(login, "13800138000", "secret1");
+        drivePersonal(main, server);
         ((com.seltalix.kuaidilaiye.mvp.main.MainActivity) main).toggleDrawer();
         Host.idleFor(1000);
         // the drawer slides while it is drawn
@@ -95,5 +96,140 @@ public class Start {
 
     private static void show(String title, Activity activity) {
         System.out.println("== " + title + ": " + String.join(" | ", Host.texts(activity)));
+    }
+    /**
+     * The personal tab and what it opens, as a courier uses them: refresh, profile (nickname,
+     * avatar), balance, recharges with Alipay and WeChat (both end unpaid), the bills.
+     */
+    public static void drivePersonal(Activity main, BackendServer server) throws Exception {
+        com.seltalix.kuaidilaiye.mvp.main.MainActivity m = (com.seltalix.kuaidilaiye.mvp.main.MainActivity) main;
+        show("personal tab", main);
+        android.view.View content = Host.first(main.findViewById(R.id.refreshLayout), android.widget.ScrollView.class);
+        pullDown(main.findViewById(R.id.refreshLayout));
+        Host.await(() -> content.getTranslationY() == 0);
+        show("personal tab, pulled to refresh", main);
+
+        Host.click(main, R.id.iv_edit_user_info);
+        Activity info = Host.next(main);
+        show("profile", info);
+        Host.click(info, R.id.ll_nick_name_parent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_nick_name)).setText("快递小王");
+        dialog.findViewById(R.id.btn_nick_name_ok).performClick();
+        Host.await(() -> "快递小王".equals(m.userInfo.getNickname()));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Host.click(info, R.id.ll_change_avater);
+        Intent ask = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        java.io.File picked = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(picked.toPath(), png(0x43A047));
+        org.robolectric.Shadows.shadowOf(info).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        Host.await(() -> m.userInfo.getAvatar() != null);
+        show("profile, renamed, avatar " + m.userInfo.getAvatar(), info);
+        info.finish();
+        Host.idle();
+
+        Host.click(main, R.id.ll_balance);
+        Activity balance = Host.next(main);
+        show("balance", balance);
+        android.support.v4.widget.SwipeRefreshLayout swipe = balance.findViewById(R.id.refresh_money);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) balance).onRefresh();
+        Host.await(() -> !swipe.isRefreshing());
+        show("balance, refreshed", balance);
+
+        Host.click(balance, R.id.rl_go_recharge);
+        Activity recharge = Host.next(balance);
+        Host.await(() -> recharge.findViewById(R.id.ll_price_notice_parent).isShown());
+        Host.type(recharge, R.id.et_input_money, "100");
+        show("recharge, Alipay, 100", recharge);
+        String phone = m.userInfo.getPhone();
+        recharge(recharge);
+        Integer order = server.money.lastOrder(phone);
+        System.out.println("== Alipay answered: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; order " + order + " status " + server.money.status(order) + " (0: unpaid)");
+        Host.click(recharge, R.id.rl_recharge_weixin);
+        Host.type(recharge, R.id.et_input_money, "50");
+        show("recharge, WeChat, 50", recharge);
+        Host.click(recharge, R.id.btn_recharge_next);
+        Host.await(() -> !order.equals(server.money.lastOrder(phone)));
+        Host.idleFor(3000);
+        System.out.println("== WeChat: no WeChat app took the request; order " + server.money.lastOrder(phone)
+                + " status " + server.money.status(server.money.lastOrder(phone)) + " (0: unpaid)");
+        // tried again a few times with Alipay: enough orders for a second page of bills
+        Host.click(recharge, R.id.rl_recharge_zhifubao);
+        for (int i = 1; i <= 9; i++) {
+            Host.type(recharge, R.id.et_input_money, String.valueOf(10 * i));
+            recharge(recharge);
+        }
+        recharge.finish();
+        Host.idle();
+
+        org.robolectric.Shadows.shadowOf(balance).clickMenuItem(R.id.action_balance_detail);
+        Activity bills = Host.next(balance);
+        android.support.v7.widget.RecyclerView list = bills.findViewById(R.id.recyclerBill);
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        show("bills, all", bills);
+        scrollToEnd(list);
+        Host.await(() -> list.getAdapter().getItemCount() == 11);
+        scrollToEnd(list);
+        show("bills, all, paged on to the end", bills);
+        android.widget.Spinner type = bills.findViewById(R.id.spinner_bill_type);
+        type.setSelection(2);
+        Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
+        show("bills, income", bills);
+        type.setSelection(1);
+        Host.idleFor(1000);
+        show("bills, expense", bills);
+        type.setSelection(0);
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        bills.finish();
+        balance.finish();
+        Host.idle();
+    }
+
+    /** Taps next on the recharge screen and waits for the pay SDK's answer. */
+    private static void recharge(Activity recharge) {
+        org.robolectric.shadows.ShadowToast.reset();
+        Host.click(recharge, R.id.btn_recharge_next);
+        Host.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** A finger pulling the view down from its top, far enough to start a refresh. */
+    public static void pullDown(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 200, 400};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == ys.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 20 * i, action, 100,
+                    ys[Math.min(i, ys.length - 1)], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Host.idle();
+    }
+
+    /** Scrolls a list to its last row and lays it out, as a finger flinging it would. */
+    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        Host.idle();
+    }
+
+    /** A small PNG of one colour, as a picture the system hands back. */
+    public static byte[] png(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

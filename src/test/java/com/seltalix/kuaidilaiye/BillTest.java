@@ -15,7 +15,6 @@ import com.seltalix.kuaidilaiye.data.entity.Bill;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.balance.BillAdapter;
-
 import com.google.gson.JsonObject;
 import com.seltalix.kuaidilaiye.retrofit.ApiService;
 import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
@@ -38,12 +37,7 @@ public class BillTest {
     }
 
     private static void scrollToEnd(Activity bills) {
-        RecyclerView list = bills.findViewById(R.id.recyclerBill);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        Host.idle();
+        Start.scrollToEnd(bills.findViewById(R.id.recyclerBill));
     }
 
     private static BaseListResponse<Bill> page(int page, int way) {

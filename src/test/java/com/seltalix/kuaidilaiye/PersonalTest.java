@@ -75,15 +75,23 @@ public class PersonalTest {
         assertEquals("10条", text(main, R.id.tv_free_sms));
         assertEquals("0分", text(main, R.id.tv_jifen));
 
+        // pulled down, the tab asks the server again and folds the refresh back
+        server.money.paid(order(10));
+        View refresh = main.findViewById(R.id.refreshLayout);
+        Start.pullDown(refresh);
+        assertTrue(Host.first(refresh, android.widget.ScrollView.class).getTranslationY() > 0);
+        Host.await(() -> "10.0 元".equals(text(main, R.id.tv_total_money)));
+        assertEquals(0, Host.first(refresh, android.widget.ScrollView.class).getTranslationY(), 0);
+
         Host.click(main, R.id.ll_balance);
         Activity balance = Host.next(main);
-        assertEquals("0.0", text(balance, R.id.tv_balance_num));
-        assertEquals("折合短信可发送：0 条", text(balance, R.id.tv_caluate_count));
+        assertEquals("10.0", text(balance, R.id.tv_balance_num));
+        assertEquals("折合短信可发送：200 条", text(balance, R.id.tv_caluate_count));
 
         server.money.paid(order(20));
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) balance).onRefresh();
-        Host.await(() -> "20.0".equals(text(balance, R.id.tv_balance_num)));
-        assertEquals("折合短信可发送：400 条", text(balance, R.id.tv_caluate_count));
-        assertEquals("20.0 元", text(main, R.id.tv_total_money));
+        Host.await(() -> "30.0".equals(text(balance, R.id.tv_balance_num)));
+        assertEquals("折合短信可发送：600 条", text(balance, R.id.tv_caluate_count));
+        assertEquals("30.0 元", text(main, R.id.tv_total_money));
     }
 }

@@ -1,10 +1,15 @@
 package com.seltalix.kuaidilaiye;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -12,9 +17,15 @@ import backend.BackendServer;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile: nickname and avatar, saved at the server and shown on the main screen. */
@@ -44,5 +55,29 @@ public class ProfileTest {
         Host.await(() -> "快递小王".equals(main.userInfo.getNickname()));
         assertEquals("快递小王", PersonalTest.text(info, R.id.tv_user_nick_name));
         assertEquals("快递小王", PersonalTest.text(main, R.id.tv_personal_nick_name));
+    }
+
+    @Test
+    public void uploadsTheAvatarPickedAndServesItBack() throws Exception {
+        MainActivity main = PersonalTest.loggedIn(server, "13930000032");
+        Host.click(main, R.id.iv_edit_user_info);
+        Activity info = Host.next(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+
+        Host.click(info, R.id.ll_change_avater);
+        Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
+        byte[] png = Start.png(0x43A047);
+        File picked = File.createTempFile("avatar", ".png");
+        Files.write(picked.toPath(), png);
+        shadowOf(info).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Host.await(() -> main.userInfo.getAvatar() != null);
+        String avatar = main.userInfo.getAvatar();
+        assertTrue(avatar, avatar.startsWith("http://app.example/files/user-avatar/avater_" + main.userInfo.getId()));
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
     }
 }

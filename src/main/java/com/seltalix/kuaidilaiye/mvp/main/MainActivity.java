@@ -22,6 +22,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.component.PNavigationView;
 import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
@@ -257,6 +258,10 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     private void finishRequest(int actionId, boolean success) {
         if (actionId == 2 && personalShown()) {
             personalFragment.onLoadingFinished(success);
+            if (success) {
+                // 刷新成功：收起下拉刷新
+                ((SmartRefreshLayout) personalFragment.getView().findViewById(R.id.refreshLayout)).m();
+            }
         } else if (actionId == 12) {
             EventBus.getDefault().post(new MessageEvent(success ? 16 : 17));
         }
