@@ -101,6 +101,7 @@ public class BackendServer {
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
+        new RewardService(this).install();
     }
 
     public static BackendServer start(int port) throws IOException {

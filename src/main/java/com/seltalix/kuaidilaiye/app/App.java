@@ -3,6 +3,7 @@ package com.seltalix.kuaidilaiye.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.seltalix.kuaidilaiye.push.CustomMessageHandler;
 import com.socks.library.KLog;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -27,6 +28,7 @@ public class App extends Application {
         instance = this;
         KLog.init(true);
         Realm.init(this);
+        PushAgent.getInstance(this).setMessageHandler(new CustomMessageHandler());
     }
 
     // 注册推送，首次启动时由引导页调用

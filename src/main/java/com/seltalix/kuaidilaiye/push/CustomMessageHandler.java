@@ -1,6 +1,7 @@
 package com.seltalix.kuaidilaiye.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,6 +28,8 @@ import org.greenrobot.eventbus.EventBus;
  * 处理消息通知
  */
 public class CustomMessageHandler extends UmengMessageHandler {
+    private static final String CHANNEL_ID = "reward";
+
     @Override
     public void dealWithCustomMessage(final Context context, final UMessage msg) {
         KLog.i("CustomMessageHandler", "title:--->" + msg.title);
@@ -52,7 +55,7 @@ public class CustomMessageHandler extends UmengMessageHandler {
         String idStr = Long.toString(System.currentTimeMillis() % 1000000000L);
         KLog.i("CustomMessageHandler", idStr);
         int id = Integer.parseInt(idStr);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setAutoCancel(true)//设置点击后自动取消
                 .setDefaults(Notification.DEFAULT_ALL)//设置默认提示
                 .setContentTitle(json.get("title").getAsString())
@@ -62,6 +65,10 @@ public class CustomMessageHandler extends UmengMessageHandler {
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(mainPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager)context. getSystemService(Context.NOTIFICATION_SERVICE);
+        // targetSdk 26 起，不属于通知渠道的通知不会显示
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "福利专区", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Android 5.0 以下使用应用图标，以上使用小图标并设置通知颜色
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //设置图标

@@ -27,6 +27,8 @@ import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
 import com.seltalix.kuaidilaiye.data.entity.UserInfo;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 import com.seltalix.kuaidilaiye.mvp.main.MainContract.MainPresenterContract;
+import com.seltalix.kuaidilaiye.mvp.main.recommond.RecommondActivity;
+import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -171,6 +173,12 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
             case R.id.nav_bind_code:
                 showBindDialog();
                 break;
+            case R.id.nav_recommond:
+                startActivity(new Intent(this, RecommondActivity.class));
+                break;
+            case R.id.nav_reward:
+                startActivity(new Intent(this, RewardActivity.class));
+                break;
         }
         return false;
     }
@@ -200,6 +208,10 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     public void onMessageEvent(MessageEvent event) {
         if (event.code == 10) {
             loadUser();
+        }
+        // 领取奖励或兑换积分后刷新用户信息
+        if (event.code == 15) {
+            dispatchCommand(0);
         }
     }
 

@@ -277,7 +277,7 @@ public class RecommondFragment extends BaseFragment implements MSurfaceView.Surf
 
     @Override
     public void showError(String error) {
-        showToast3(error);
+        showToast(error);
     }
 
 

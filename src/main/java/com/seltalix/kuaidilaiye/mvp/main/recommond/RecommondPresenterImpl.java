@@ -56,7 +56,7 @@ public class RecommondPresenterImpl implements RecommondContract.RecommondPresen
 
                     @Override
                     public Activity getActivity() {
-                        return (RecommondActivity) view;
+                        return ((RecommondFragment) view).getActivity();
                     }
 
                     @Override

@@ -173,7 +173,7 @@ public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void showMessage(String message) {
-        showToast3(message);
+        showToast(message);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class RecommendBonusFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public void showMessage(String message) {
-        showToast3(message);
+        showToast(message);
     }
 
     @Override

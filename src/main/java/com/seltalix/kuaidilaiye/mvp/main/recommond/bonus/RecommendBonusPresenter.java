@@ -58,18 +58,18 @@ public class RecommendBonusPresenter implements RecommendBonusContract.Presenter
 
         ApiService apiService = RetrofitClient.getRetrofit().create(ApiService.class);
 
-        Disposable disposable = apiService.requestBonusList(RetrofitClient.jsonBody(json))
+        Disposable disposable = (Disposable) apiService.requestBonusList(RetrofitClient.jsonBody(json))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<BaseListResponse<Bonus>>() {
                     @Override
-                    public Activity getActivity2() {
+                    public Activity getActivity() {
                         // Assumes the view is always RecommendBonusFragment.
                         return ((RecommendBonusFragment) view).getActivity();
                     }
 
                     @Override
-                    public void onError(ExceptionHandle.ResponeThrowable e) {
+                    public void handleError(ExceptionHandle.ResponeThrowable e) {
                         // A page 1 failure only stops the refresh spinner; a later page marks
                         // load-more as failed.
                         if (page == 1) {
@@ -84,7 +84,7 @@ public class RecommendBonusPresenter implements RecommendBonusContract.Presenter
                     }
 
                     @Override
-                    public void onSuccess(@io.reactivex.annotations.NonNull BaseListResponse<Bonus> data) {
+                    public void onNext(@io.reactivex.annotations.NonNull BaseListResponse<Bonus> data) {
                         if (page == 1) {
                             view.setRefreshing(false);
                             // The empty view depends only on page 1. getList must not be null.
