@@ -14,7 +14,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +92,23 @@ public class RewardsTest {
         paste.findViewById(R.id.btn_bind_recommond).performClick();
         Host.await(() -> "您已经绑定过邀请码了".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(paste.isShowing());
+    }
+
+    @Test
+    public void aLaterVisitShowsThePictureAndGuidesToThePasteMenu() throws Exception {
+        MainActivity main = loggedIn("13970000003");
+        Start.openInvites(main).finish();
+        Start.drawer(main, R.id.nav_recommond);
+        Activity invite = Host.next(main);
+        assertTrue(invite.findViewById(R.id.rl_recommond_parent).isShown());
+        Host.idleFor(1000);
+        assertTrue(Host.texts(invite).contains("收到好友的召集令？点这里粘贴，领取奖励"));
+        ViewGroup decor = (ViewGroup) invite.getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        Host.idle();
+        assertFalse(Host.texts(invite).contains("收到好友的召集令？点这里粘贴，领取奖励"));
+        assertTrue(((Toolbar) invite.findViewById(R.id.toolbar)).isOverflowMenuShowing());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(invite).getInt("is_guide_paste_recommend", 0));
     }
 
     @Test
