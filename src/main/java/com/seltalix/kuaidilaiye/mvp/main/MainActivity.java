@@ -29,6 +29,8 @@ import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
 import com.seltalix.kuaidilaiye.data.entity.UserInfo;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 import com.seltalix.kuaidilaiye.mvp.main.MainContract.MainPresenterContract;
+import com.seltalix.kuaidilaiye.mvp.main.recommond.RecommondActivity;
+import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.PersonalFragment;
 import com.seltalix.kuaidilaiye.mvp.personal.PersonalPresenterImpl;
 import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
@@ -204,6 +206,12 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
             case R.id.nav_bind_code:
                 showBindDialog();
                 break;
+            case R.id.nav_recommond:
+                startActivity(new Intent(this, RecommondActivity.class));
+                break;
+            case R.id.nav_reward:
+                startActivity(new Intent(this, RewardActivity.class));
+                break;
         }
         return false;
     }
@@ -240,6 +248,10 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
         } else if (event.code == 12) {
             // 余额页请求刷新，结果以 16 / 17 通知
             dispatchCommand(12);
+        }
+        // 领取奖励或兑换积分后刷新用户信息
+        if (event.code == 15) {
+            dispatchCommand(0);
         }
     }
 
