@@ -1,14 +1,41 @@
 package com.seltalix.kuaidilaiye;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import backend.BackendServer;
 
+import com.baidu.speech.EventManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.seltalix.kuaidilaiye.data.entity.BaseResponse;
+import com.seltalix.kuaidilaiye.data.entity.DraftBox;
+import com.seltalix.kuaidilaiye.data.entity.DraftBoxSerializer;
+import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
+import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
+import com.seltalix.kuaidilaiye.data.entity.SmsPhoneSerialize;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.host.Host;
+import com.seltalix.kuaidilaiye.mvp.sms.edit.SmsEditActivity;
+import com.seltalix.kuaidilaiye.retrofit.ApiService;
+import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
+import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start under Robolectric: the server stand-in, the application from the manifest,
@@ -42,6 +70,7 @@ public class Start {
         // the drawer slides while it is drawn
         Host.screenshot(main, "target/start.png");
         show("main, logged in, drawer open", main);
+        driveComposing(main, server);
         System.out.println("screenshot: target/start.png");
     }
 
@@ -95,5 +124,137 @@ public class Start {
 
     private static void show(String title, Activity activity) {
         System.out.println("== " + title + ": " + String.join(" | ", Host.texts(activity)));
+    }
+
+    /** Logs in a new courier and opens the editor, as the records tab does. */
+    public static Activity openEditor(BackendServer server, String phone) throws Exception {
+        Activity login = openLogin(launch());
+        register(login, server, phone, "pw" + phone);
+        logIn(login, phone, "pw" + phone);
+        Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
+        Host.idle();
+        return editor;
+    }
+
+    public static void typePhone(Activity editor, String phone) {
+        Host.type(editor, R.id.et_input_phone, phone);
+    }
+
+    public static void serialMode(Activity editor, int mode) {
+        ((Spinner) editor.findViewById(R.id.spinner_bianhao)).setSelection(mode);
+        Host.idle();
+    }
+
+    public static void menu(Activity activity, int item) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        Host.idle();
+    }
+
+    /** Long-presses a row of the editor's list and picks the entry of its context menu. */
+    public static void contextMenu(Activity editor, int row, String entry) {
+        RecyclerView list = editor.findViewById(R.id.rv_phone_list);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_phone_list_item).performLongClick();
+        ListView menu = Host.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (entry.equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Host.idle();
+    }
+
+    /** Swipes a row of the list away, as the list's ItemTouchHelper reports a finished swipe. */
+    public static void swipe(Activity activity, int listId, int row) throws ReflectiveOperationException {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.findViewHolderForAdapterPosition(row), ItemTouchHelper.LEFT);
+            }
+        }
+        Host.idle();
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Host.idle();
+    }
+
+    /** Opens the editor's voice input, the microphone's permission granted. */
+    public static void openVoiceInput(Activity editor) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(editor, R.id.iv_voice_input);
+    }
+
+    /**
+     * Prices a draft at the server stand-in as the confirm screen would (its own call stops at the
+     * blank class names of its type adapters), through the app's request classes and session.
+     */
+    public static BaseResponse<SendConfirmResponse> affirm(DraftBox draft) {
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls()
+                .registerTypeAdapter(DraftBox.class, new DraftBoxSerializer())
+                .registerTypeAdapter(SmsPhone.class, new SmsPhoneSerialize())
+                .create();
+        String json = RequestBuilder.buildRequest("smsService&sendSmsAffirm",
+                JsonParser.parseString(gson.toJson(draft)).getAsJsonObject());
+        return RetrofitClient.getRetrofit().create(ApiService.class)
+                .requestSendConfirm(RetrofitClient.jsonBody(json)).blockingFirst();
+    }
+
+    /** Sends a priced draft, as the confirm screen's "send now" does. */
+    public static BaseResponse<JsonObject> createSession(String sendId) {
+        JsonObject param = new JsonObject();
+        param.addProperty("sendId", sendId);
+        return RetrofitClient.getRetrofit().create(ApiService.class)
+                .createSession(RetrofitClient.jsonBody(RequestBuilder.buildRequest("smsService&sendSmsCreateSession", param)))
+                .blockingFirst();
+    }
+
+    /** The composing screens: numbers typed, pasted and spoken, a template, the confirmation. */
+    public static void driveComposing(Activity main, BackendServer server) throws Exception {
+        // the system templates, as the first start's guide seeds them
+        SmsModelRepository.getInstance().seedSmsModels();
+        Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
+        Host.idle();
+        Host.type(editor, R.id.et_input_bianhao1, "A");
+        Host.type(editor, R.id.et_input_bianhao2, "01");
+        typePhone(editor, "13812345678");
+        typePhone(editor, "13812345678");
+        Host.click(editor, R.id.iv_batch_input);
+        Activity batch = Host.next(editor);
+        Host.type(batch, R.id.et_batch_input_phone, "13811112222，1381111");
+        show("batch input", batch);
+        Host.click(batch, R.id.btn_input_complete);
+        returnResult(batch, editor);
+        menu(editor, R.id.action_voice_broadcast);
+        openVoiceInput(editor);
+        show("voice input", editor);
+        EventManager.hear("139 8765 4321");
+        Host.idle();
+        ShadowDialog.getLatestDialog().cancel();
+        Host.click(editor, R.id.iv_select_model);
+        Activity models = Host.next(editor);
+        ((TabLayout) models.findViewById(R.id.tab_model_type)).getTabAt(1).select();
+        Host.await(() -> ((RecyclerView) models.findViewById(R.id.recycler_model)).getAdapter().getItemCount() == 20);
+        show("system templates", models);
+        pickTemplate(models, 0, editor);
+        show("editor", editor);
+        Host.screenshot(editor, "target/start-editor.png");
+        Host.click(editor, R.id.iv_send_sms);
+        Activity confirm = Host.next(editor);
+        show("send confirmation", confirm);
+        Host.click(confirm, R.id.btn_send_now);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the template of a row and takes the result back to the editor. */
+    public static void pickTemplate(Activity models, int row, Activity editor) {
+        RecyclerView list = models.findViewById(R.id.recycler_model);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_sms_model_content).performClick();
+        returnResult(models, editor);
     }
 }

@@ -159,7 +159,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
             // Runs even when init failed. It does nothing while speechRecognizer is null.
             configureRecognizer();
             if (code != ErrorCode.SUCCESS) {
-                showToast3("初始化失败，错误码：" + code);
+                showToast("初始化失败，错误码：" + code);
             }
         }
     };
@@ -200,7 +200,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
 
         @Override
         public void onError(com.iflytek.cloud.SpeechError speechError) {
-            showToast3(speechError.getPlainDescription(true));
+            showToast(speechError.getPlainDescription(true));
         }
 
         @Override
@@ -451,7 +451,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
                 // 开始听写操作
                 int ret = speechRecognizer.startListening(recognizerListener);
                 if (ret != ErrorCode.SUCCESS) {
-                    showToast3("听写失败,错误码：" + ret);
+                    showToast("听写失败,错误码：" + ret);
                 }
             } else if (this.recognizeEngine == 1) {
                 startAsr();
@@ -531,7 +531,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
             // as a fresh first piece.
             if (TextUtils.isEmpty(partialPhone)) {
                 partialPhone = spokenPhone;
-                showToast3("请继续说~");
+                showToast("请继续说~");
             } else {
                 String temp = partialPhone + spokenPhone;
                 if (temp.length() == 11) {
@@ -539,12 +539,12 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
                     partialPhone = "";
                 } else {
                     partialPhone = "";
-                    showToast3("请靠近麦克风，再说一遍～");
+                    showToast("请靠近麦克风，再说一遍～");
                 }
             }
         } else {
             partialPhone = "";
-            showToast3("请靠近麦克风，再说一遍～");
+            showToast("请靠近麦克风，再说一遍～");
         }
     }
 
@@ -572,7 +572,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
         } else if (name.equals("asr.finish")) {
             AsrResult asrResult = AsrResult.parse(params);
             if (asrResult.hasError()) {
-                showToast3("errCode:" + asrResult.getErrCode()
+                showToast("errCode:" + asrResult.getErrCode()
                         + ";" + asrResult.getErrMsg());
             }
         } else if (name.equals("asr.long-speech.finish")) {
@@ -716,9 +716,9 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
             // Only permanently denied permissions lead here to the settings dialog. Ordinary
             // denials only log.
             if (requestCode == 123) {
-                showToast3("请开启录音权限");
+                showToast("请开启录音权限");
             } else if (requestCode == 4) {
-                showToast3("请开启相机和访问存储权限");
+                showToast("请开启相机和访问存储权限");
             }
             new AppSettingsDialog.Builder(this).build().show();
         }

@@ -6,10 +6,8 @@ import android.view.WindowManager;
 
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
-import com.seltalix.kuaidilaiye.data.repository.DraftRepository;
-import com.seltalix.kuaidilaiye.data.repository.SmsModelRepository;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
-import com.seltalix.kuaidilaiye.data.repository.local.SmsModelLocalRepository;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 import com.seltalix.kuaidilaiye.util.DateUtils;
 
@@ -46,8 +44,8 @@ public class SmsEditActivity extends BaseActivity {
         // The presenter is held only through the fragment, which gets it from setPresenter inside
         // the presenter's constructor.
         new SmsEditPresenter(fragment,
-                SmsModelRepository.create(SmsModelLocalRepository.getInstance()),
-                DraftRepository.create(DraftBoxRepository.getInstance()));
+                SmsModelRepository.getInstance(),
+                DraftBoxRepository.getInstance());
     }
 
     @Override
@@ -60,27 +58,27 @@ public class SmsEditActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The result has to be set before super.onBackPressed, which finishes the activity.
-        if(fragment.shouldSetResult){
+        if(fragment.isLoggedIn){
             Intent intent = getIntent();
-            if(fragment.phoneAdapter.getData().size() > 0){
+            if(fragment.smsPhoneAdapter.getData().size() > 0){
                 //要保存到草稿箱里的数据
                 DraftBox draft;
                 // Reusing the existing draft keeps its id, so saving replaces that draft instead
                 // of adding a second one.
-                if(fragment.draft != null){
-                    draft = fragment.draft;
+                if(fragment.draftBox != null){
+                    draft = fragment.draftBox;
                 }else{
                     draft = new DraftBox();
                     draft.setId(UUID.randomUUID().toString());
                 }
-                draft.setOwerphone(fragment.owner == null ? "" : fragment.owner.getPhone());
+                draft.setOwerphone(fragment.userInfo == null ? "" : fragment.userInfo.getPhone());
                 // The adapter data must be a RealmList here, or this cast throws.
-                draft.setList((RealmList) fragment.phoneAdapter.getData());
+                draft.setList((RealmList) fragment.smsPhoneAdapter.getData());
                 draft.setContent(fragment.mSmsEdit.getText().toString());
-                draft.setCtime(DateUtils.format(new Date()));
+                draft.setCtime(DateUtils.formatDate(new Date()));
                 intent.putExtra("RESULT_DRAFT_OUT", Parcels.wrap(draft));
             }
-            intent.putExtra("SEND_COMPLETE_STATE",fragment.sendComplete);
+            intent.putExtra("SEND_COMPLETE_STATE",fragment.sendCompleted);
             setResult(18, intent);
         }
         super.onBackPressed();

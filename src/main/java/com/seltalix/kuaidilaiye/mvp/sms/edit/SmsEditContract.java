@@ -20,5 +20,6 @@ public interface SmsEditContract {
         void loadDraft(String id);
         void deleteDraft(String id);
         void saveDraft(DraftBox draftBox);
+        void clearDisposables();
     }
 }

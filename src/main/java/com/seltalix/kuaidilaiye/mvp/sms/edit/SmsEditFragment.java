@@ -83,7 +83,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 功能描述：短信编辑界面，可以输入手机号、编号，发送短信
  */
-public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContract.View2 {
+public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContract.View {
 
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.spinner_bianhao) Spinner mSpinner;
@@ -345,7 +345,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                         View textCode = view.findViewById(R.id.et_serial_no);
                         View textWaybill = view.findViewById(R.id.xedit_waybill);
                         if (textPhone != null || textCode != null || textWaybill != null) {
-                            if (!DisplayUtils.isTouchInside(textPhone, motionEvent) && !DisplayUtils.isTouchInside(textCode, motionEvent) && !DisplayUtils.isTouchInside(textWaybill, motionEvent)) {
+                            if (!DisplayUtils.isTouchInView(textPhone, motionEvent) && !DisplayUtils.isTouchInView(textCode, motionEvent) && !DisplayUtils.isTouchInView(textWaybill, motionEvent)) {
                                 hideKeyboard(inputPhone);
                             }
                         } else {
@@ -677,7 +677,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         draftBox.setOwerphone(userInfo == null ? "" : userInfo.getPhone());
         draftBox.setList((RealmList<SmsPhone>) smsPhoneAdapter.getData());
         draftBox.setContent(mSmsEdit.getText().toString());
-        draftBox.setCtime(DateUtils.format(new Date()));
+        draftBox.setCtime(DateUtils.formatDate(new Date()));
     }
 
     /**
@@ -800,7 +800,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
 
             if (smsPhones.size() > 0) {
                 if (phonePartInvalid) {
-                    showToast3("已自动排除非法号码");
+                    showToast("已自动排除非法号码");
                 }
 
                 smsPhoneAdapter.addData(0, smsPhones);
@@ -884,7 +884,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                 break;
             case R.id.iv_voice_input:
                 if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                    showToast3("请检查手机网络连接");
+                    showToast("请检查手机网络连接");
                     return;
                 }
                 showVoiceDialog();
@@ -1207,7 +1207,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
     public void onResume() {
         super.onResume();
 
-        presenter.refresh();
+        presenter.start();
         initSerialState();
         presenter.loadDraft("ocr_phones");
     }
@@ -1245,14 +1245,14 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                 recognizeEngine = (recognizeEngine + 1);
                 recognizeEngine %= 2;
                 preferences.edit().putInt("key_recog_engine", recognizeEngine).apply();
-                showToast3(recognizeEngine == 0 ? "已切换为男声听写" : "已切换为女声听写");
+                showToast(recognizeEngine == 0 ? "已切换为男声听写" : "已切换为女声听写");
                 initRecognizer();
                 initAutoVoice();
                 break;
             case R.id.action_voice_broadcast:
                 // Flips the stored flag; the toast reads the new value back.
                 preferences.edit().putBoolean("should_phone_auto_voice", !preferences.getBoolean("should_phone_auto_voice", false)).apply();
-                showToast3(preferences.getBoolean("should_phone_auto_voice", false) ? "已开启号码录入播报" : "已关闭号码录入播报");
+                showToast(preferences.getBoolean("should_phone_auto_voice", false) ? "已开启号码录入播报" : "已关闭号码录入播报");
                 initAutoVoice();
                 break;
             case R.id.action_delete_all_menu:
@@ -1342,6 +1342,6 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         dropDown.clearAnimation();
         inputHeader.clearAnimation();
 
-        presenter.release();
+        presenter.clearDisposables();
     }
 }

@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
 import com.seltalix.kuaidilaiye.data.entity.SmsModel;
-import com.seltalix.kuaidilaiye.data.repository.DraftRepository;
-import com.seltalix.kuaidilaiye.data.repository.SmsModelRepository;
+import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -24,13 +24,13 @@ public class SmsEditPresenter implements SmsEditContract.Presenter {
     @NonNull
     private SmsModelRepository modelRepository;
     @NonNull
-    private final DraftRepository draftRepository;
+    private final DraftBoxRepository draftRepository;
     @NonNull
     private final CompositeDisposable disposables;
 
     public SmsEditPresenter(@NonNull SmsEditContract.View view,
                             @NonNull SmsModelRepository smsModelRepository,
-                            @NonNull DraftRepository draftRepository) {
+                            @NonNull DraftBoxRepository draftRepository) {
         this.view = view;
         this.modelRepository = smsModelRepository;
         this.draftRepository = draftRepository;

@@ -52,7 +52,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
                 .setVisible(R.id.tv_edit_repeate_label, phone.isRepeate());
         final XEditText phoneView = ((XEditText) holder.getView(R.id.tv_phone));
         if(phoneTextSize < 0){
-            phoneTextSize = DisplayUtils.calculateTextSize(mContext,
+            phoneTextSize = DisplayUtils.calcTextSize(mContext,
                     "000-0000-0000",18,130);
         }
         // A measurement of zero or less leaves the layout's default size.
@@ -61,7 +61,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
         }
         AppCompatEditText etSerialNo = (AppCompatEditText)holder.getView(R.id.et_serial_no);
         if(serialTextSize < 0){
-            serialTextSize = DisplayUtils.calculateTextSize(mContext,
+            serialTextSize = DisplayUtils.calcTextSize(mContext,
                     "000000",16,72);
         }
         if(serialTextSize > 0){
@@ -151,7 +151,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
         llWaybillParent.setVisibility(TextUtils.isEmpty(phone.getCourierNo()) ? View.GONE : View.VISIBLE);
         XEditText xWaybill = (XEditText) holder.getView(R.id.xedit_waybill);
         if(waybillTextSize < 0){
-            waybillTextSize = DisplayUtils.calculateTextSize(mContext,
+            waybillTextSize = DisplayUtils.calcTextSize(mContext,
                     "00000000000000",14,114);
         }
         if(waybillTextSize > 0){
@@ -191,7 +191,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
     @Override
     public void selectPosition(int i) {
         selectedPosition = i;
-        fragment.updatePhoneSelection(i);
+        fragment.setContextMenuPosition(i);
     }
 
     @Override

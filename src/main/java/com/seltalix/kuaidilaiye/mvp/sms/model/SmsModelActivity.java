@@ -3,8 +3,7 @@ package com.seltalix.kuaidilaiye.mvp.sms.model;
 import android.os.Bundle;
 
 import com.seltalix.kuaidilaiye.R;
-import com.seltalix.kuaidilaiye.data.source.SmsModelDataManager;
-import com.seltalix.kuaidilaiye.data.source.realm.SmsModelRepository;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 
 public class SmsModelActivity extends BaseActivity {
@@ -29,7 +28,7 @@ public class SmsModelActivity extends BaseActivity {
 
         // A new presenter is built on every onCreate, whether the fragment was restored or newly
         // created.
-        new SmsModelPresenter(fragment, SmsModelDataManager.getInstance(SmsModelRepository.getInstance()));
+        new SmsModelPresenter(fragment, SmsModelRepository.getInstance());
     }
 
     @Override

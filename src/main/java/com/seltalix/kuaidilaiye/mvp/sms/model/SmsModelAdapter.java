@@ -104,7 +104,7 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
                 // edit goes to the row the view now shows.
                 SmsModel smsModel = mData.get(holder.getAdapterPosition());
                 smsModel.setTitle(s.toString());
-                fragment.updateSmsModel(smsModel);
+                fragment.restoreModel(smsModel);
             }
         });
     }

@@ -26,5 +26,9 @@ public interface SendConfirmContract {
         void confirmSend(DraftBox draftBox);
 
         void createSession(String sendId);
+
+        void loadDraft();
+
+        void clearSubscriptions();
     }
 }

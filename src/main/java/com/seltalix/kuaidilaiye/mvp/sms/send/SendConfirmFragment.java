@@ -42,8 +42,7 @@ import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
 import com.seltalix.kuaidilaiye.data.entity.SmsModel;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
 import com.seltalix.kuaidilaiye.data.entity.UserInfo;
-import com.seltalix.kuaidilaiye.data.source.SmsModelRepository;
-import com.seltalix.kuaidilaiye.data.source.local.SmsModelLocalDataSource;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.util.DateUtils;
 import com.seltalix.kuaidilaiye.util.DisplayUtils;
 import com.seltalix.kuaidilaiye.mvp.base.BaseFragment;
@@ -56,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import org.parceler.d;
+import org.parceler.Parcels;
 
 /**
  * Confirmation screen for a draft. It previews the content with its signature and serial marker
@@ -91,7 +90,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
             userInfo = UserInfo.getUserInfo(getActivity());
         }
         intent = getActivity().getIntent();
-        draft = (DraftBox) d.a(intent.getParcelableExtra("SEND_SMS_CONFIRM"));
+        draft = (DraftBox) Parcels.unwrap(intent.getParcelableExtra("SEND_SMS_CONFIRM"));
 
         SendConfirmActivity activity = (SendConfirmActivity) getActivity();
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -425,10 +424,10 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
                 // no invalid numbers or arrearage, and a non-empty send id. Otherwise a toast or
                 // the error dialog is shown.
                 if (draft.getList().size() == 0) {
-                    showToast3("没有待发送的号码！");
+                    showToast("没有待发送的号码！");
                 } else {
                     if (response == null) {
-                        showToast3("订单未确认！");
+                        showToast("订单未确认！");
                         return;
                     }
 
@@ -438,7 +437,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
                         if (!TextUtils.isEmpty(response.getSendId())) {
                             presenter.createSession(response.getSendId());
                         } else {
-                            showToast3("订单未确认！");
+                            showToast("订单未确认！");
                         }
                     }
                 }
@@ -486,7 +485,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     }
 
     private void saveSmsModel() {
-        SmsModelRepository smsModelRepository = SmsModelRepository.getInstance(SmsModelLocalDataSource.getInstance());
+        SmsModelRepository smsModelRepository = SmsModelRepository.getInstance();
         SmsModel sms = new SmsModel();
 
         sms.setId(UUID.randomUUID().toString());//生成随机UUID
@@ -613,6 +612,6 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
 
     @Override
     public void showError(String errorMsg) {
-        showToast3(errorMsg);
+        showToast(errorMsg);
     }
 }
