@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.data.source.DraftRepository;
-import com.seltalix.kuaidilaiye.data.source.local.DraftLocalDataSource;
+import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 
 /**
@@ -27,7 +27,7 @@ public class PhoneOcrActivity extends BaseActivity {
             fragment = PhoneOcrFragment.newInstance();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.view_pager, fragment).commit();
-        new PhoneOcrPresenter(fragment, DraftRepository.getInstance(DraftLocalDataSource.getInstance()));
+        new PhoneOcrPresenter(fragment, DraftRepository.getInstance(DraftBoxRepository.getInstance()));
     }
 
     @Override
@@ -38,8 +38,8 @@ public class PhoneOcrActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (fragment.phoneListAdapter.getData().size() > 0) {
-            fragment.confirmExit();
+        if (fragment.phoneAdapter.getData().size() > 0) {
+            fragment.showDiscardDialog();
         } else {
             super.onBackPressed();
         }

@@ -49,6 +49,7 @@ import com.app.hubert.library.g;
 import com.app.hubert.library.h;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.jorgecastilloprz.FABProgressCircle;
+import com.github.jorgecastilloprz.listeners.FABProgressListener;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.data.constant.StoragePaths;
@@ -77,14 +78,14 @@ import io.techery.progresshint.addition.widget.VerticalSeekBar;
 import java.io.File;
 import java.util.Date;
 
-import org.parceler.d;
+import org.parceler.Parcels;
 
 /**
  * Scanning screen that turns camera OCR results, typed numbers and voice input into a list of
  * phone entries, newest first, and keeps that list in a draft box.
  */
 public class PhoneOcrFragment extends BaseSpeechFragment implements
-  SensorEventListener, com.github.jorgecastilloprz.a.a, PhoneOcrContract.Presenter
+  SensorEventListener, FABProgressListener, PhoneOcrContract.Presenter
 {
 
   @BindView(R.id.ck_scan_waybill) AppCompatCheckBox ck_scan_waybill;
@@ -137,7 +138,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
   private PhoneOcrContract.View2 presenter;
 
   @Override
-  public void setView(PhoneOcrContract.View2 presenter) {
+  public void setPresenter(PhoneOcrContract.View2 presenter) {
     this.presenter = presenter;
   }
 
@@ -161,7 +162,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
 
     draftBox.setList((RealmList) phoneAdapter.getData());
 
-    outState.putParcelable("crash_save_draft_data", d.a(draftBox));
+    outState.putParcelable("crash_save_draft_data", Parcels.wrap(draftBox));
     outState.putString("DRAFT_BOX_ID", draftBoxId);
   }
 
@@ -175,7 +176,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     // Restored state comes first; an id passed in the intent then takes precedence over the
     // restored id.
     if (savedInstanceState != null) {
-      draftBox = d.a(savedInstanceState.getParcelable("crash_save_draft_data"));
+      draftBox = Parcels.unwrap(savedInstanceState.getParcelable("crash_save_draft_data"));
       draftBoxId = savedInstanceState.getString("DRAFT_BOX_ID");
     }
     if (getActivity().getIntent().hasExtra("DRAFT_BOX_ID")) {
@@ -425,7 +426,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
       }
     });
 
-    mFABProgressCircle.a(this);
+    mFABProgressCircle.attachListener(this);
 
     // The guide is shown until its second callback stores the flag. The 800 ms delay gives the
     // target view time to lay out.
@@ -583,7 +584,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
 
   @Override
   public void showToast2(String text) {
-    showToast3(text);
+    showToast(text);
   }
 
   @Override
@@ -746,7 +747,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     OcrUtils.buffer = buffer;
 
     // The recognized text goes through formatMobile before it is added.
-    String text = buffer.charBuffer;
+    char[] text = buffer.charBuffer;
 
     handlePhoneNumber(OcrUtils.formatMobile(text));
 
@@ -761,25 +762,25 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     playRawResource(R.raw.takephoto);
     // Blocks further capture presses until hideProgress or showRecognizedPhone clears it.
     recognizing = true;
-    mFABProgressCircle.a();
+    mFABProgressCircle.show();
     presenter.readPhoneFromImage(data);
   }
 
   @Override
   public void hideProgress() {
     recognizing = false;
-    mFABProgressCircle.b();
+    mFABProgressCircle.hide();
   }
 
   @Override
   public void showRecognizedPhone(String data) {
     recognizing = false;
-    mFABProgressCircle.b();
+    mFABProgressCircle.hide();
     handlePhoneNumber(data);
   }
 
   @Override
-  public void a() {
+  public void onFABProgressAnimationEnd() {
     KLog.e("FAB", "onFABProgressAnimationEnd");
   }
 
@@ -804,11 +805,11 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
         saveDraftBox();
         playRawResource(R.raw.scan);
       } else {
-        showToast3("单号" + data + "重复扫描");
+        showToast("单号" + data + "重复扫描");
         playRawResource(R.raw.wrong);
       }
     } else {
-      showToast3("请先录入手机号，再扫描单号");
+      showToast("请先录入手机号，再扫描单号");
       playRawResource(R.raw.wrong);
     }
 

@@ -166,7 +166,7 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
             // Map the crop margin from screen coordinates to preview coordinates
             int previewMargin = (int) (com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.recog.OcrUtils.cropRect.left * (((double) previewSize.width) / com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.recog.OcrUtils.previewSize.y));
             com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.recog.OcrUtils.previewRect = new Rect(previewMargin, previewMargin, previewSize.height - previewMargin, (previewSize.height - 2 * previewMargin) * 45 / 100);
-            ocrFragment.onPreviewLayoutChanged();
+            ocrFragment.adjustPreviewLayout();
 
             // This early return skips configureParameters and the ready listener. Both run on the
             // next pass, after the view has taken its new size.
@@ -458,7 +458,7 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
                 }
             }
         } catch (Exception e) {
-            ocrFragment.showToast3("" + e.getMessage());
+            ocrFragment.showToast("" + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -63,17 +63,17 @@ public final class FrameDecodeHandler extends Handler {
         Rect rect = OcrUtils.rotateRect(width, height, 90, OcrUtils.previewRect);
         // Barcodes are tried first and only outside image mode. A hit sends message 8 and skips
         // OCR for this frame.
-        if (!fragment.imageRecognition && fragment.barcodeEnabled) {
+        if (!fragment.cloudEngineMode && fragment.scanWaybill) {
             String result = new ZBarDecoder().decodeCrop(data, width, height
                     , rect.left, rect.top, rect.width(), rect.height());
             KLog.e("barcode", "result:--->" + result);
             if (!TextUtils.isEmpty(result)) {
                 // barcode found
-                Message.obtain(fragment.getHandler(), 8, result).sendToTarget();
+                Message.obtain(fragment.getScanHandler(), 8, result).sendToTarget();
                 return;
             }
         }
-        if (!fragment.imageRecognition) {
+        if (!fragment.cloudEngineMode) {
             if (OcrUtils.engine != null) {
                 long start = System.currentTimeMillis();
                 RecogBuffer recogBuffer = OcrUtils.engine.RecogPhoneNumber_data(data, width, height, 90, rect);
@@ -81,22 +81,22 @@ public final class FrameDecodeHandler extends Handler {
                 recogBuffer.timestamp = System.currentTimeMillis() - start;
                 if (recogBuffer.count > 0) {
                     // recognition succeeded
-                    Message message = Message.obtain(fragment.getHandler(), 3, recogBuffer);
+                    Message message = Message.obtain(fragment.getScanHandler(), 3, recogBuffer);
                     message.setData(null);
                     Log.d(TAG, "Sending recog succeeded message...");
                     message.sendToTarget();
                 } else {
                     // recognition failed
-                    Message.obtain(fragment.getHandler(), 2)
+                    Message.obtain(fragment.getScanHandler(), 2)
                             .sendToTarget();
                 }
             } else {
                 // With no engine loaded the frame counts as a failed recognition, so the fragment
                 // still gets message 2.
-                Message.obtain(fragment.getHandler(), 2)
+                Message.obtain(fragment.getScanHandler(), 2)
                         .sendToTarget();
             }
-        } else if (!fragment.imageRequestPending) {
+        } else if (!fragment.engineToggled) {
             Bitmap bitmap;
             // The NV21 frame becomes a full-frame JPEG at quality 100, then a Bitmap. RGB_565
             // takes 2 bytes per pixel against 4 for ARGB_8888.
@@ -124,7 +124,7 @@ public final class FrameDecodeHandler extends Handler {
                 e.printStackTrace();
             }
             // cropped frame encoded for image recognition
-            Message.obtain(fragment.getHandler(), 9, base64).sendToTarget();
+            Message.obtain(fragment.getScanHandler(), 9, base64).sendToTarget();
         }
     }
 
