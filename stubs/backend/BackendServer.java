@@ -97,10 +97,12 @@ public class BackendServer {
     private int lastRecordId = 0;
 
     final UserService users = new UserService(this);
+    final OcrService ocr = new OcrService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
+        ocr.install();
     }
 
     public static BackendServer start(int port) throws IOException {

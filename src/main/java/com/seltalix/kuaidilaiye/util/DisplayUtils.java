@@ -2,6 +2,7 @@ package com.seltalix.kuaidilaiye.util;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,36 +10,43 @@ import android.view.View;
 public class DisplayUtils {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
     }
 
-    /**
-     * True when the event lies within the view's bounds on screen.
-     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Whether the touch falls on the view as it is shown on screen (false for no view). */
     public static boolean isTouchInView(View view, MotionEvent event) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        float x = event.getRawX();
-        float y = event.getRawY();
-        return x >= location[0] && x <= location[0] + view.getWidth()
-                && y >= location[1] && y <= location[1] + view.getHeight();
+        if (view == null) {
+            return false;
+        }
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect.contains((int) event.getRawX(), (int) event.getRawY());
     }
 
     /**
-     * The largest text size in sp, at most maxSp, at which text fits in widthDp.
+     * The largest text size in sp, at most maxSp, at which text fits widthDp dp; 0 when the text
+     * is empty.
      */
     public static int calcTextSize(Context context, String text, int maxSp, int widthDp) {
+        if (text == null || text.isEmpty()) {
+            return 0;
+        }
         Paint paint = new Paint();
         float width = dp2px(context, widthDp);
-        int size = maxSp;
-        while (size > 1) {
-            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+        int sp = maxSp;
+        while (sp > 1) {
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                     context.getResources().getDisplayMetrics()));
             if (paint.measureText(text) <= width) {
                 break;
             }
-            size--;
+            sp--;
         }
-        return size;
+        return sp;
     }
 }

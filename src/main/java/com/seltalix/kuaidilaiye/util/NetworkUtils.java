@@ -6,10 +6,7 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
-    /**
-     * True when the device has a connected network.
-     */
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

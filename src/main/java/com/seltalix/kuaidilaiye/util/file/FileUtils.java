@@ -25,13 +25,13 @@ public class FileUtils {
     }
 
     /**
-     * Uploads the file Base64-encoded into bucket under the name target, the way the avatar and
-     * the waybill photo are uploaded. Blocks until the server answers; true when it stored the
-     * file.
+     * Uploads the file as a Base64 data URL into bucket under the name target, the way the avatar
+     * and the waybill photo are uploaded. Blocks until the server answers; true when it stored
+     * the file.
      */
     public static boolean process(String bucket, String target, File file) throws IOException {
         JsonObject param = new JsonObject();
-        param.addProperty("mFile", FileEncoder.encodeFileBase64(file.getPath()));
+        param.addProperty("mFile", "data:application/octet-stream;base64," + FileEncoder.encodeFileBase64(file.getPath()));
         param.addProperty("bucket", bucket);
         param.addProperty("fileName", target);
         BaseResponse<JsonObject> response = RetrofitClient.getRetrofit().create(ApiService.class)

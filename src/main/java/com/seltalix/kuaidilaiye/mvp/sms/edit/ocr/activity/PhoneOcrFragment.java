@@ -906,7 +906,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     // instance state.
     if (!TextUtils.isEmpty(draftBoxId)) {
       draftBox.setList((RealmList) phoneAdapter.getData());
-      draftBox.setCtime(DateUtils.formatTime(new Date()));
+      draftBox.setCtime(DateUtils.formatDate(new Date()));
       presenter.saveDraft(draftBox);
     }
   }
@@ -988,7 +988,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
         // connection.
         if (cloudEngineMode) {
           if (!recognizing) {
-            if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isNetworkConnected(getContext())) {
               engineToggled = false;
               scanHandler.sendEmptyMessage(6);
             } else {
