@@ -18,6 +18,7 @@ import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
 import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
 import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
+import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrFragment;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
@@ -72,7 +73,7 @@ public class OcrTest {
     }
 
     private void logIn(String phone) throws Exception {
-        Activity login = Start.openLogin(Start.launch());
+        Activity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         Start.register(login, server, phone, "pw" + phone);
         Start.logIn(login, phone, "pw" + phone);
     }
@@ -207,6 +208,21 @@ public class OcrTest {
         ((android.widget.SeekBar) activity.findViewById(R.id.seekbar_vertical)).setProgress(50);
         int max = preview.camera.getParameters().getMaxZoom();
         assertEquals(50 * max / 100, preview.camera.getParameters().getZoom());
+    }
+
+    @Test
+    public void afterAnAbnormalEndTheLogIsSent() throws Exception {
+        logIn("13960000003");
+        // the preview writes its sizes to the day's log; the process then dies while scanning,
+        // so the screen never pauses
+        Frames.startPreview(open("draft-crash"));
+
+        PhoneOcrActivity again = open("draft-crash");
+        Host.idleFor(900);
+        assertTrue(Start.dialogShowing("系统检测到您刚才扫描时可能闪退了，请发送日志帮助我们定位问题，从而提高您手机扫描的稳定性，谢谢。"));
+        Start.button(DialogInterface.BUTTON_POSITIVE);
+        Host.await(() -> "谢谢反馈！我们将尽快排查错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     @Test
