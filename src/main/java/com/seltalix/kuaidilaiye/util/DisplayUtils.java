@@ -14,6 +14,10 @@ public class DisplayUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
