@@ -98,11 +98,13 @@ public class BackendServer {
 
     final UserService users = new UserService(this);
     public final SmsService sms = new SmsService(this);
+    final OcrService ocr = new OcrService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
         sms.install();
+        ocr.install();
         new RewardService(this).install();
     }
 

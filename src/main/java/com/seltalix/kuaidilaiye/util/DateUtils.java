@@ -10,4 +10,9 @@ public class DateUtils {
     public static String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
     }
+
+    /** The date in the given pattern, e.g. "yyyyMMdd" gives "20190501". */
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
 }
