@@ -126,6 +126,10 @@ public class Start {
         org.robolectric.Shadows.shadowOf(info).receiveResult(ask, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(picked)));
         Host.await(() -> m.userInfo.getAvatar() != null);
+        // Glide loads the avatar back from the address the upload returned
+        android.widget.ImageView avatar = info.findViewById(R.id.iv_user_avater);
+        Host.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF43A047);
         show("profile, renamed, avatar " + m.userInfo.getAvatar(), info);
         info.finish();
         Host.idle();

@@ -109,6 +109,8 @@ public class BillTest {
         assertEquals(0, page(3, 0).getList().size());
         assertEquals(1, page(1, 1).getTotal());
         assertEquals(0, page(1, -1).getTotal());
-        assertEquals(10, page(1, 0).getList().stream().filter(b -> b.getWay() == 0).count());
+        // newest first; the unpaid orders are neither income nor expense
+        assertEquals(1, page(1, 0).getList().get(0).getWay());
+        assertEquals(0, page(1, 0).getList().get(1).getWay());
     }
 }
