@@ -99,6 +99,7 @@ public class BackendServer {
     final UserService users = new UserService(this);
     public final SmsService sms = new SmsService(this);
     final OcrService ocr = new OcrService(this);
+    public final MoneyService money = new MoneyService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
@@ -106,6 +107,7 @@ public class BackendServer {
         sms.install();
         ocr.install();
         new RewardService(this).install();
+        money.install(http);
     }
 
     public static BackendServer start(int port) throws IOException {
