@@ -19,9 +19,14 @@ import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 import com.seltalix.kuaidilaiye.component.MSurfaceView;
+import com.seltalix.kuaidilaiye.data.entity.DraftBox;
+import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
+import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -65,6 +70,7 @@ public class Start {
         show("main, logged in, drawer open", main);
         System.out.println("screenshot: target/start.png");
         driveRewards((MainActivity) main, server);
+        driveOcr(openOcr(main));
     }
 
     /** Starts the manifest's launcher activity as the system would. */
@@ -224,5 +230,48 @@ public class Start {
         List<Notification> all = shadowOf((NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return all.get(all.size() - 1);
+    }
+
+    /** The camera screen as the editor's OCR button opens it, for the editor's draft. */
+    public static Activity openOcr(Activity editor) {
+        Frames.installCamera();
+        Intent intent = new Intent(editor, PhoneOcrActivity.class);
+        intent.putExtra("DRAFT_BOX_ID", "start-draft");
+        Activity ocr = Robolectric.buildActivity(PhoneOcrActivity.class, intent).setup().get();
+        Host.idle();
+        return ocr;
+    }
+
+    /**
+     * Scans on the camera screen: two numbers and a repeat (local engine), a waybill barcode, a
+     * blank sheet, a typed number, a capture by the cloud engine; then hands the rows over.
+     */
+    public static void driveOcr(Activity ocr) {
+        CameraPreview preview = Frames.startPreview(ocr);
+        show("camera screen", ocr);
+        RecyclerView rows = ocr.findViewById(R.id.rv_ocr_phones);
+        for (String number : new String[]{"138 0013 8000", "139 0013 9000", "138 0013 8000"}) {
+            int count = rows.getAdapter().getItemCount();
+            Frames.hold(preview, Frames.text(preview, number), () -> rows.getAdapter().getItemCount() > count);
+        }
+        show("three frames scanned", ocr);
+        Host.click(ocr, R.id.ll_scan_waybill);
+        Frames.hold(preview, Frames.barcode(preview, "YT9876543210"),
+                () -> Host.texts(ocr).contains("YT9876543210"));
+        show("waybill scanned", ocr);
+        Host.screenshot(ocr, "target/start-ocr.png");
+        long until = System.currentTimeMillis() + 1500;
+        Frames.hold(preview, Frames.blank(preview), () -> System.currentTimeMillis() > until);
+        show("blank sheet held up", ocr);
+        Host.type(ocr, R.id.et_ocr_input_phone, "13700137000");
+        Host.click(ocr, R.id.tv_ocr_mode);
+        Host.click(ocr, R.id.fabCapture);
+        int count = rows.getAdapter().getItemCount();
+        Frames.hold(preview, Frames.text(preview, "136 0013 6000"), () -> rows.getAdapter().getItemCount() > count);
+        show("typed, and captured by the cloud engine", ocr);
+        Host.click(ocr, R.id.iv_ocr_complete);
+        DraftBox handed = DraftBoxRepository.getInstance().getDraftBox("ocr_phones").blockingFirst();
+        System.out.println("== handed to the editor's draft " + handed.getParentDraftId() + ": "
+                + handed.getList().size() + " numbers");
     }
 }
