@@ -30,6 +30,7 @@ import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,7 +247,7 @@ public class Start {
      * Scans on the camera screen: two numbers and a repeat (local engine), a waybill barcode, a
      * blank sheet, a typed number, a capture by the cloud engine; then hands the rows over.
      */
-    public static void driveOcr(Activity ocr) {
+    public static void driveOcr(Activity ocr) throws IOException {
         CameraPreview preview = Frames.startPreview(ocr);
         show("camera screen", ocr);
         RecyclerView rows = ocr.findViewById(R.id.rv_ocr_phones);
