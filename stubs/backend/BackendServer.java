@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -36,6 +37,11 @@ public class BackendServer {
 
     static final String HANDLE_REQUEST = "/front/handle/request";
     static final String PHONE_LOGIN = "/front/user/phoneLogin";
+
+    /** A GET path, answered from its query parameters. */
+    interface GetHandler {
+        JsonElement handle(Map<String, String> query);
+    }
 
     /** One "module&method" of the app's API. */
     interface Handler {
@@ -88,6 +94,7 @@ public class BackendServer {
     private final HttpServer http;
     /** path, then "module&method" as the request names them, to the route. */
     private final Map<String, Map<String, Route>> routes = new HashMap<>();
+    private final Map<String, GetHandler> gets = new HashMap<>();
 
     /** session id to account id */
     final Map<String, Integer> sessions = new HashMap<>();
@@ -97,10 +104,12 @@ public class BackendServer {
     private int lastRecordId = 0;
 
     final UserService users = new UserService(this);
+    public final KuaidiService kuaidi = new KuaidiService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
+        kuaidi.install();
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -138,6 +147,10 @@ public class BackendServer {
 
     void on(String path, String moduleMethod, boolean needsSession, Handler handler) {
         routes.computeIfAbsent(path, p -> new HashMap<>()).put(moduleMethod, new Route(needsSession, handler));
+    }
+
+    void onGet(String path, GetHandler handler) {
+        gets.put(path, handler);
     }
 
     int nextAccountId() {
@@ -179,6 +192,12 @@ public class BackendServer {
                         sessionId = part.substring("jsessionid=".length());
                     }
                 }
+            }
+            GetHandler get = gets.get(path);
+            if (get != null && "GET".equals(ex.getRequestMethod())) {
+                System.out.println("GET " + path + " -> 200");
+                send(ex, 200, gson.toJson(get.handle(query(ex.getRequestURI().getRawQuery()))));
+                return;
             }
             Map<String, Route> table = routes.get(path);
             if (table == null || !"POST".equals(ex.getRequestMethod())) {
@@ -224,6 +243,19 @@ public class BackendServer {
             System.out.println(path + " " + name + " -> " + FAILED + " " + e);
             return reply(FAILED, "请求参数错误", new JsonObject());
         }
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private static String text(JsonObject o, String key) {

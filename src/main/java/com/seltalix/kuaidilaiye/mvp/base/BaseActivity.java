@@ -79,6 +79,13 @@ public class BaseActivity extends AppCompatActivity {
     }
   }
 
+  /**
+   * Tells the outcome of an operation; without a description, a plain success or failure text.
+   */
+  public void showOperationResult(boolean success, String desc) {
+    showToast(TextUtils.isEmpty(desc) ? (success ? "操作成功" : "操作失败") : desc);
+  }
+
   public void loadAvatar(String avatarUrl, ImageView imageView) {
     // Avatars are cropped to a circle, with the user icon shown both while loading and on failure.
     RequestOptions options = new RequestOptions().centerCrop()

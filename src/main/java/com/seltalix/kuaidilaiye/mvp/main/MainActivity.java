@@ -28,6 +28,7 @@ import com.seltalix.kuaidilaiye.data.entity.UserInfo;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 import com.seltalix.kuaidilaiye.mvp.main.MainContract.MainPresenterContract;
 import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
+import com.seltalix.kuaidilaiye.ui.PrefsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,6 +171,12 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
                 break;
             case R.id.nav_bind_code:
                 showBindDialog();
+                break;
+            case R.id.nav_settings:
+                startActivity(new Intent(this, PrefsActivity.class).putExtra("EXTRA_FLAG", 0));
+                break;
+            case R.id.nav_about:
+                startActivity(new Intent(this, PrefsActivity.class).putExtra("EXTRA_FLAG", 1));
                 break;
         }
         return false;
