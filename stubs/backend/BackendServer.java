@@ -109,6 +109,7 @@ public class BackendServer {
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
+        new RewardService(this).install();
         kuaidi.install();
     }
 

@@ -1,14 +1,32 @@
 package com.seltalix.kuaidilaiye;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonObject;
+import com.seltalix.kuaidilaiye.component.MSurfaceView;
 import com.seltalix.kuaidilaiye.host.Host;
+import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
+import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric: the server stand-in, the application from the manifest,
@@ -43,7 +64,8 @@ public class Start {
         Host.screenshot(main, "target/start.png");
         show("main, logged in, drawer open", main);
         System.out.println("screenshot: target/start.png");
-        driveSettingsAndMore((com.seltalix.kuaidilaiye.mvp.main.MainActivity) main, server);
+        driveRewards((MainActivity) main, server);
+        driveSettingsAndMore((MainActivity) main, server);
     }
 
     /** Starts the manifest's launcher activity as the system would. */
@@ -99,21 +121,127 @@ public class Start {
     }
 
     /**
+     * Invites (copy the code, then bind it as a second courier), bonus history, rewards and a
+     * reward push message.
+     */
+    public static void driveRewards(MainActivity main, BackendServer server) {
+        Activity invite = openInvites(main);
+        Host.click(invite, R.id.btn_copy_recommond);
+        show("invites, code copied", invite);
+        main.openLogin();
+        Activity login = Host.next(main);
+        register(login, server, "13800138001", "secret2");
+        logIn(login, "13800138001", "secret2");
+        Host.await(() -> main.userInfo != null && "13800138001".equals(main.userInfo.getPhone()));
+        invite = openInvites(main);
+        shadowOf(invite).clickMenuItem(R.id.action_paste_recommond);
+        show("second courier, paste dialog", invite);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind_recommond).performClick();
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("== bound: " + ShadowToast.getTextOfLatestToast());
+        shadowOf(invite).clickMenuItem(R.id.action_recommond_history);
+        Activity bonus = Host.next(invite);
+        Host.await(() -> !((SwipeRefreshLayout) bonus.findViewById(R.id.refresh_bonus_record)).isRefreshing());
+        show("bonus history", bonus);
+
+        drawer(main, R.id.nav_sign_in);
+        Host.await(() -> main.userInfo.getPoint() >= 5);
+        drawer(main, R.id.nav_reward);
+        Activity rewards = Host.next(main);
+        Host.await(() -> rewardRow(rewards, 1) != null);
+        show("rewards", rewards);
+        int free = main.userInfo.getSmsFree();
+        tapRow(rewards, 0, R.id.btn_get_reward);
+        Host.await(() -> main.userInfo.getSmsFree() > free);
+        tapRow(rewards, 1, R.id.btn_get_reward);
+        Host.await(() -> main.userInfo.getPoint() < 5);
+        System.out.println("== free messages " + free + " -> " + main.userInfo.getSmsFree()
+                + ", points " + main.userInfo.getPoint());
+        tapRow(rewards, 0, R.id.tv_reward_rule);
+        show("reward rule", rewards);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Notification notification = pushReward("福利专区有新活动", "新用户注册奖励已开放领取");
+        System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        Activity fromPush = Robolectric.buildActivity(RewardActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Host.await(() -> rewardRow(fromPush, 1) != null);
+        show("rewards from the notification", fromPush);
+    }
+
+    /** Opens the invite page from the drawer and plays its first-visit animation. */
+    public static Activity openInvites(Activity main) {
+        drawer(main, R.id.nav_recommond);
+        Activity invite = Host.next(main);
+        playSurface(invite);
+        return invite;
+    }
+
+    public static void drawer(Activity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(item, 0);
+        Host.idle();
+    }
+
+    /** Creates the invite page's animation surface, as the system would, and waits out its play. */
+    public static void playSurface(Activity invite) {
+        MSurfaceView surface = Host.first(invite.getWindow().getDecorView(),
+                MSurfaceView.class);
+        for (SurfaceHolder.Callback callback
+                : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Host.await(() -> invite.findViewById(R.id.rl_recommond_parent).isShown());
+    }
+
+    /** The row view of the list on the rewards screen at position, or null while not laid out. */
+    public static View rewardRow(Activity rewards, int position) {
+        RecyclerView list = rewards.findViewById(R.id.recycler_rewards_list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    public static void tapRow(Activity rewards, int position, int id) {
+        View view = rewardRow(rewards, position).findViewById(id);
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("cannot tap " + rewards.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        Host.idle();
+    }
+
+    /** Hands the push agent's message handler a custom message of type reward; its notification. */
+    public static Notification pushReward(String title, String text) {
+        UMessage message = new UMessage();
+        JsonObject custom = new JsonObject();
+        custom.addProperty("type", "reward");
+        custom.addProperty("title", title);
+        custom.addProperty("text", text);
+        message.custom = custom.toString();
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app, message);
+        Host.idle();
+        List<Notification> all = shadowOf((NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    /**
      * Settings (the navigation-bar tint), About (upgrade check, contact, test mode, licences,
      * sharing), the courier companies, adding a package, the customer screen.
      */
-    public static void driveSettingsAndMore(com.seltalix.kuaidilaiye.mvp.main.MainActivity main,
-                                            BackendServer server) {
-        drawerItem(main, R.id.nav_settings);
+    public static void driveSettingsAndMore(MainActivity main, BackendServer server) {
+        drawer(main, R.id.nav_settings);
         Activity settings = Host.next(main);
         show("settings", settings);
         tapText(settings, "导航栏着色");
-        drawerItem(main, R.id.nav_about);
+        drawer(main, R.id.nav_about);
         Activity about = Host.next(main);
         System.out.printf("navigation bar of the next screen: #%08X%n", about.getWindow().getNavigationBarColor());
         show("about", about);
         tapText(about, "版本");
-        System.out.println("upgrade check: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("upgrade check: " + ShadowToast.getTextOfLatestToast());
         tapText(about, "微信公众号");
         Host.idleFor(300);
         System.out.println("clipboard: " + ((android.content.ClipboardManager) about.getSystemService(
@@ -122,22 +250,22 @@ public class Start {
         tapText(about, "微信公众号");
         tapText(about, "测试服务器");
         System.out.println("test mode on, base URL " + com.seltalix.kuaidilaiye.retrofit.ApiConfig.baseUrl);
-        int points = main.userInfo.getPoint();
-        drawerItem(main, R.id.nav_sign_in);
-        Host.await(() -> main.userInfo.getPoint() > points);
-        System.out.println("signed in through the test server: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Object user = main.userInfo;
+        main.dispatchCommand(0);
+        Host.await(() -> main.userInfo != user);
+        System.out.println("user reloaded in test mode: " + main.userInfo.getPhone());
         tapText(about, "测试服务器");
         tapText(about, "开源许可");
         Activity licences = Host.next(about);
         show("licences", licences);
-        System.out.println("licences page: " + org.robolectric.Shadows.shadowOf(Host.first(
+        System.out.println("licences page: " + shadowOf(Host.first(
                 licences.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
         tapText(about, "分享应用");
-        Intent chooser = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
+        Intent chooser = shadowOf(about).getNextStartedActivity();
         System.out.println("share chooser: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
-        org.robolectric.Shadows.shadowOf(about).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(about).receiveResult(chooser, Activity.RESULT_OK, null);
         Host.idle();
-        System.out.println("shared: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("shared: " + ShadowToast.getTextOfLatestToast());
 
         // the first-run guide seeds the companies
         com.seltalix.kuaidilaiye.data.source.CompanyRepository.getInstance(
@@ -150,11 +278,11 @@ public class Start {
         Host.await(() -> Host.texts(company).size() > 3);
         show("company", company);
         Host.click(company, R.id.textViewCompanyPhoneNumber);
-        System.out.println("dial: " + org.robolectric.Shadows.shadowOf(company).getNextStartedActivity().getData());
+        System.out.println("dial: " + shadowOf(company).getNextStartedActivity().getData());
         Host.click(company, R.id.textViewCompanyWebsite);
-        System.out.println("copied: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("copied: " + ShadowToast.getTextOfLatestToast());
         Host.click(company, R.id.fab);
-        Intent companyShare = org.robolectric.Shadows.shadowOf(company).getNextStartedActivity();
+        Intent companyShare = shadowOf(company).getNextStartedActivity();
         System.out.println("share: " + ((Intent) companyShare.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
 
         server.kuaidi.scan("shunfeng", "SF1234567890123", "1", "【深圳市】顺丰速运 已收取快件");
@@ -171,19 +299,34 @@ public class Start {
         search.setQuery("13800", false);
         Host.idle();
         show("customers, searching", customers);
+
+        Activity wechat = Robolectric.buildActivity(
+                com.seltalix.kuaidilaiye.mvp.discovery.notification.WechatNotifyActivity.class).setup().get();
+        editPickInfo(wechat, R.id.ll_pick_address, "东门快递驿站");
+        editPickInfo(wechat, R.id.ll_pick_phone, "13912345678");
+        show("wechat notification, saved", wechat);
+        System.out.println("saved to the user: "
+                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getPickUpSite() + " / "
+                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getMobile());
     }
 
-    private static void drawerItem(com.seltalix.kuaidilaiye.mvp.main.MainActivity main, int item) {
-        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(item, 0);
+    /** Edits the address or phone row of the WeChat-notification screen and confirms it. */
+    public static void editPickInfo(Activity wechat, int row, String value) {
+        Host.click(wechat, row);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) edit.findViewById(R.id.et_pick_info)).setText(value);
+        edit.findViewById(R.id.tv_pick_info_ok).performClick();
         Host.idle();
+        Host.click(wechat, R.id.tv_confirm);
+        Host.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** Taps the row or button that shows the text, as a person would, scrolling the list to it. */
     public static void tapText(Activity activity, String text) {
-        android.view.View view = withText(activity.getWindow().getDecorView(), text);
-        android.support.v7.widget.RecyclerView list = Host.first(activity.getWindow().getDecorView(),
-                android.support.v7.widget.RecyclerView.class);
+        View view = withText(activity.getWindow().getDecorView(), text);
+        RecyclerView list = Host.first(activity.getWindow().getDecorView(),
+                RecyclerView.class);
         if (view == null && list != null) {
             list.scrollToPosition(0);
             Host.idle();
@@ -195,7 +338,7 @@ public class Start {
             view = withText(activity.getWindow().getDecorView(), text);
         }
         while (view != null && !view.isClickable()) {
-            view = (android.view.View) view.getParent();
+            view = (View) view.getParent();
         }
         if (view == null) {
             throw new AssertionError("nothing to tap shows " + text);
@@ -204,7 +347,7 @@ public class Start {
         Host.idle();
     }
 
-    private static android.view.View withText(android.view.View root, String text) {
+    private static View withText(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
@@ -214,7 +357,7 @@ public class Start {
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = withText(group.getChildAt(i), text);
+                View found = withText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
