@@ -95,6 +95,7 @@ public class Start {
         driveRewards((MainActivity) main, server);
         driveComposing(main, server);
         driveOcr(openOcr(main));
+        driveSettingsAndMore((MainActivity) main, server);
     }
 
     /** Starts the manifest's launcher activity as the system would. */
@@ -569,5 +570,144 @@ public class Start {
         DraftBox handed = DraftBoxRepository.getInstance().getDraftBox("ocr_phones").blockingFirst();
         System.out.println("== handed to the editor's draft " + handed.getParentDraftId() + ": "
                 + handed.getList().size() + " numbers");
+    }
+
+    /**
+     * Settings (the navigation-bar tint), About (upgrade check, contact, test mode, licences,
+     * sharing), the courier companies, adding a package, the customer screen.
+     */
+    public static void driveSettingsAndMore(MainActivity main, BackendServer server) {
+        drawer(main, R.id.nav_settings);
+        Activity settings = Host.next(main);
+        show("settings", settings);
+        tapText(settings, "导航栏着色");
+        drawer(main, R.id.nav_about);
+        Activity about = Host.next(main);
+        System.out.printf("navigation bar of the next screen: #%08X%n", about.getWindow().getNavigationBarColor());
+        show("about", about);
+        tapText(about, "版本");
+        System.out.println("upgrade check: " + ShadowToast.getTextOfLatestToast());
+        tapText(about, "微信公众号");
+        Host.idleFor(300);
+        System.out.println("clipboard: " + ((android.content.ClipboardManager) about.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        tapText(about, "微信公众号");
+        tapText(about, "微信公众号");
+        tapText(about, "测试服务器");
+        System.out.println("test mode on, base URL " + com.seltalix.kuaidilaiye.retrofit.ApiConfig.baseUrl);
+        Object user = main.userInfo;
+        main.dispatchCommand(0);
+        Host.await(() -> main.userInfo != user);
+        System.out.println("user reloaded in test mode: " + main.userInfo.getPhone());
+        tapText(about, "测试服务器");
+        tapText(about, "开源许可");
+        Activity licences = Host.next(about);
+        show("licences", licences);
+        System.out.println("licences page: " + shadowOf(Host.first(
+                licences.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+        tapText(about, "分享应用");
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        System.out.println("share chooser: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
+        shadowOf(about).receiveResult(chooser, Activity.RESULT_OK, null);
+        Host.idle();
+        System.out.println("shared: " + ShadowToast.getTextOfLatestToast());
+
+        // the first-run guide seeds the companies
+        com.seltalix.kuaidilaiye.data.source.CompanyRepository.getInstance(
+                com.seltalix.kuaidilaiye.data.realm.ApiClientFactory.getInstance()).initCompanies();
+        Activity companies = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.companies.CompaniesActivity.class).setup().get();
+        Host.await(() -> Host.texts(companies).contains("百世快递"));
+        show("companies", companies);
+        tapText(companies, "顺丰速运");
+        Activity company = Host.next(companies);
+        Host.await(() -> Host.texts(company).size() > 3);
+        show("company", company);
+        Host.click(company, R.id.textViewCompanyPhoneNumber);
+        System.out.println("dial: " + shadowOf(company).getNextStartedActivity().getData());
+        Host.click(company, R.id.textViewCompanyWebsite);
+        System.out.println("copied: " + ShadowToast.getTextOfLatestToast());
+        Host.click(company, R.id.fab);
+        Intent companyShare = shadowOf(company).getNextStartedActivity();
+        System.out.println("share: " + ((Intent) companyShare.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
+
+        server.kuaidi.scan("shunfeng", "SF1234567890123", "1", "【深圳市】顺丰速运 已收取快件");
+        server.kuaidi.scan("shunfeng", "SF1234567890123", "0", "【深圳市】快件已到达 深圳转运中心");
+        Activity add = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.addpackage.AddPackageActivity.class).setup().get();
+        Host.type(add, R.id.et_package_number, "SF1234567890123");
+        Host.click(add, R.id.btn_add_package);
+        Host.await(() -> ((android.widget.TextView) add.findViewById(R.id.tv_package_status)).length() > 0);
+        show("package added", add);
+
+        Activity customers = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.discovery.customer.CustomerManagerActivity.class).setup().get();
+        android.support.v7.widget.SearchView search = Host.first(customers.getWindow().getDecorView(), android.support.v7.widget.SearchView.class);
+        search.setIconified(false);
+        search.setQuery("13800", false);
+        Host.idle();
+        show("customers, searching", customers);
+
+        Activity wechat = Robolectric.buildActivity(
+                com.seltalix.kuaidilaiye.mvp.discovery.notification.WechatNotifyActivity.class).setup().get();
+        editPickInfo(wechat, R.id.ll_pick_address, "东门快递驿站");
+        editPickInfo(wechat, R.id.ll_pick_phone, "13912345678");
+        show("wechat notification, saved", wechat);
+        System.out.println("saved to the user: "
+                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getPickUpSite() + " / "
+                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getMobile());
+    }
+
+    /** Edits the address or phone row of the WeChat-notification screen and confirms it. */
+    public static void editPickInfo(Activity wechat, int row, String value) {
+        Host.click(wechat, row);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) edit.findViewById(R.id.et_pick_info)).setText(value);
+        edit.findViewById(R.id.tv_pick_info_ok).performClick();
+        Host.idle();
+        Host.click(wechat, R.id.tv_confirm);
+        Host.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Taps the row or button that shows the text, as a person would, scrolling the list to it. */
+    public static void tapText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        RecyclerView list = Host.first(activity.getWindow().getDecorView(),
+                RecyclerView.class);
+        if (view == null && list != null) {
+            list.scrollToPosition(0);
+            Host.idle();
+            view = withText(activity.getWindow().getDecorView(), text);
+        }
+        for (int i = 0; view == null && list != null && i < 10; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            Host.idle();
+            view = withText(activity.getWindow().getDecorView(), text);
+        }
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        view.performClick();
+        Host.idle();
+    }
+
+    private static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

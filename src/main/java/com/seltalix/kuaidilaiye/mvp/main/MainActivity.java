@@ -34,6 +34,7 @@ import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.PersonalFragment;
 import com.seltalix.kuaidilaiye.mvp.personal.PersonalPresenterImpl;
 import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
+import com.seltalix.kuaidilaiye.ui.PrefsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -205,6 +206,12 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
                 break;
             case R.id.nav_bind_code:
                 showBindDialog();
+                break;
+            case R.id.nav_settings:
+                startActivity(new Intent(this, PrefsActivity.class).putExtra("EXTRA_FLAG", 0));
+                break;
+            case R.id.nav_about:
+                startActivity(new Intent(this, PrefsActivity.class).putExtra("EXTRA_FLAG", 1));
                 break;
             case R.id.nav_recommond:
                 startActivity(new Intent(this, RecommondActivity.class));
