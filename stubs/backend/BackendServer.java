@@ -105,6 +105,7 @@ public class BackendServer {
 
     final UserService users = new UserService(this);
     public final SmsService sms = new SmsService(this);
+    public final RecordService records = new RecordService(this, sms);
     final OcrService ocr = new OcrService(this);
     public final MoneyService money = new MoneyService(this);
     public final KuaidiService kuaidi = new KuaidiService(this);
@@ -113,6 +114,7 @@ public class BackendServer {
         this.http = http;
         users.install();
         sms.install();
+        records.install();
         ocr.install();
         new RewardService(this).install();
         money.install(http);

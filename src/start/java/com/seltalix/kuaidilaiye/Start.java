@@ -98,8 +98,22 @@ public class Start {
         driveSettingsAndMore((MainActivity) main, server);
     }
 
-    /** Starts the manifest's launcher activity as the system would. */
+    /**
+     * A later start: the manifest's launcher as the system starts it, the first-run guide already
+     * seen, and the screen it hands over to.
+     */
     public static Activity launch() throws ClassNotFoundException {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putInt("first_launch_guide_version", 2).apply();
+        Activity activity = firstStart();
+        while (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() != null) {
+            activity = Host.next(activity);
+        }
+        return activity;
+    }
+
+    /** The first start on a new install: the manifest's launcher as the system starts it. */
+    public static Activity firstStart() throws ClassNotFoundException {
         Host.server();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -395,6 +409,7 @@ public class Start {
      */
     public static void drivePersonal(Activity main, BackendServer server) throws Exception {
         com.seltalix.kuaidilaiye.mvp.main.MainActivity m = (com.seltalix.kuaidilaiye.mvp.main.MainActivity) main;
+        tab(main, R.id.navigation_personal);
         show("personal tab", main);
         android.view.View content = Host.first(main.findViewById(R.id.refreshLayout), android.widget.ScrollView.class);
         pullDown(main.findViewById(R.id.refreshLayout));
@@ -709,5 +724,88 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** Taps a tab of the main screen's bottom navigation. */
+    public static void tab(Activity main, int item) {
+        ((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.bottomNavigationView))
+                .setSelectedItemId(item);
+        Host.idle();
+    }
+
+    /** Money for the courier logged in: a recharge order, settled as the pay service's notice would. */
+    public static void payIn(BackendServer server, String phone, double yuan) {
+        JsonObject param = new JsonObject();
+        param.addProperty("amount", yuan);
+        param.addProperty("way", 1);
+        RetrofitClient.getRetrofit().create(ApiService.class)
+                .requestJsonData9(RetrofitClient.jsonBody(RequestBuilder.buildRequest("payService&userPay", param)))
+                .blockingFirst();
+        server.money.paid(server.money.lastOrder(phone));
+    }
+
+    /**
+     * Sends a text to the phones through the send endpoints, priced then sent, as the app's client
+     * does; each phone gets the pick-up code K and its place, and waybill YT and its last eight digits.
+     */
+    public static void send(String content, String... phones) {
+        DraftBox draft = new DraftBox();
+        draft.setContent(content);
+        io.realm.RealmList<SmsPhone> list = new io.realm.RealmList<>();
+        for (int i = 0; i < phones.length; i++) {
+            SmsPhone phone = new SmsPhone();
+            phone.setMobile(phones[i]);
+            phone.setCode("K" + (i + 1));
+            phone.setCourierNo("YT" + phones[i].substring(3));
+            list.add(phone);
+        }
+        draft.setList(list);
+        if (!createSession(affirm(draft).getResult().getSendId()).isOk()) {
+            throw new IllegalStateException("not sent");
+        }
+    }
+
+    /** Phones prefix0, prefix1, ... of eleven digits. */
+    public static String[] phones(String prefix, int count) {
+        String[] phones = new String[count];
+        for (int i = 0; i < count; i++) {
+            phones[i] = prefix + String.format("%0" + (11 - prefix.length()) + "d", i);
+        }
+        return phones;
+    }
+
+    /** The rows of a list of the records screens (sections and records). */
+    @SuppressWarnings("unchecked")
+    public static List<com.seltalix.kuaidilaiye.data.entity.SectionSmsRecord> rows(Activity activity, int list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter) ((RecyclerView) activity.findViewById(list))
+                .getAdapter()).getData();
+    }
+
+    /** The view id of the row at position in a list, as laid out now. */
+    public static View rowView(Activity activity, int list, int position, int id) {
+        RecyclerView recycler = activity.findViewById(list);
+        recycler.scrollToPosition(position);
+        Host.idle();
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Pulls the records list down, as far as a refresh starts, and waits for the reload. */
+    public static void refreshRecords(MainActivity main) {
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_sms_record);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container)).onRefresh();
+        Host.await(() -> !refresh.isRefreshing());
+        Host.idleFor(500);
+    }
+
+    /** Taps away the guide that covers the screen, if one does. */
+    public static void tapGuide(Activity activity) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        View top = decor.getChildAt(decor.getChildCount() - 1);
+        if (top.getClass().getName().startsWith("com.app.hubert.library")) {
+            top.performClick();
+            Host.idleFor(500);
+        }
     }
 }

@@ -37,6 +37,7 @@ public class PersonalTest {
         Start.register(login, server, phone, "pw" + phone);
         Start.logIn(login, phone, "pw" + phone);
         Host.await(() -> main.userInfo != null && phone.equals(main.userInfo.getPhone()));
+        Start.tab(main, R.id.navigation_personal);
         return main;
     }
 
@@ -58,6 +59,7 @@ public class PersonalTest {
     public void loggedOutTheTabAsksToLogIn() throws Exception {
         MainActivity main = (MainActivity) Start.launch();
         Start.button(DialogInterface.BUTTON_NEGATIVE);
+        Start.tab(main, R.id.navigation_personal);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof PersonalFragment);
         assertTrue(main.findViewById(R.id.rl_personal_advise_login).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.rl_personal_info_parent).getVisibility());

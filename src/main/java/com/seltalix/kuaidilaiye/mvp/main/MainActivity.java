@@ -27,6 +27,8 @@ import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.component.PNavigationView;
 import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
 import com.seltalix.kuaidilaiye.data.entity.UserInfo;
+import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
+import com.seltalix.kuaidilaiye.data.source.DraftRepository;
 import com.seltalix.kuaidilaiye.mvp.base.BaseActivity;
 import com.seltalix.kuaidilaiye.mvp.main.MainContract.MainPresenterContract;
 import com.seltalix.kuaidilaiye.mvp.main.recommond.RecommondActivity;
@@ -34,6 +36,8 @@ import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.PersonalFragment;
 import com.seltalix.kuaidilaiye.mvp.personal.PersonalPresenterImpl;
 import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.record.SmsRecordFragment;
+import com.seltalix.kuaidilaiye.mvp.sms.record.SmsRecordPresenter;
 import com.seltalix.kuaidilaiye.ui.PrefsActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +61,7 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     public boolean loginDialogShowing;
     private MainPresenterContract presenter;
     private PersonalFragment personalFragment;
+    private SmsRecordFragment smsRecordFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +109,9 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
         } else {
             userInfo = null;
             showUser();
+            if (smsRecordShown()) {
+                smsRecordFragment.updateLoginState(false);
+            }
             showLoginDialog();
         }
     }
@@ -111,6 +119,18 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     // 底部导航：在 main_container 中显示对应页面
     private void showTab(int itemId) {
         switch (itemId) {
+            case R.id.navigation_sms_record:
+                if (smsRecordFragment == null) {
+                    smsRecordFragment = SmsRecordFragment.newInstance();
+                    new SmsRecordPresenter(smsRecordFragment, DraftRepository.getInstance(DraftBoxRepository.getInstance()));
+                }
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_container, smsRecordFragment).commit();
+                getSupportFragmentManager().executePendingTransactions();
+                // 从其他页面切回：列表重新创建，重新加载记录
+                if (userInfo != null && smsRecordShown()) {
+                    smsRecordFragment.updateLoginState(false);
+                }
+                break;
             case R.id.navigation_personal:
                 if (personalFragment == null) {
                     personalFragment = PersonalFragment.newInstance();
@@ -119,6 +139,10 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_container, personalFragment).commit();
                 break;
         }
+    }
+
+    private boolean smsRecordShown() {
+        return smsRecordFragment != null && smsRecordFragment.getView() != null;
     }
 
     private boolean personalShown() {
@@ -266,6 +290,10 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     public void onRequestSucceeded(int actionId) {
         userInfo = UserInfo.getUserInfo(this);
         showUser();
+        // 用户信息刷新后（启动、登录）加载短信记录
+        if (actionId == 0 && smsRecordShown()) {
+            smsRecordFragment.updateLoginState(false);
+        }
         finishRequest(actionId, true);
     }
 
