@@ -808,4 +808,44 @@ public class Start {
             Host.idleFor(500);
         }
     }
+
+    /** A finger dragging a row sideways by dx pixels (right opens its left menu). */
+    public static void swipeRow(View row, float dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = dx > 0 ? 40 : row.getWidth() - 40;
+        float[] xs = {x, x + dx / 4, x + dx / 2, x + dx, x + dx};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 20 * i, action, xs[i], 20, 0);
+            row.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Host.idleFor(500);
+    }
+
+    /**
+     * The guide as a new courier goes through it: the permission request (allowed), its three
+     * pages, the finish button once the templates and companies are in. Returns the main screen.
+     */
+    public static Activity driveGuide(Activity guide) {
+        Host.idleFor(1000);
+        show("guide, the permission request", guide);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_permission_next).performClick();
+        Host.idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(guide).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        guide.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        Host.idle();
+        show("guide, page 1", guide);
+        for (int page = 2; page <= 3; page++) {
+            Host.click(guide, R.id.imageButtonNext);
+            Host.idleFor(1000);
+            show("guide, page " + page, guide);
+        }
+        Host.await(() -> guide.findViewById(R.id.buttonFinish).isEnabled());
+        Host.click(guide, R.id.buttonFinish);
+        return Host.next(guide);
+    }
 }
