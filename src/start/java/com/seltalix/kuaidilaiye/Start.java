@@ -78,7 +78,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         BackendServer server = Host.server();
-        Activity main = launch();
+        Activity main = driveGuide(firstStart());
         show("launcher", main);
         Activity login = openLogin(main);
         show("login", login);
@@ -86,6 +86,7 @@ public class Start {
         show("registered", login);
         logIn(login, "13800138000", "secret1");
         drivePersonal(main, server);
+        driveRecords((MainActivity) main, server);
         ((com.seltalix.kuaidilaiye.mvp.main.MainActivity) main).toggleDrawer();
         Host.idleFor(1000);
         // the drawer slides while it is drawn
@@ -793,19 +794,23 @@ public class Start {
     public static void refreshRecords(MainActivity main) {
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_sms_record);
         refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
-                .findFragmentById(R.id.main_container)).onRefresh();
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.seltalix.kuaidilaiye.mvp.sms.record.SmsRecordFragment) {
+                ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            }
+        }
         Host.await(() -> !refresh.isRefreshing());
         Host.idleFor(500);
     }
 
-    /** Taps away the guide that covers the screen, if one does. */
+    /** Taps away the guides that cover the screen, and those that a tap brings up next. */
     public static void tapGuide(Activity activity) {
         android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
         View top = decor.getChildAt(decor.getChildCount() - 1);
-        if (top.getClass().getName().startsWith("com.app.hubert.library")) {
+        while (top.getClass().getName().startsWith("com.app.hubert.library")) {
             top.performClick();
-            Host.idleFor(500);
+            Host.idleFor(600);
+            top = decor.getChildAt(decor.getChildCount() - 1);
         }
     }
 
@@ -847,5 +852,123 @@ public class Start {
         Host.await(() -> guide.findViewById(R.id.buttonFinish).isEnabled());
         Host.click(guide, R.id.buttonFinish);
         return Host.next(guide);
+    }
+
+    /**
+     * The records tab after sends as a courier uses it: the guides, the filter popup and the
+     * counters, records by day, multi-select and forwarding as a draft, the drafts, picked up and
+     * signed for, a waybill photo, search and a conversation with a reply.
+     */
+    public static void driveRecords(MainActivity main, BackendServer server) throws Exception {
+        tab(main, R.id.navigation_sms_record);
+        String phone = main.userInfo.getPhone();
+        payIn(server, phone, 10);
+        send("您的快递已到驿站，请凭码取件", phones("1391400", 12));
+        List<Integer> ids = server.records.ids(phone);
+        server.records.report(ids.get(0), 1, "");
+        server.records.report(ids.get(1), 2, "空号");
+        server.records.customerReply(ids.get(2), "好的，晚上来取");
+        Host.idleFor(1000);
+        show("records tab, the filter guide", main);
+        // the guide points at the filter, and tapped away it opens the filter: today
+        tapGuide(main);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.flow_sms_time)).getChildAt(1).performClick();
+        popup.getContentView().findViewById(R.id.tv_select_complete).performClick();
+        Host.idleFor(1000);
+        Host.await(() -> rows(main, R.id.recyclerSmsRecord).size() == 11);
+        show("records, today", main);
+        Host.screenshot(main, "target/start-records.png");
+        // the multi-select guide enters edit mode at the second row; its three steps follow
+        Host.idleFor(600);
+        show("the multi-select guide", main);
+        tapGuide(main);
+        show("edit mode", main);
+        rowView(main, R.id.recyclerSmsRecord, 0, R.id.cb_sms_record_header).performClick();
+        show("the day selected", main);
+        shadowOf(main).clickMenuItem(R.id.action_menu_batch_output);
+        Activity editor = Host.next(main);
+        show("editor, the forwarded draft", editor);
+        editor.onBackPressed();
+        returnResult(editor, main);
+        Host.await(() -> rows(main, R.id.recyclerSmsDraft).size() == 1);
+        show("drafts", main);
+        swipe(main, R.id.recyclerSmsDraft, 0);
+        button(DialogInterface.BUTTON_POSITIVE);
+        show("draft deleted", main);
+        main.findViewById(R.id.snackbar_action).performClick();
+        Host.await(() -> rows(main, R.id.recyclerSmsDraft).size() == 1);
+        show("draft back", main);
+
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_sms_type)).getTabAt(0).select();
+        Host.click(main, R.id.ll_today_fail);
+        Host.await(() -> rows(main, R.id.recyclerSmsRecord).size() == 2);
+        show("today's failures", main);
+        Host.click(main, R.id.ll_today_fail);
+        Host.await(() -> rows(main, R.id.recyclerSmsRecord).size() == 11);
+        // the swipe guides, one a reload: tapped away, each opens the second row's menu
+        for (int guide = 0; guide < 2; guide++) {
+            Host.idleFor(600);
+            show("a swipe guide", main);
+            tapGuide(main);
+            refreshRecords(main);
+        }
+
+        rowView(main, R.id.recyclerSmsRecord, 1, R.id.rl_avater).performClick();
+        Host.await(() -> rows(main, R.id.recyclerSmsRecord).get(1).t.getPickStatus() == 1);
+        swipeRow(rowView(main, R.id.recyclerSmsRecord, 2, R.id.sms_list_swipe), 300);
+        rowView(main, R.id.recyclerSmsRecord, 2, R.id.left_menu_signed).performClick();
+        Host.await(() -> rows(main, R.id.recyclerSmsRecord).get(2).t.getPickStatus() == 2);
+        show("picked up, signed for", main);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        swipeRow(rowView(main, R.id.recyclerSmsRecord, 3, R.id.sms_list_swipe), -300);
+        rowView(main, R.id.recyclerSmsRecord, 3, R.id.right_menu_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        try (java.io.OutputStream out = main.getContentResolver().openOutputStream(
+                camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            out.write(png(0x8D6E63));
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Host.await(() -> rows(main, R.id.recyclerSmsRecord).get(3).t.getImageUrl() != null
+                && !rows(main, R.id.recyclerSmsRecord).get(3).t.getImageUrl().isEmpty());
+        Host.idleFor(1000);
+        show("waybill photo " + rows(main, R.id.recyclerSmsRecord).get(3).t.getImageUrl(), main);
+        rowView(main, R.id.recyclerSmsRecord, 3, R.id.iv_waybill_picture).performClick();
+        System.out.println("== preview showing: " + ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = Host.next(main);
+        ((android.widget.RadioGroup) search.findViewById(R.id.rg_query_mode)).check(R.id.rb_query_mode3);
+        ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("13914000005", true);
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(search, R.id.recycler_sms_search).size() == 2);
+        show("search, whole phone", search);
+        ((android.widget.RadioGroup) search.findViewById(R.id.rg_query_mode)).check(R.id.rb_query_mode1);
+        ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("005", true);
+        show("search, three of the last four digits: not asked", search);
+        search.onBackPressed();
+        returnResult(search, main);
+
+        int replied = 0;
+        while (rows(main, R.id.recyclerSmsRecord).get(replied).isHeader
+                || rows(main, R.id.recyclerSmsRecord).get(replied).t.getId() != ids.get(2)) {
+            replied++;
+        }
+        rowView(main, R.id.recyclerSmsRecord, replied, R.id.rl_sms_list_item).performClick();
+        Activity detail = Host.next(main);
+        RecyclerView talk = detail.findViewById(R.id.recycler_sms_detail);
+        Host.idleFor(300);
+        Host.await(() -> talk.getAdapter().getItemCount() == 3);
+        show("conversation", detail);
+        Host.type(detail, R.id.et_edit_sms_detail, "好的，给您留着");
+        Host.click(detail, R.id.iv_send_sms_detail);
+        Host.idleFor(300);
+        Host.await(() -> talk.getAdapter().getItemCount() == 4);
+        show("replied", detail);
+        detail.onBackPressed();
+        returnResult(detail, main);
+        show("records", main);
     }
 }

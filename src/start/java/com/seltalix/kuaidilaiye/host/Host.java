@@ -31,21 +31,36 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
 
     private static BackendServer server;
+    private static android.app.Application application;
 
     private Host() {
     }
 
-    /** Starts the server stand-in once per JVM and points the app's HTTP traffic at it. */
+    /** Starts the server stand-in once per sandbox and points the app's HTTP traffic at it. */
     public static synchronized BackendServer server() {
+        // A new test runs a new application: the event bus, static in the sandbox, forgets the
+        // activities of the last one, which would otherwise still hear its events (logins).
+        if (org.robolectric.RuntimeEnvironment.getApplication() != application) {
+            application = org.robolectric.RuntimeEnvironment.getApplication();
+            try {
+                java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (server == null) {
             try {
                 server = BackendServer.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        // Set on each call: a test class of another Robolectric configuration (a second sandbox,
+        // so a second server) may have pointed the JVM's proxy at its own server.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // The device's sounds: Robolectric's media player plays any source, for 300 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return server;

@@ -8,6 +8,8 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -124,21 +126,32 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
                     smsRecordFragment = SmsRecordFragment.newInstance();
                     new SmsRecordPresenter(smsRecordFragment, DraftRepository.getInstance(DraftBoxRepository.getInstance()));
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.main_container, smsRecordFragment).commit();
-                getSupportFragmentManager().executePendingTransactions();
-                // 从其他页面切回：列表重新创建，重新加载记录
-                if (userInfo != null && smsRecordShown()) {
-                    smsRecordFragment.updateLoginState(false);
-                }
+                showPage(smsRecordFragment);
                 break;
             case R.id.navigation_personal:
                 if (personalFragment == null) {
                     personalFragment = PersonalFragment.newInstance();
                     new PersonalPresenterImpl(personalFragment);
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.main_container, personalFragment).commit();
+                showPage(personalFragment);
                 break;
         }
+    }
+
+    // 页面切换时保留其他页面，只隐藏
+    private void showPage(Fragment page) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment shown : getSupportFragmentManager().getFragments()) {
+            if (shown != page && shown.getId() == R.id.main_container) {
+                transaction.hide(shown);
+            }
+        }
+        if (page.isAdded()) {
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.main_container, page);
+        }
+        transaction.commit();
     }
 
     private boolean smsRecordShown() {
