@@ -1,9 +1,9 @@
 // Part of the stand-in for the app's backend (see BackendServer): sending. smsService&sendSmsAffirm
-// prices a draft (its phones, content, serial position and signature side) from the user's price
-// per message and free messages, names the invalid phones and the arrears, and keeps the priced
-// order under a send id; smsService&sendSmsCreateSession sends that order: it charges the free
-// messages and the money, writes the money record, and creates one record with its conversation per
-// phone. No text message can leave this machine: the records stay waiting to be received.
+// prices a draft (its phones, content and serial position) from the user's price per message and
+// free messages, names the invalid phones and the arrears, and keeps the priced order under a send
+// id; smsService&sendSmsCreateSession sends that order: it charges the free messages and the money
+// (MoneyService keeps the expense record) and creates one record with its conversation per phone.
+// No text message can leave this machine: the records stay waiting to be received.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -142,11 +142,10 @@ public final class SmsService {
         }
         orders.remove(call.string("sendId"));
         BigDecimal amount = price.get("amount").getAsBigDecimal();
-        user.smsFree -= price.get("freeCurrent").getAsInt();
-        user.money = user.money.subtract(amount);
         if (amount.signum() > 0) {
-            moneyRecord(user, amount);
+            server.money.spend(user, amount, "短信发送");
         }
+        user.smsFree -= price.get("freeCurrent").getAsInt();
         String now = LocalDateTime.now().format(UserService.TIME);
         List<JsonObject> sent = records.computeIfAbsent(user.id, id -> new ArrayList<>());
         for (int i = 0; i < order.phones.size(); i++) {
@@ -188,11 +187,6 @@ public final class SmsService {
     public synchronized List<JsonObject> sent(String phone) {
         Account user = server.accountsByPhone.get(phone);
         return new ArrayList<>(user == null ? new ArrayList<>() : records.getOrDefault(user.id, new ArrayList<>()));
-    }
-
-    /** Writes the money record of a paid send. */
-    private void moneyRecord(Account user, BigDecimal amount) {
-        // TODO point at the money-record store of stubs/backend once it has one
     }
 
     private static String string(JsonObject o, String key) {

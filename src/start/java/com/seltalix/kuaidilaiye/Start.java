@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -236,7 +237,11 @@ public class Start {
         // the system templates, as the first start's guide seeds them
         SmsModelRepository.getInstance().seedSmsModels();
         Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
-        Host.idle();
+        Host.idleFor(500);
+        for (int step = 0; step < 4; step++) {
+            show("editor, first-run guide", editor);
+            tapGuide(editor);
+        }
         Host.type(editor, R.id.et_input_bianhao1, "A");
         Host.type(editor, R.id.et_input_bianhao2, "01");
         typePhone(editor, "13812345678");
@@ -266,6 +271,13 @@ public class Start {
         show("send confirmation", confirm);
         Host.click(confirm, R.id.btn_send_now);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the guide layer on top of the activity away. */
+    public static void tapGuide(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        Host.idle();
     }
 
     /** Picks the template of a row and takes the result back to the editor. */

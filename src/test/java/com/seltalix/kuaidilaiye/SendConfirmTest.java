@@ -15,7 +15,11 @@ import com.google.gson.JsonObject;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
 import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
+import com.seltalix.kuaidilaiye.data.entity.UserInfo;
 import com.seltalix.kuaidilaiye.host.Host;
+import com.seltalix.kuaidilaiye.retrofit.ApiService;
+import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
+import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 
 import io.realm.RealmList;
 
@@ -102,5 +106,15 @@ public class SendConfirmTest {
         assertEquals(1, priced.getArrearage());
         assertEquals(0.05, priced.getArrearageAmount(), 1e-9);
         assertEquals("余额不足", Start.createSession(priced.getSendId()).getMsg());
+
+        // with 55 yuan recharged (50 and the promotion's 5) the message is paid for and billed
+        server.money.paid(PersonalTest.order(50));
+        assertTrue(Start.createSession(priced.getSendId()).isOk());
+        assertEquals(11, server.sms.sent("13950000008").size());
+        UserInfo user = RetrofitClient.getRetrofit().create(ApiService.class).refreshUserInfo(
+                RetrofitClient.jsonBody(RequestBuilder.buildRequest("userService&queryUser", new JsonObject())))
+                .blockingFirst().getResult();
+        assertEquals(54.95, user.getMoney(), 1e-9);
+        assertEquals(0, user.getSmsFree());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -195,5 +196,17 @@ public class SmsEditTest {
         Host.idle();
         assertEquals("136-1234-5678", rows(editor).get(0).getMobileFormat());
         assertEquals("13612345678", com.iflytek.cloud.SpeechSynthesizer.lastSpoken());
+    }
+
+    @Test
+    public void theGuideWalksThroughTheEditorOnce() throws Exception {
+        Activity editor = Start.openEditor(server, "13950000009");
+        Host.idleFor(500);
+        for (String hint : new String[]{"点这里用相机扫描号码", "点这里选择短信模板", "点这里一键去除重复号码",
+                "更多里可切换听写引擎、开启号码播报"}) {
+            assertEquals(hint, Host.texts(editor).get(Host.texts(editor).size() - 1));
+            Start.tapGuide(editor);
+        }
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(editor).getInt("is_sms_edit_guide", 0));
     }
 }
