@@ -184,9 +184,11 @@ public final class SmsService {
     }
 
     /** The records sent by the user of this phone, oldest first. */
-    public synchronized List<JsonObject> sent(String phone) {
-        Account user = server.accountsByPhone.get(phone);
-        return new ArrayList<>(user == null ? new ArrayList<>() : records.getOrDefault(user.id, new ArrayList<>()));
+    public List<JsonObject> sent(String phone) {
+        synchronized (server) {
+            Account user = server.accountsByPhone.get(phone);
+            return new ArrayList<>(user == null ? new ArrayList<>() : records.getOrDefault(user.id, new ArrayList<>()));
+        }
     }
 
     private static String string(JsonObject o, String key) {
