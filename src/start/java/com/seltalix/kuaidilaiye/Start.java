@@ -174,11 +174,11 @@ public class Start {
         Activity bills = Host.next(balance);
         android.support.v7.widget.RecyclerView list = bills.findViewById(R.id.recyclerBill);
         Host.await(() -> list.getAdapter().getItemCount() == 10);
-        show("bills, all", bills);
+        show("bills, all, page 1 (" + list.getAdapter().getItemCount() + " rows)", bills);
         scrollToEnd(list);
         Host.await(() -> list.getAdapter().getItemCount() == 11);
         scrollToEnd(list);
-        show("bills, all, paged on to the end", bills);
+        show("bills, all, paged on to the end (" + list.getAdapter().getItemCount() + " rows)", bills);
         android.widget.Spinner type = bills.findViewById(R.id.spinner_bill_type);
         type.setSelection(2);
         Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
