@@ -103,6 +103,7 @@ public class BackendServer {
         this.http = http;
         users.install();
         money.install(http);
+        new RewardService(this).install();
     }
 
     public static BackendServer start(int port) throws IOException {
