@@ -257,6 +257,7 @@ public class Start {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
 
     /**
      * Invites (copy the code, then bind it as a second courier), bonus history, rewards and a

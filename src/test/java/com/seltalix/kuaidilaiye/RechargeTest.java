@@ -95,6 +95,9 @@ public class RechargeTest {
         // 200 + 40: 0.05 * 200 / 240 = 0.041667
         assertEquals("可得金额240元，折合4.17分/条", notice(recharge, "200"));
         assertEquals("", notice(recharge, "abc"));
+
+        Host.click(recharge, R.id.tv_go_recommend);
+        assertEquals("RecommondActivity", Host.next(recharge).getClass().getSimpleName());
     }
 
     @Test
