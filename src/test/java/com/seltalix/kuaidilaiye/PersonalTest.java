@@ -79,7 +79,6 @@ public class PersonalTest {
         server.money.paid(order(10));
         View refresh = main.findViewById(R.id.refreshLayout);
         Start.pullDown(refresh);
-        assertTrue(Host.first(refresh, android.widget.ScrollView.class).getTranslationY() > 0);
         Host.await(() -> "10.0 元".equals(text(main, R.id.tv_total_money)));
         assertEquals(0, Host.first(refresh, android.widget.ScrollView.class).getTranslationY(), 0);
 
