@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had: a small in-memory server (JDK HttpServer and
 // Gson) on 127.0.0.1. The app reaches it through the JVM proxy settings (http.proxyHost/Port), so
-// requests for the app's base URL arrive here with their paths. It answers the calls the app makes,
+// requests for the app's base URL (and kuaidi100's absolute URLs, see KuaidiService) arrive here
+// with their paths. It answers the calls the app makes,
 // in the envelope the app reads ({code, msg, result}), and keeps real state: accounts, the codes it
 // issues (printed to this log, as no text message can leave this machine), sessions, money, free
 // messages, points, referral codes and bonuses, sign-ins.

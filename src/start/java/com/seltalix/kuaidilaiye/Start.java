@@ -294,6 +294,7 @@ public class Start {
         show("package added", add);
 
         Activity customers = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.discovery.customer.CustomerManagerActivity.class).setup().get();
+        shadowOf(customers).clickMenuItem(R.id.action_search);
         android.support.v7.widget.SearchView search = Host.first(customers.getWindow().getDecorView(), android.support.v7.widget.SearchView.class);
         search.setIconified(false);
         search.setQuery("13800", false);
