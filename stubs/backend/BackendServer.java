@@ -105,11 +105,13 @@ public class BackendServer {
     private int lastRecordId = 0;
 
     final UserService users = new UserService(this);
+    public final MoneyService money = new MoneyService(this);
     public final KuaidiService kuaidi = new KuaidiService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
+        money.install(http);
         new RewardService(this).install();
         kuaidi.install();
     }
