@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had: a small in-memory server (JDK HttpServer and
 // Gson) on 127.0.0.1. The app reaches it through the JVM proxy settings (http.proxyHost/Port), so
-// requests for the app's base URL arrive here with their paths. It answers the calls the app makes,
+// requests for the app's base URL (and kuaidi100's absolute URLs, see KuaidiService) arrive here
+// with their paths. It answers the calls the app makes,
 // in the envelope the app reads ({code, msg, result}), and keeps real state: accounts, the codes it
 // issues (printed to this log, as no text message can leave this machine), sessions, money, free
 // messages, points, referral codes and bonuses, sign-ins.
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -36,6 +38,11 @@ public class BackendServer {
 
     static final String HANDLE_REQUEST = "/front/handle/request";
     static final String PHONE_LOGIN = "/front/user/phoneLogin";
+
+    /** A GET path, answered from its query parameters. */
+    interface GetHandler {
+        JsonElement handle(Map<String, String> query);
+    }
 
     /** One "module&method" of the app's API. */
     interface Handler {
@@ -88,6 +95,7 @@ public class BackendServer {
     private final HttpServer http;
     /** path, then "module&method" as the request names them, to the route. */
     private final Map<String, Map<String, Route>> routes = new HashMap<>();
+    private final Map<String, GetHandler> gets = new HashMap<>();
 
     /** session id to account id */
     final Map<String, Integer> sessions = new HashMap<>();
@@ -100,14 +108,16 @@ public class BackendServer {
     public final SmsService sms = new SmsService(this);
     final OcrService ocr = new OcrService(this);
     public final MoneyService money = new MoneyService(this);
+    public final KuaidiService kuaidi = new KuaidiService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
         sms.install();
         ocr.install();
-        new RewardService(this).install();
         money.install(http);
+        new RewardService(this).install();
+        kuaidi.install();
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -145,6 +155,10 @@ public class BackendServer {
 
     void on(String path, String moduleMethod, boolean needsSession, Handler handler) {
         routes.computeIfAbsent(path, p -> new HashMap<>()).put(moduleMethod, new Route(needsSession, handler));
+    }
+
+    void onGet(String path, GetHandler handler) {
+        gets.put(path, handler);
     }
 
     int nextAccountId() {
@@ -186,6 +200,12 @@ public class BackendServer {
                         sessionId = part.substring("jsessionid=".length());
                     }
                 }
+            }
+            GetHandler get = gets.get(path);
+            if (get != null && "GET".equals(ex.getRequestMethod())) {
+                System.out.println("GET " + path + " -> 200");
+                send(ex, 200, gson.toJson(get.handle(query(ex.getRequestURI().getRawQuery()))));
+                return;
             }
             Map<String, Route> table = routes.get(path);
             if (table == null || !"POST".equals(ex.getRequestMethod())) {
@@ -231,6 +251,19 @@ public class BackendServer {
             System.out.println(path + " " + name + " -> " + FAILED + " " + e);
             return reply(FAILED, "请求参数错误", new JsonObject());
         }
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private static String text(JsonObject o, String key) {

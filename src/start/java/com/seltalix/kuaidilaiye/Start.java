@@ -1,7 +1,5 @@
 package com.seltalix.kuaidilaiye;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -62,6 +60,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The program's start under Robolectric: the server stand-in, the application from the manifest,
  * the launcher, then a courier who registers and logs in. Prints what each screen shows and writes
@@ -89,6 +89,7 @@ public class Start {
         show("main, logged in, drawer open", main);
         System.out.println("screenshot: target/start.png");
         driveRewards((MainActivity) main, server);
+        driveSettingsAndMore((MainActivity) main, server);
         driveComposing(main, server);
     }
 
@@ -142,6 +143,392 @@ public class Start {
 
     private static void show(String title, Activity activity) {
         System.out.println("== " + title + ": " + String.join(" | ", Host.texts(activity)));
+    }
+    /**
+     * The personal tab and what it opens, as a courier uses them: refresh, profile (nickname,
+     * avatar), balance, recharges with Alipay and WeChat (both end unpaid), the bills.
+     */
+    public static void drivePersonal(Activity main, BackendServer server) throws Exception {
+        com.seltalix.kuaidilaiye.mvp.main.MainActivity m = (com.seltalix.kuaidilaiye.mvp.main.MainActivity) main;
+        show("personal tab", main);
+        android.view.View content = Host.first(main.findViewById(R.id.refreshLayout), android.widget.ScrollView.class);
+        pullDown(main.findViewById(R.id.refreshLayout));
+        Host.await(() -> content.getTranslationY() == 0);
+        show("personal tab, pulled to refresh", main);
+
+        Host.click(main, R.id.iv_edit_user_info);
+        Activity info = Host.next(main);
+        show("profile", info);
+        Host.click(info, R.id.ll_nick_name_parent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_nick_name)).setText("快递小王");
+        dialog.findViewById(R.id.btn_nick_name_ok).performClick();
+        Host.await(() -> "快递小王".equals(m.userInfo.getNickname()));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Host.click(info, R.id.ll_change_avater);
+        Intent ask = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        java.io.File picked = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(picked.toPath(), png(0x43A047));
+        org.robolectric.Shadows.shadowOf(info).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        Host.await(() -> m.userInfo.getAvatar() != null);
+        // Glide loads the avatar back from the address the upload returned
+        android.widget.ImageView avatar = info.findViewById(R.id.iv_user_avater);
+        Host.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF43A047);
+        show("profile, renamed, avatar " + m.userInfo.getAvatar(), info);
+        info.finish();
+        Host.idle();
+
+        Host.click(main, R.id.ll_balance);
+        Activity balance = Host.next(main);
+        show("balance", balance);
+        android.support.v4.widget.SwipeRefreshLayout swipe = balance.findViewById(R.id.refresh_money);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) balance).onRefresh();
+        Host.await(() -> !swipe.isRefreshing());
+        show("balance, refreshed", balance);
+
+        Host.click(balance, R.id.rl_go_recharge);
+        Activity recharge = Host.next(balance);
+        Host.await(() -> recharge.findViewById(R.id.ll_price_notice_parent).isShown());
+        Host.type(recharge, R.id.et_input_money, "100");
+        show("recharge, Alipay, 100", recharge);
+        String phone = m.userInfo.getPhone();
+        recharge(recharge);
+        Integer order = server.money.lastOrder(phone);
+        System.out.println("== Alipay answered: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; order " + order + " status " + server.money.status(order) + " (0: unpaid)");
+        Host.click(recharge, R.id.rl_recharge_weixin);
+        Host.type(recharge, R.id.et_input_money, "50");
+        show("recharge, WeChat, 50", recharge);
+        Host.click(recharge, R.id.btn_recharge_next);
+        Host.await(() -> !order.equals(server.money.lastOrder(phone)));
+        Host.idleFor(3000);
+        System.out.println("== WeChat: no WeChat app took the request; order " + server.money.lastOrder(phone)
+                + " status " + server.money.status(server.money.lastOrder(phone)) + " (0: unpaid)");
+        // tried again a few times with Alipay: enough orders for a second page of bills
+        Host.click(recharge, R.id.rl_recharge_zhifubao);
+        for (int i = 1; i <= 9; i++) {
+            Host.type(recharge, R.id.et_input_money, String.valueOf(10 * i));
+            recharge(recharge);
+        }
+        recharge.finish();
+        Host.idle();
+
+        org.robolectric.Shadows.shadowOf(balance).clickMenuItem(R.id.action_balance_detail);
+        Activity bills = Host.next(balance);
+        android.support.v7.widget.RecyclerView list = bills.findViewById(R.id.recyclerBill);
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        show("bills, all, page 1 (" + list.getAdapter().getItemCount() + " rows)", bills);
+        scrollToEnd(list);
+        Host.await(() -> list.getAdapter().getItemCount() == 11);
+        scrollToEnd(list);
+        show("bills, all, paged on to the end (" + list.getAdapter().getItemCount() + " rows)", bills);
+        android.widget.Spinner type = bills.findViewById(R.id.spinner_bill_type);
+        type.setSelection(2);
+        Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
+        show("bills, income", bills);
+        type.setSelection(1);
+        Host.idleFor(1000);
+        show("bills, expense", bills);
+        type.setSelection(0);
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        bills.finish();
+        balance.finish();
+        Host.idle();
+    }
+
+    /** Taps next on the recharge screen and waits for the pay SDK's answer. */
+    private static void recharge(Activity recharge) {
+        org.robolectric.shadows.ShadowToast.reset();
+        Host.click(recharge, R.id.btn_recharge_next);
+        Host.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** A finger pulling the view down from its top, far enough to start a refresh. */
+    public static void pullDown(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 200, 400};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == ys.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 20 * i, action, 100,
+                    ys[Math.min(i, ys.length - 1)], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Host.idle();
+    }
+
+    /** Scrolls a list to its last row and lays it out, as a finger flinging it would. */
+    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        Host.idle();
+    }
+
+    /** A small PNG of one colour, as a picture the system hands back. */
+    public static byte[] png(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Invites (copy the code, then bind it as a second courier), bonus history, rewards and a
+     * reward push message.
+     */
+    public static void driveRewards(MainActivity main, BackendServer server) {
+        Activity invite = openInvites(main);
+        Host.click(invite, R.id.btn_copy_recommond);
+        show("invites, code copied", invite);
+        main.openLogin();
+        Activity login = Host.next(main);
+        register(login, server, "13800138001", "secret2");
+        logIn(login, "13800138001", "secret2");
+        Host.await(() -> main.userInfo != null && "13800138001".equals(main.userInfo.getPhone()));
+        invite = openInvites(main);
+        shadowOf(invite).clickMenuItem(R.id.action_paste_recommond);
+        show("second courier, paste dialog", invite);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind_recommond).performClick();
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("== bound: " + ShadowToast.getTextOfLatestToast());
+        shadowOf(invite).clickMenuItem(R.id.action_recommond_history);
+        Activity bonus = Host.next(invite);
+        Host.await(() -> !((SwipeRefreshLayout) bonus.findViewById(R.id.refresh_bonus_record)).isRefreshing());
+        show("bonus history", bonus);
+
+        drawer(main, R.id.nav_sign_in);
+        Host.await(() -> main.userInfo.getPoint() >= 5);
+        drawer(main, R.id.nav_reward);
+        Activity rewards = Host.next(main);
+        Host.await(() -> rewardRow(rewards, 1) != null);
+        show("rewards", rewards);
+        int free = main.userInfo.getSmsFree();
+        tapRow(rewards, 0, R.id.btn_get_reward);
+        Host.await(() -> main.userInfo.getSmsFree() > free);
+        tapRow(rewards, 1, R.id.btn_get_reward);
+        Host.await(() -> main.userInfo.getPoint() < 5);
+        System.out.println("== free messages " + free + " -> " + main.userInfo.getSmsFree()
+                + ", points " + main.userInfo.getPoint());
+        tapRow(rewards, 0, R.id.tv_reward_rule);
+        show("reward rule", rewards);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Notification notification = pushReward("福利专区有新活动", "新用户注册奖励已开放领取");
+        System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        Activity fromPush = Robolectric.buildActivity(RewardActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Host.await(() -> rewardRow(fromPush, 1) != null);
+        show("rewards from the notification", fromPush);
+    }
+
+    /** Opens the invite page from the drawer and plays its first-visit animation. */
+    public static Activity openInvites(Activity main) {
+        drawer(main, R.id.nav_recommond);
+        Activity invite = Host.next(main);
+        playSurface(invite);
+        return invite;
+    }
+
+    public static void drawer(Activity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(item, 0);
+        Host.idle();
+    }
+
+    /** Creates the invite page's animation surface, as the system would, and waits out its play. */
+    public static void playSurface(Activity invite) {
+        MSurfaceView surface = Host.first(invite.getWindow().getDecorView(),
+                MSurfaceView.class);
+        for (SurfaceHolder.Callback callback
+                : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Host.await(() -> invite.findViewById(R.id.rl_recommond_parent).isShown());
+    }
+
+    /** The row view of the list on the rewards screen at position, or null while not laid out. */
+    public static View rewardRow(Activity rewards, int position) {
+        RecyclerView list = rewards.findViewById(R.id.recycler_rewards_list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    public static void tapRow(Activity rewards, int position, int id) {
+        View view = rewardRow(rewards, position).findViewById(id);
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("cannot tap " + rewards.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        Host.idle();
+    }
+
+    /** Hands the push agent's message handler a custom message of type reward; its notification. */
+    public static Notification pushReward(String title, String text) {
+        UMessage message = new UMessage();
+        JsonObject custom = new JsonObject();
+        custom.addProperty("type", "reward");
+        custom.addProperty("title", title);
+        custom.addProperty("text", text);
+        message.custom = custom.toString();
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app, message);
+        Host.idle();
+        List<Notification> all = shadowOf((NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    /**
+     * Settings (the navigation-bar tint), About (upgrade check, contact, test mode, licences,
+     * sharing), the courier companies, adding a package, the customer screen.
+     */
+    public static void driveSettingsAndMore(MainActivity main, BackendServer server) {
+        drawer(main, R.id.nav_settings);
+        Activity settings = Host.next(main);
+        show("settings", settings);
+        tapText(settings, "导航栏着色");
+        drawer(main, R.id.nav_about);
+        Activity about = Host.next(main);
+        System.out.printf("navigation bar of the next screen: #%08X%n", about.getWindow().getNavigationBarColor());
+        show("about", about);
+        tapText(about, "版本");
+        System.out.println("upgrade check: " + ShadowToast.getTextOfLatestToast());
+        tapText(about, "微信公众号");
+        Host.idleFor(300);
+        System.out.println("clipboard: " + ((android.content.ClipboardManager) about.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        tapText(about, "微信公众号");
+        tapText(about, "微信公众号");
+        tapText(about, "测试服务器");
+        System.out.println("test mode on, base URL " + com.seltalix.kuaidilaiye.retrofit.ApiConfig.baseUrl);
+        Object user = main.userInfo;
+        main.dispatchCommand(0);
+        Host.await(() -> main.userInfo != user);
+        System.out.println("user reloaded in test mode: " + main.userInfo.getPhone());
+        tapText(about, "测试服务器");
+        tapText(about, "开源许可");
+        Activity licences = Host.next(about);
+        show("licences", licences);
+        System.out.println("licences page: " + shadowOf(Host.first(
+                licences.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+        tapText(about, "分享应用");
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        System.out.println("share chooser: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
+        shadowOf(about).receiveResult(chooser, Activity.RESULT_OK, null);
+        Host.idle();
+        System.out.println("shared: " + ShadowToast.getTextOfLatestToast());
+
+        // the first-run guide seeds the companies
+        com.seltalix.kuaidilaiye.data.source.CompanyRepository.getInstance(
+                com.seltalix.kuaidilaiye.data.realm.ApiClientFactory.getInstance()).initCompanies();
+        Activity companies = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.companies.CompaniesActivity.class).setup().get();
+        Host.await(() -> Host.texts(companies).contains("百世快递"));
+        show("companies", companies);
+        tapText(companies, "顺丰速运");
+        Activity company = Host.next(companies);
+        Host.await(() -> Host.texts(company).size() > 3);
+        show("company", company);
+        Host.click(company, R.id.textViewCompanyPhoneNumber);
+        System.out.println("dial: " + shadowOf(company).getNextStartedActivity().getData());
+        Host.click(company, R.id.textViewCompanyWebsite);
+        System.out.println("copied: " + ShadowToast.getTextOfLatestToast());
+        Host.click(company, R.id.fab);
+        Intent companyShare = shadowOf(company).getNextStartedActivity();
+        System.out.println("share: " + ((Intent) companyShare.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
+
+        server.kuaidi.scan("shunfeng", "SF1234567890123", "1", "【深圳市】顺丰速运 已收取快件");
+        server.kuaidi.scan("shunfeng", "SF1234567890123", "0", "【深圳市】快件已到达 深圳转运中心");
+        Activity add = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.addpackage.AddPackageActivity.class).setup().get();
+        Host.type(add, R.id.et_package_number, "SF1234567890123");
+        Host.click(add, R.id.btn_add_package);
+        Host.await(() -> ((android.widget.TextView) add.findViewById(R.id.tv_package_status)).length() > 0);
+        show("package added", add);
+
+        Activity customers = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.discovery.customer.CustomerManagerActivity.class).setup().get();
+        shadowOf(customers).clickMenuItem(R.id.action_search);
+        android.support.v7.widget.SearchView search = Host.first(customers.getWindow().getDecorView(), android.support.v7.widget.SearchView.class);
+        search.setIconified(false);
+        search.setQuery("13800", false);
+        Host.idle();
+        show("customers, searching", customers);
+
+        Activity wechat = Robolectric.buildActivity(
+                com.seltalix.kuaidilaiye.mvp.discovery.notification.WechatNotifyActivity.class).setup().get();
+        editPickInfo(wechat, R.id.ll_pick_address, "东门快递驿站");
+        editPickInfo(wechat, R.id.ll_pick_phone, "13912345678");
+        show("wechat notification, saved", wechat);
+        System.out.println("saved to the user: "
+                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getPickUpSite() + " / "
+                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getMobile());
+    }
+
+    /** Edits the address or phone row of the WeChat-notification screen and confirms it. */
+    public static void editPickInfo(Activity wechat, int row, String value) {
+        Host.click(wechat, row);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) edit.findViewById(R.id.et_pick_info)).setText(value);
+        edit.findViewById(R.id.tv_pick_info_ok).performClick();
+        Host.idle();
+        Host.click(wechat, R.id.tv_confirm);
+        Host.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Taps the row or button that shows the text, as a person would, scrolling the list to it. */
+    public static void tapText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        RecyclerView list = Host.first(activity.getWindow().getDecorView(),
+                RecyclerView.class);
+        if (view == null && list != null) {
+            list.scrollToPosition(0);
+            Host.idle();
+            view = withText(activity.getWindow().getDecorView(), text);
+        }
+        for (int i = 0; view == null && list != null && i < 10; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            Host.idle();
+            view = withText(activity.getWindow().getDecorView(), text);
+        }
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        view.performClick();
+        Host.idle();
+    }
+
+    private static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Logs in a new courier and opens the editor, as the records tab does. */
@@ -285,252 +672,5 @@ public class Start {
         RecyclerView list = models.findViewById(R.id.recycler_model);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_sms_model_content).performClick();
         returnResult(models, editor);
-    }
-
-    /**
-     * Invites (copy the code, then bind it as a second courier), bonus history, rewards and a
-     * reward push message.
-     */
-    public static void driveRewards(MainActivity main, BackendServer server) {
-        Activity invite = openInvites(main);
-        Host.click(invite, R.id.btn_copy_recommond);
-        show("invites, code copied", invite);
-        main.openLogin();
-        Activity login = Host.next(main);
-        register(login, server, "13800138001", "secret2");
-        logIn(login, "13800138001", "secret2");
-        Host.await(() -> main.userInfo != null && "13800138001".equals(main.userInfo.getPhone()));
-        invite = openInvites(main);
-        shadowOf(invite).clickMenuItem(R.id.action_paste_recommond);
-        show("second courier, paste dialog", invite);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind_recommond).performClick();
-        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("== bound: " + ShadowToast.getTextOfLatestToast());
-        shadowOf(invite).clickMenuItem(R.id.action_recommond_history);
-        Activity bonus = Host.next(invite);
-        Host.await(() -> !((SwipeRefreshLayout) bonus.findViewById(R.id.refresh_bonus_record)).isRefreshing());
-        show("bonus history", bonus);
-
-        drawer(main, R.id.nav_sign_in);
-        Host.await(() -> main.userInfo.getPoint() >= 5);
-        drawer(main, R.id.nav_reward);
-        Activity rewards = Host.next(main);
-        Host.await(() -> rewardRow(rewards, 1) != null);
-        show("rewards", rewards);
-        int free = main.userInfo.getSmsFree();
-        tapRow(rewards, 0, R.id.btn_get_reward);
-        Host.await(() -> main.userInfo.getSmsFree() > free);
-        tapRow(rewards, 1, R.id.btn_get_reward);
-        Host.await(() -> main.userInfo.getPoint() < 5);
-        System.out.println("== free messages " + free + " -> " + main.userInfo.getSmsFree()
-                + ", points " + main.userInfo.getPoint());
-        tapRow(rewards, 0, R.id.tv_reward_rule);
-        show("reward rule", rewards);
-        ShadowDialog.getLatestDialog().dismiss();
-
-        Notification notification = pushReward("福利专区有新活动", "新用户注册奖励已开放领取");
-        System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-        Activity fromPush = Robolectric.buildActivity(RewardActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-        Host.await(() -> rewardRow(fromPush, 1) != null);
-        show("rewards from the notification", fromPush);
-    }
-
-    /** Opens the invite page from the drawer and plays its first-visit animation. */
-    public static Activity openInvites(Activity main) {
-        drawer(main, R.id.nav_recommond);
-        Activity invite = Host.next(main);
-        playSurface(invite);
-        return invite;
-    }
-
-    public static void drawer(Activity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(item, 0);
-        Host.idle();
-    }
-
-    /** Creates the invite page's animation surface, as the system would, and waits out its play. */
-    public static void playSurface(Activity invite) {
-        MSurfaceView surface = Host.first(invite.getWindow().getDecorView(),
-                MSurfaceView.class);
-        for (SurfaceHolder.Callback callback
-                : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        Host.await(() -> invite.findViewById(R.id.rl_recommond_parent).isShown());
-    }
-
-    /** The row view of the list on the rewards screen at position, or null while not laid out. */
-    public static View rewardRow(Activity rewards, int position) {
-        RecyclerView list = rewards.findViewById(R.id.recycler_rewards_list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    public static void tapRow(Activity rewards, int position, int id) {
-        View view = rewardRow(rewards, position).findViewById(id);
-        if (!view.isShown() || !view.isEnabled()) {
-            throw new AssertionError("cannot tap " + rewards.getResources().getResourceEntryName(id));
-        }
-        view.performClick();
-        Host.idle();
-    }
-
-    /** Hands the push agent's message handler a custom message of type reward; its notification. */
-    public static Notification pushReward(String title, String text) {
-        UMessage message = new UMessage();
-        JsonObject custom = new JsonObject();
-        custom.addProperty("type", "reward");
-        custom.addProperty("title", title);
-        custom.addProperty("text", text);
-        message.custom = custom.toString();
-        Application app = RuntimeEnvironment.getApplication();
-        PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app, message);
-        Host.idle();
-        List<Notification> all = shadowOf((NotificationManager)
-                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
-    }
-
-    /**
-     * The personal tab and what it opens, as a courier uses them: refresh, profile (nickname,
-     * avatar), balance, recharges with Alipay and WeChat (both end unpaid), the bills.
-     */
-    public static void drivePersonal(Activity main, BackendServer server) throws Exception {
-        com.seltalix.kuaidilaiye.mvp.main.MainActivity m = (com.seltalix.kuaidilaiye.mvp.main.MainActivity) main;
-        show("personal tab", main);
-        android.view.View content = Host.first(main.findViewById(R.id.refreshLayout), android.widget.ScrollView.class);
-        pullDown(main.findViewById(R.id.refreshLayout));
-        Host.await(() -> content.getTranslationY() == 0);
-        show("personal tab, pulled to refresh", main);
-
-        Host.click(main, R.id.iv_edit_user_info);
-        Activity info = Host.next(main);
-        show("profile", info);
-        Host.click(info, R.id.ll_nick_name_parent);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.et_nick_name)).setText("快递小王");
-        dialog.findViewById(R.id.btn_nick_name_ok).performClick();
-        Host.await(() -> "快递小王".equals(m.userInfo.getNickname()));
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        Host.click(info, R.id.ll_change_avater);
-        Intent ask = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
-        java.io.File picked = java.io.File.createTempFile("avatar", ".png");
-        java.nio.file.Files.write(picked.toPath(), png(0x43A047));
-        org.robolectric.Shadows.shadowOf(info).receiveResult(ask, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picked)));
-        Host.await(() -> m.userInfo.getAvatar() != null);
-        // Glide loads the avatar back from the address the upload returned
-        android.widget.ImageView avatar = info.findViewById(R.id.iv_user_avater);
-        Host.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF43A047);
-        show("profile, renamed, avatar " + m.userInfo.getAvatar(), info);
-        info.finish();
-        Host.idle();
-
-        Host.click(main, R.id.ll_balance);
-        Activity balance = Host.next(main);
-        show("balance", balance);
-        android.support.v4.widget.SwipeRefreshLayout swipe = balance.findViewById(R.id.refresh_money);
-        swipe.setRefreshing(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) balance).onRefresh();
-        Host.await(() -> !swipe.isRefreshing());
-        show("balance, refreshed", balance);
-
-        Host.click(balance, R.id.rl_go_recharge);
-        Activity recharge = Host.next(balance);
-        Host.await(() -> recharge.findViewById(R.id.ll_price_notice_parent).isShown());
-        Host.type(recharge, R.id.et_input_money, "100");
-        show("recharge, Alipay, 100", recharge);
-        String phone = m.userInfo.getPhone();
-        recharge(recharge);
-        Integer order = server.money.lastOrder(phone);
-        System.out.println("== Alipay answered: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + "; order " + order + " status " + server.money.status(order) + " (0: unpaid)");
-        Host.click(recharge, R.id.rl_recharge_weixin);
-        Host.type(recharge, R.id.et_input_money, "50");
-        show("recharge, WeChat, 50", recharge);
-        Host.click(recharge, R.id.btn_recharge_next);
-        Host.await(() -> !order.equals(server.money.lastOrder(phone)));
-        Host.idleFor(3000);
-        System.out.println("== WeChat: no WeChat app took the request; order " + server.money.lastOrder(phone)
-                + " status " + server.money.status(server.money.lastOrder(phone)) + " (0: unpaid)");
-        // tried again a few times with Alipay: enough orders for a second page of bills
-        Host.click(recharge, R.id.rl_recharge_zhifubao);
-        for (int i = 1; i <= 9; i++) {
-            Host.type(recharge, R.id.et_input_money, String.valueOf(10 * i));
-            recharge(recharge);
-        }
-        recharge.finish();
-        Host.idle();
-
-        org.robolectric.Shadows.shadowOf(balance).clickMenuItem(R.id.action_balance_detail);
-        Activity bills = Host.next(balance);
-        android.support.v7.widget.RecyclerView list = bills.findViewById(R.id.recyclerBill);
-        Host.await(() -> list.getAdapter().getItemCount() == 10);
-        show("bills, all", bills);
-        scrollToEnd(list);
-        Host.await(() -> list.getAdapter().getItemCount() == 11);
-        scrollToEnd(list);
-        show("bills, all, paged on to the end", bills);
-        android.widget.Spinner type = bills.findViewById(R.id.spinner_bill_type);
-        type.setSelection(2);
-        Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
-        show("bills, income", bills);
-        type.setSelection(1);
-        Host.idleFor(1000);
-        show("bills, expense", bills);
-        type.setSelection(0);
-        Host.await(() -> list.getAdapter().getItemCount() == 10);
-        bills.finish();
-        balance.finish();
-        Host.idle();
-    }
-
-    /** Taps next on the recharge screen and waits for the pay SDK's answer. */
-    private static void recharge(Activity recharge) {
-        org.robolectric.shadows.ShadowToast.reset();
-        Host.click(recharge, R.id.btn_recharge_next);
-        Host.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-    }
-
-    /** A finger pulling the view down from its top, far enough to start a refresh. */
-    public static void pullDown(android.view.View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 200, 400};
-        for (int i = 0; i <= ys.length; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : i == ys.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 20 * i, action, 100,
-                    ys[Math.min(i, ys.length - 1)], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        Host.idle();
-    }
-
-    /** Scrolls a list to its last row and lays it out, as a finger flinging it would. */
-    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        Host.idle();
-    }
-
-    /** A small PNG of one colour, as a picture the system hands back. */
-    public static byte[] png(int rgb) throws java.io.IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 32; x++) {
-            for (int y = 0; y < 32; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }
