@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -25,7 +24,6 @@ import com.seltalix.kuaidilaiye.data.entity.DraftBox;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
 import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
 import com.seltalix.kuaidilaiye.host.Host;
-import com.seltalix.kuaidilaiye.mvp.sms.edit.BatchInputPhoneActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.SmsEditActivity;
 import com.seltalix.kuaidilaiye.util.DeviceInfo;
 
