@@ -97,13 +97,17 @@ public class BackendServer {
     private int lastRecordId = 0;
 
     final UserService users = new UserService(this);
+    public final SmsService sms = new SmsService(this);
     final OcrService ocr = new OcrService(this);
+    public final MoneyService money = new MoneyService(this);
 
     private BackendServer(HttpServer http) {
         this.http = http;
         users.install();
+        sms.install();
         ocr.install();
         new RewardService(this).install();
+        money.install(http);
     }
 
     public static BackendServer start(int port) throws IOException {

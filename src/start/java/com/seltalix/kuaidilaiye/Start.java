@@ -1,5 +1,8 @@
 package com.seltalix.kuaidilaiye;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,28 +12,47 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import backend.BackendServer;
 
+import com.baidu.speech.EventManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.seltalix.kuaidilaiye.component.MSurfaceView;
+import com.seltalix.kuaidilaiye.data.entity.BaseResponse;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
-import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
+import com.seltalix.kuaidilaiye.data.entity.DraftBoxSerializer;
+import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
+import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
+import com.seltalix.kuaidilaiye.data.entity.SmsPhoneSerialize;
+import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.edit.SmsEditActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
+import com.seltalix.kuaidilaiye.retrofit.ApiService;
+import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
+import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +61,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric: the server stand-in, the application from the manifest,
@@ -64,6 +85,7 @@ public class Start {
         register(login, server, "13800138000", "secret1");
         show("registered", login);
         logIn(login, "13800138000", "secret1");
+        drivePersonal(main, server);
         ((com.seltalix.kuaidilaiye.mvp.main.MainActivity) main).toggleDrawer();
         Host.idleFor(1000);
         // the drawer slides while it is drawn
@@ -71,7 +93,8 @@ public class Start {
         show("main, logged in, drawer open", main);
         System.out.println("screenshot: target/start.png");
         driveRewards((MainActivity) main, server);
-        driveOcr(openOcr(main));
+        driveComposing(main, server);
+        driveOcr(main);
     }
 
     /** Starts the manifest's launcher activity as the system would. */
@@ -124,6 +147,138 @@ public class Start {
 
     private static void show(String title, Activity activity) {
         System.out.println("== " + title + ": " + String.join(" | ", Host.texts(activity)));
+    }
+
+    /** Logs in a new courier and opens the editor, as the records tab does. */
+    public static Activity openEditor(BackendServer server, String phone) throws Exception {
+        Activity login = openLogin(launch());
+        register(login, server, phone, "pw" + phone);
+        logIn(login, phone, "pw" + phone);
+        Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
+        Host.idle();
+        return editor;
+    }
+
+    public static void typePhone(Activity editor, String phone) {
+        Host.type(editor, R.id.et_input_phone, phone);
+    }
+
+    public static void serialMode(Activity editor, int mode) {
+        ((Spinner) editor.findViewById(R.id.spinner_bianhao)).setSelection(mode);
+        Host.idle();
+    }
+
+    public static void menu(Activity activity, int item) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        Host.idle();
+    }
+
+    /** Long-presses a row of the editor's list and picks the entry of its context menu. */
+    public static void contextMenu(Activity editor, int row, String entry) {
+        RecyclerView list = editor.findViewById(R.id.rv_phone_list);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_phone_list_item).performLongClick();
+        ListView menu = Host.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (entry.equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Host.idle();
+    }
+
+    /** Swipes a row of the list away, as the list's ItemTouchHelper reports a finished swipe. */
+    public static void swipe(Activity activity, int listId, int row) throws ReflectiveOperationException {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.findViewHolderForAdapterPosition(row), ItemTouchHelper.LEFT);
+            }
+        }
+        Host.idle();
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Host.idle();
+    }
+
+    /** Opens the editor's voice input, the microphone's permission granted. */
+    public static void openVoiceInput(Activity editor) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(editor, R.id.iv_voice_input);
+    }
+
+    /**
+     * Prices a draft at the server stand-in as the confirm screen would (its own call stops at the
+     * blank class names of its type adapters), through the app's request classes and session.
+     */
+    public static BaseResponse<SendConfirmResponse> affirm(DraftBox draft) {
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls()
+                .registerTypeAdapter(DraftBox.class, new DraftBoxSerializer())
+                .registerTypeAdapter(SmsPhone.class, new SmsPhoneSerialize())
+                .create();
+        String json = RequestBuilder.buildRequest("smsService&sendSmsAffirm",
+                JsonParser.parseString(gson.toJson(draft)).getAsJsonObject());
+        return RetrofitClient.getRetrofit().create(ApiService.class)
+                .requestSendConfirm(RetrofitClient.jsonBody(json)).blockingFirst();
+    }
+
+    /** Sends a priced draft, as the confirm screen's "send now" does. */
+    public static BaseResponse<JsonObject> createSession(String sendId) {
+        JsonObject param = new JsonObject();
+        param.addProperty("sendId", sendId);
+        return RetrofitClient.getRetrofit().create(ApiService.class)
+                .createSession(RetrofitClient.jsonBody(RequestBuilder.buildRequest("smsService&sendSmsCreateSession", param)))
+                .blockingFirst();
+    }
+
+    /** The composing screens: numbers typed, pasted and spoken, a template, the confirmation. */
+    public static void driveComposing(Activity main, BackendServer server) throws Exception {
+        // the system templates, as the first start's guide seeds them
+        SmsModelRepository.getInstance().seedSmsModels();
+        Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
+        Host.idle();
+        Host.type(editor, R.id.et_input_bianhao1, "A");
+        Host.type(editor, R.id.et_input_bianhao2, "01");
+        typePhone(editor, "13812345678");
+        typePhone(editor, "13812345678");
+        Host.click(editor, R.id.iv_batch_input);
+        Activity batch = Host.next(editor);
+        Host.type(batch, R.id.et_batch_input_phone, "13811112222，1381111");
+        show("batch input", batch);
+        Host.click(batch, R.id.btn_input_complete);
+        returnResult(batch, editor);
+        menu(editor, R.id.action_voice_broadcast);
+        openVoiceInput(editor);
+        show("voice input", editor);
+        EventManager.hear("139 8765 4321");
+        Host.idle();
+        ShadowDialog.getLatestDialog().cancel();
+        Host.click(editor, R.id.iv_select_model);
+        Activity models = Host.next(editor);
+        ((TabLayout) models.findViewById(R.id.tab_model_type)).getTabAt(1).select();
+        Host.await(() -> ((RecyclerView) models.findViewById(R.id.recycler_model)).getAdapter().getItemCount() == 20);
+        show("system templates", models);
+        pickTemplate(models, 0, editor);
+        show("editor", editor);
+        Host.screenshot(editor, "target/start-editor.png");
+        Host.click(editor, R.id.iv_send_sms);
+        Activity confirm = Host.next(editor);
+        show("send confirmation", confirm);
+        Host.click(confirm, R.id.btn_send_now);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the template of a row and takes the result back to the editor. */
+    public static void pickTemplate(Activity models, int row, Activity editor) {
+        RecyclerView list = models.findViewById(R.id.recycler_model);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_sms_model_content).performClick();
+        returnResult(models, editor);
     }
 
     /**
@@ -233,21 +388,161 @@ public class Start {
         return all.get(all.size() - 1);
     }
 
-    /** The camera screen as the editor's OCR button opens it, for the editor's draft. */
-    public static Activity openOcr(Activity editor) {
-        Frames.installCamera();
-        Intent intent = new Intent(editor, PhoneOcrActivity.class);
-        intent.putExtra("DRAFT_BOX_ID", "start-draft");
-        Activity ocr = Robolectric.buildActivity(PhoneOcrActivity.class, intent).setup().get();
+    /**
+     * The personal tab and what it opens, as a courier uses them: refresh, profile (nickname,
+     * avatar), balance, recharges with Alipay and WeChat (both end unpaid), the bills.
+     */
+    public static void drivePersonal(Activity main, BackendServer server) throws Exception {
+        com.seltalix.kuaidilaiye.mvp.main.MainActivity m = (com.seltalix.kuaidilaiye.mvp.main.MainActivity) main;
+        show("personal tab", main);
+        android.view.View content = Host.first(main.findViewById(R.id.refreshLayout), android.widget.ScrollView.class);
+        pullDown(main.findViewById(R.id.refreshLayout));
+        Host.await(() -> content.getTranslationY() == 0);
+        show("personal tab, pulled to refresh", main);
+
+        Host.click(main, R.id.iv_edit_user_info);
+        Activity info = Host.next(main);
+        show("profile", info);
+        Host.click(info, R.id.ll_nick_name_parent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_nick_name)).setText("快递小王");
+        dialog.findViewById(R.id.btn_nick_name_ok).performClick();
+        Host.await(() -> "快递小王".equals(m.userInfo.getNickname()));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Host.click(info, R.id.ll_change_avater);
+        Intent ask = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        java.io.File picked = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.write(picked.toPath(), png(0x43A047));
+        org.robolectric.Shadows.shadowOf(info).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picked)));
+        Host.await(() -> m.userInfo.getAvatar() != null);
+        // Glide loads the avatar back from the address the upload returned
+        android.widget.ImageView avatar = info.findViewById(R.id.iv_user_avater);
+        Host.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF43A047);
+        show("profile, renamed, avatar " + m.userInfo.getAvatar(), info);
+        info.finish();
         Host.idle();
-        return ocr;
+
+        Host.click(main, R.id.ll_balance);
+        Activity balance = Host.next(main);
+        show("balance", balance);
+        android.support.v4.widget.SwipeRefreshLayout swipe = balance.findViewById(R.id.refresh_money);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) balance).onRefresh();
+        Host.await(() -> !swipe.isRefreshing());
+        show("balance, refreshed", balance);
+
+        Host.click(balance, R.id.rl_go_recharge);
+        Activity recharge = Host.next(balance);
+        Host.await(() -> recharge.findViewById(R.id.ll_price_notice_parent).isShown());
+        Host.type(recharge, R.id.et_input_money, "100");
+        show("recharge, Alipay, 100", recharge);
+        String phone = m.userInfo.getPhone();
+        recharge(recharge);
+        Integer order = server.money.lastOrder(phone);
+        System.out.println("== Alipay answered: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; order " + order + " status " + server.money.status(order) + " (0: unpaid)");
+        Host.click(recharge, R.id.rl_recharge_weixin);
+        Host.type(recharge, R.id.et_input_money, "50");
+        show("recharge, WeChat, 50", recharge);
+        Host.click(recharge, R.id.btn_recharge_next);
+        Host.await(() -> !order.equals(server.money.lastOrder(phone)));
+        Host.idleFor(3000);
+        System.out.println("== WeChat: no WeChat app took the request; order " + server.money.lastOrder(phone)
+                + " status " + server.money.status(server.money.lastOrder(phone)) + " (0: unpaid)");
+        // tried again a few times with Alipay: enough orders for a second page of bills
+        Host.click(recharge, R.id.rl_recharge_zhifubao);
+        for (int i = 1; i <= 9; i++) {
+            Host.type(recharge, R.id.et_input_money, String.valueOf(10 * i));
+            recharge(recharge);
+        }
+        recharge.finish();
+        Host.idle();
+
+        org.robolectric.Shadows.shadowOf(balance).clickMenuItem(R.id.action_balance_detail);
+        Activity bills = Host.next(balance);
+        android.support.v7.widget.RecyclerView list = bills.findViewById(R.id.recyclerBill);
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        show("bills, all", bills);
+        scrollToEnd(list);
+        Host.await(() -> list.getAdapter().getItemCount() == 11);
+        scrollToEnd(list);
+        show("bills, all, paged on to the end", bills);
+        android.widget.Spinner type = bills.findViewById(R.id.spinner_bill_type);
+        type.setSelection(2);
+        Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
+        show("bills, income", bills);
+        type.setSelection(1);
+        Host.idleFor(1000);
+        show("bills, expense", bills);
+        type.setSelection(0);
+        Host.await(() -> list.getAdapter().getItemCount() == 10);
+        bills.finish();
+        balance.finish();
+        Host.idle();
+    }
+
+    /** Taps next on the recharge screen and waits for the pay SDK's answer. */
+    private static void recharge(Activity recharge) {
+        org.robolectric.shadows.ShadowToast.reset();
+        Host.click(recharge, R.id.btn_recharge_next);
+        Host.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** A finger pulling the view down from its top, far enough to start a refresh. */
+    public static void pullDown(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 200, 400};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == ys.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + 20 * i, action, 100,
+                    ys[Math.min(i, ys.length - 1)], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Host.idle();
+    }
+
+    /** Scrolls a list to its last row and lays it out, as a finger flinging it would. */
+    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        Host.idle();
+    }
+
+    /** A small PNG of one colour, as a picture the system hands back. */
+    public static byte[] png(int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /**
-     * Scans on the camera screen: two numbers and a repeat (local engine), a waybill barcode, a
-     * blank sheet, a typed number, a capture by the cloud engine; then hands the rows over.
+     * The camera screen from the editor's OCR button: two numbers and a repeat (local engine), a
+     * waybill barcode, a blank sheet, a number typed and one spoken, a capture by the cloud
+     * engine; "complete" hands the rows to the editor.
      */
-    public static void driveOcr(Activity ocr) throws IOException {
+    public static void driveOcr(Activity main) throws IOException {
+        ActivityController<SmsEditActivity> controller = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup();
+        Activity editor = controller.get();
+        Host.idle();
+        typePhone(editor, "13500135000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Frames.installCamera();
+        Host.click(editor, R.id.iv_phone_ocr);
+        Activity ocr = Host.next(editor);
         CameraPreview preview = Frames.startPreview(ocr);
         show("camera screen", ocr);
         RecyclerView rows = ocr.findViewById(R.id.rv_ocr_phones);
@@ -265,14 +560,20 @@ public class Start {
         Frames.hold(preview, Frames.blank(preview), () -> System.currentTimeMillis() > until);
         show("blank sheet held up", ocr);
         Host.type(ocr, R.id.et_ocr_input_phone, "13700137000");
+        Host.click(ocr, R.id.iv_voice_recognizer);
+        EventManager.hear("136 0013 6000");
+        Host.idle();
+        ShadowDialog.getLatestDialog().cancel();
+        show("typed and spoken", ocr);
         Host.click(ocr, R.id.tv_ocr_mode);
         Host.click(ocr, R.id.fabCapture);
         int count = rows.getAdapter().getItemCount();
-        Frames.hold(preview, Frames.text(preview, "136 0013 6000"), () -> rows.getAdapter().getItemCount() > count);
-        show("typed, and captured by the cloud engine", ocr);
+        Frames.hold(preview, Frames.text(preview, "133 0013 3000"), () -> rows.getAdapter().getItemCount() > count);
+        show("captured by the cloud engine", ocr);
         Host.click(ocr, R.id.iv_ocr_complete);
-        DraftBox handed = DraftBoxRepository.getInstance().getDraftBox("ocr_phones").blockingFirst();
-        System.out.println("== handed to the editor's draft " + handed.getParentDraftId() + ": "
-                + handed.getList().size() + " numbers");
+        returnResult(ocr, editor);
+        controller.pause().resume();
+        Host.idle();
+        show("editor, back from the camera", editor);
     }
 }

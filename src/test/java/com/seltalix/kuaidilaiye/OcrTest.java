@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.baidu.speech.EventManager;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
 import com.seltalix.kuaidilaiye.data.realm.DraftBoxRepository;
@@ -146,6 +148,22 @@ public class OcrTest {
 
         assertEquals("13960000002", rows(activity).get(0).getMobile());
         assertEquals("0", rows(activity).get(0).getCode());
+    }
+
+    @Test
+    public void aNumberIsTypedOrSpokenOnThisScreenToo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhoneOcrActivity activity = open("draft-voice");
+        Host.type(activity, R.id.et_ocr_input_phone, "13800138010");
+        assertEquals("", text(activity, R.id.et_ocr_input_phone));
+
+        Host.click(activity, R.id.iv_voice_recognizer);
+        EventManager.hear("138 0013 8011");
+        Host.idle();
+
+        assertEquals("13800138011", rows(activity).get(0).getMobile());
+        assertEquals("13800138010", rows(activity).get(1).getMobile());
     }
 
     @Test

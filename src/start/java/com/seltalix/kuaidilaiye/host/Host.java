@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of the program under Robolectric: the backend stand-in, reached through the JVM's
@@ -34,7 +35,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server stand-in once per JVM and points the app's HTTP traffic at it. */
+    /**
+     * Starts the server stand-in once per Robolectric sandbox and points the app's HTTP traffic at
+     * it. Each sandbox (one per graphics mode) loads its own classes and so has its own server; the
+     * proxy settings are the JVM's, so every call points them at this sandbox's server again.
+     */
     public static synchronized BackendServer server() {
         if (server == null) {
             try {
@@ -42,9 +47,11 @@ public final class Host {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // The device's sounds: Robolectric's media player plays any source, for 300 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return server;
     }
 
