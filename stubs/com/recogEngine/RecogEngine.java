@@ -1,6 +1,7 @@
 // Stand-in for the phone-number recognition engine (com.recogEngine), native code no registry
 // serves: hands the frame area it is given, turned upright, to Debian's tesseract-ocr (digits
-// only) and puts the first 11-digit mobile number it reads into the app's RecogBuffer.
+// only, see Tesseract) and puts the first 11-digit mobile number it reads into the app's
+// RecogBuffer.
 package com.recogEngine;
 
 import android.graphics.Rect;
@@ -13,13 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.List;
 
 public class RecogEngine {
-
-    private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
 
     private File workDir;
 
@@ -48,6 +45,9 @@ public class RecogEngine {
      */
     public RecogBuffer RecogPhoneNumber_data(byte[] data, int width, int height, int rotation, Rect rect) {
         RecogBuffer buffer = new RecogBuffer();
+        if (workDir == null) {
+            return buffer;
+        }
         boolean turned = rotation == 90;
         int w = turned ? rect.height() : rect.width();
         int h = turned ? rect.width() : rect.height();
@@ -59,42 +59,19 @@ public class RecogEngine {
                 gray[uy * w + ux] = data[fy * width + fx];
             }
         }
-        String text = readDigits(gray, w, h);
-        Matcher m = MOBILE.matcher(text == null ? "" : text.replaceAll("[^0-9\\n]", ""));
-        if (m.find()) {
-            String number = m.group();
-            number.getChars(0, 11, buffer.charBuffer, 0);
-            buffer.count = 11;
-        }
-        return buffer;
-    }
-
-    private String readDigits(byte[] gray, int w, int h) {
-        if (workDir == null) {
-            return null;
-        }
         File image = new File(workDir, "frame.pgm");
         try (OutputStream out = new FileOutputStream(image)) {
             out.write(("P5\n" + w + " " + h + "\n255\n").getBytes(StandardCharsets.US_ASCII));
             out.write(gray);
         } catch (IOException e) {
             System.err.println("RecogEngine: " + e);
-            return null;
+            return buffer;
         }
-        try {
-            Process p = new ProcessBuilder("tesseract", image.getPath(), "stdout", "--psm", "6",
-                    "-c", "tessedit_char_whitelist=0123456789")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD)
-                    .start();
-            String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (!p.waitFor(20, TimeUnit.SECONDS)) {
-                p.destroyForcibly();
-                return null;
-            }
-            return text;
-        } catch (IOException | InterruptedException e) {
-            System.err.println("RecogEngine: tesseract: " + e);
-            return null;
+        List<String> numbers = Tesseract.mobiles(image);
+        if (!numbers.isEmpty()) {
+            numbers.get(0).getChars(0, 11, buffer.charBuffer, 0);
+            buffer.count = 11;
         }
+        return buffer;
     }
 }
