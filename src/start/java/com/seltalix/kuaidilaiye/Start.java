@@ -37,16 +37,20 @@ import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhoneSerialize;
 import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
+import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.SmsEditActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
 import com.seltalix.kuaidilaiye.retrofit.ApiService;
 import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
 import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +96,7 @@ public class Start {
         driveRewards((MainActivity) main, server);
         driveSettingsAndMore((MainActivity) main, server);
         driveComposing(main, server);
+        driveOcr(main);
     }
 
     /** Starts the manifest's launcher activity as the system would. */
@@ -672,5 +678,54 @@ public class Start {
         RecyclerView list = models.findViewById(R.id.recycler_model);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_sms_model_content).performClick();
         returnResult(models, editor);
+    }
+
+    /**
+     * The camera screen from the editor's OCR button: two numbers and a repeat (local engine), a
+     * waybill barcode, a blank sheet, a number typed and one spoken, a capture by the cloud
+     * engine; "complete" hands the rows to the editor.
+     */
+    public static void driveOcr(Activity main) throws IOException {
+        ActivityController<SmsEditActivity> controller = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup();
+        Activity editor = controller.get();
+        Host.idle();
+        typePhone(editor, "13500135000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Frames.installCamera();
+        Host.click(editor, R.id.iv_phone_ocr);
+        Activity ocr = Host.next(editor);
+        CameraPreview preview = Frames.startPreview(ocr);
+        show("camera screen", ocr);
+        RecyclerView rows = ocr.findViewById(R.id.rv_ocr_phones);
+        for (String number : new String[]{"138 0013 8000", "139 0013 9000", "138 0013 8000"}) {
+            int count = rows.getAdapter().getItemCount();
+            Frames.hold(preview, Frames.text(preview, number), () -> rows.getAdapter().getItemCount() > count);
+        }
+        show("three frames scanned", ocr);
+        Host.click(ocr, R.id.ll_scan_waybill);
+        Frames.hold(preview, Frames.barcode(preview, "YT9876543210"),
+                () -> Host.texts(ocr).contains("YT9876543210"));
+        show("waybill scanned", ocr);
+        Host.screenshot(ocr, "target/start-ocr.png");
+        long until = System.currentTimeMillis() + 1500;
+        Frames.hold(preview, Frames.blank(preview), () -> System.currentTimeMillis() > until);
+        show("blank sheet held up", ocr);
+        Host.type(ocr, R.id.et_ocr_input_phone, "13700137000");
+        Host.click(ocr, R.id.iv_voice_recognizer);
+        EventManager.hear("136 0013 6000");
+        Host.idle();
+        ShadowDialog.getLatestDialog().cancel();
+        show("typed and spoken", ocr);
+        Host.click(ocr, R.id.tv_ocr_mode);
+        Host.click(ocr, R.id.fabCapture);
+        int count = rows.getAdapter().getItemCount();
+        Frames.hold(preview, Frames.text(preview, "133 0013 3000"), () -> rows.getAdapter().getItemCount() > count);
+        show("captured by the cloud engine", ocr);
+        Host.click(ocr, R.id.iv_ocr_complete);
+        returnResult(ocr, editor);
+        controller.pause().resume();
+        Host.idle();
+        show("editor, back from the camera", editor);
     }
 }

@@ -35,7 +35,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server stand-in once per JVM and points the app's HTTP traffic at it. */
+    /**
+     * Starts the server stand-in once per Robolectric sandbox and points the app's HTTP traffic at
+     * it. Each sandbox (one per graphics mode) loads its own classes and so has its own server; the
+     * proxy settings are the JVM's, so every call points them at this sandbox's server again.
+     */
     public static synchronized BackendServer server() {
         if (server == null) {
             try {
@@ -44,8 +48,6 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
-        // Each Robolectric sandbox (a test class with another graphics mode, say) has its own
-        // statics and so its own server: the proxy is pointed at this one at every test's start.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // The device's sounds: Robolectric's media player plays any source, for 300 ms.
