@@ -36,7 +36,11 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server stand-in once per sandbox and points the app's HTTP traffic at it. */
+    /**
+     * Starts the server stand-in once per Robolectric sandbox and points the app's HTTP traffic at
+     * it. Each sandbox (one per graphics mode) loads its own classes and so has its own server; the
+     * proxy settings are the JVM's, so every call points them at this sandbox's server again.
+     */
     public static synchronized BackendServer server() {
         // A new test runs a new application: the event bus, static in the sandbox, forgets the
         // activities of the last one, which would otherwise still hear its events (logins).
@@ -57,8 +61,6 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
-        // Set on each call: a test class of another Robolectric configuration (a second sandbox,
-        // so a second server) may have pointed the JVM's proxy at its own server.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // The device's sounds: Robolectric's media player plays any source, for 300 ms.
