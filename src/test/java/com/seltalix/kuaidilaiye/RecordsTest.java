@@ -470,4 +470,13 @@ public class RecordsTest {
         assertEquals(Arrays.asList("0:1234", "1:123", "1:1234", "1:12345", "2:123", "2:1234", "2:12345",
                 "3:1234", "4:123", "4:1234", "4:12345"), asked);
     }
+
+    @Test
+    public void loggedOutTheEmptyListLeadsToLogin() throws Exception {
+        MainActivity main = (MainActivity) Start.launch();
+        Start.button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("请先 登录 再刷新", text(main, R.id.tv_no_record_notice));
+        Host.click(main, R.id.tv_no_record_notice);
+        assertEquals("LoginRegisterActivity", Host.next(main).getClass().getSimpleName());
+    }
 }
