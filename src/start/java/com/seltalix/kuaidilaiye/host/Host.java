@@ -71,8 +71,8 @@ public final class Host {
     /** Runs the main looper until the condition holds (requests finish on other threads). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -84,6 +84,8 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            // the app's clock runs on while a person waits, so its delayed work comes due
+            idleFor(20);
         }
     }
 
