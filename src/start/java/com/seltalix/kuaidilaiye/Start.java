@@ -36,12 +36,10 @@ import com.seltalix.kuaidilaiye.data.entity.DraftBoxSerializer;
 import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhoneSerialize;
-import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
-import com.seltalix.kuaidilaiye.mvp.sms.edit.SmsEditActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrActivity;
 import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
 import com.seltalix.kuaidilaiye.retrofit.ApiService;
@@ -60,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -555,12 +552,19 @@ public class Start {
 
     /** Logs in a new courier and opens the editor, as the records tab does. */
     public static Activity openEditor(BackendServer server, String phone) throws Exception {
-        Activity login = openLogin(launch());
+        MainActivity main = (MainActivity) launch();
+        Activity login = openLogin(main);
         register(login, server, phone, "pw" + phone);
         logIn(login, phone, "pw" + phone);
-        Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
-        Host.idle();
-        return editor;
+        Host.await(() -> main.userInfo != null);
+        return editorFromRecords(main);
+    }
+
+    /** The records tab's button opens the editor. */
+    public static Activity editorFromRecords(Activity main) {
+        tab(main, R.id.navigation_sms_record);
+        Host.click(main, R.id.fab_edit_sms);
+        return Host.next(main);
     }
 
     public static void typePhone(Activity editor, String phone) {
@@ -643,9 +647,7 @@ public class Start {
 
     /** The composing screens: numbers typed, pasted and spoken, a template, the confirmation. */
     public static void driveComposing(Activity main, BackendServer server) throws Exception {
-        // the system templates, as the first start's guide seeds them
-        SmsModelRepository.getInstance().seedSmsModels();
-        Activity editor = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup().get();
+        Activity editor = editorFromRecords(main);
         Host.idleFor(500);
         for (int step = 0; step < 4; step++) {
             show("editor, first-run guide", editor);
@@ -702,9 +704,7 @@ public class Start {
      * engine; "complete" hands the rows to the editor.
      */
     public static void driveOcr(Activity main) throws IOException {
-        ActivityController<SmsEditActivity> controller = Robolectric.buildActivity(SmsEditActivity.class, new Intent()).setup();
-        Activity editor = controller.get();
-        Host.idle();
+        Activity editor = editorFromRecords(main);
         typePhone(editor, "13500135000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -740,8 +740,7 @@ public class Start {
         show("captured by the cloud engine", ocr);
         Host.click(ocr, R.id.iv_ocr_complete);
         returnResult(ocr, editor);
-        controller.pause().resume();
-        Host.idle();
+        Host.resume(editor);
         show("editor, back from the camera", editor);
     }
 
