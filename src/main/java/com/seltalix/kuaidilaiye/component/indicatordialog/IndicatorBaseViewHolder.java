@@ -3,9 +3,9 @@ package com.seltalix.kuaidilaiye.component.indicatordialog;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.annotation.IdRes;
-import androidx.annotation.IntDef;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.annotation.IdRes;
+import android.support.annotation.IntDef;
+import android.support.v7.widget.RecyclerView;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
