@@ -25,17 +25,13 @@ import android.widget.Spinner;
 import backend.BackendServer;
 
 import com.baidu.speech.EventManager;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.seltalix.kuaidilaiye.component.MSurfaceView;
 import com.seltalix.kuaidilaiye.data.entity.BaseResponse;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
-import com.seltalix.kuaidilaiye.data.entity.DraftBoxSerializer;
 import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
-import com.seltalix.kuaidilaiye.data.entity.SmsPhoneSerialize;
 import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
@@ -84,7 +80,6 @@ public class Start {
         show("registered", login);
         logIn(login, "13800138000", "secret1");
         drivePersonal(main, server);
-        driveRecords((MainActivity) main, server);
         ((com.seltalix.kuaidilaiye.mvp.main.MainActivity) main).toggleDrawer();
         Host.idleFor(1000);
         // the drawer slides while it is drawn
@@ -92,6 +87,8 @@ public class Start {
         show("main, logged in, drawer open", main);
         System.out.println("screenshot: target/start.png");
         driveRewards((MainActivity) main, server);
+        // the second courier of the invites sends with the free messages the code brought
+        driveRecords((MainActivity) main, server);
         driveSettingsAndMore((MainActivity) main, server);
         driveComposing(main, server);
         driveOcr(main);
@@ -622,16 +619,23 @@ public class Start {
     }
 
     /**
-     * Prices a draft at the server stand-in as the confirm screen would (its own call stops at the
-     * blank class names of its type adapters), through the app's request classes and session.
+     * Prices a draft at the server stand-in as a client would (the confirm screen's own call stops
+     * at the blank class names of its type adapters, which stay): the content and each phone's row.
      */
     public static BaseResponse<SendConfirmResponse> affirm(DraftBox draft) {
-        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls()
-                .registerTypeAdapter(DraftBox.class, new DraftBoxSerializer())
-                .registerTypeAdapter(SmsPhone.class, new SmsPhoneSerialize())
-                .create();
-        String json = RequestBuilder.buildRequest("smsService&sendSmsAffirm",
-                JsonParser.parseString(gson.toJson(draft)).getAsJsonObject());
+        JsonObject param = new JsonObject();
+        param.addProperty("content", draft.getContent());
+        JsonArray list = new JsonArray();
+        for (SmsPhone phone : draft.getList()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("templateId", phone.getTemplateId());
+            row.addProperty("code", phone.getCode());
+            row.addProperty("courierNo", phone.getCourierNo());
+            row.addProperty("mobile", phone.getMobile());
+            list.add(row);
+        }
+        param.add("list", list);
+        String json = RequestBuilder.buildRequest("smsService&sendSmsAffirm", param);
         return RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestSendConfirm(RetrofitClient.jsonBody(json)).blockingFirst();
     }
@@ -751,17 +755,6 @@ public class Start {
         Host.idle();
     }
 
-    /** Money for the courier logged in: a recharge order, settled as the pay service's notice would. */
-    public static void payIn(BackendServer server, String phone, double yuan) {
-        JsonObject param = new JsonObject();
-        param.addProperty("amount", yuan);
-        param.addProperty("way", 1);
-        RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestJsonData9(RetrofitClient.jsonBody(RequestBuilder.buildRequest("payService&userPay", param)))
-                .blockingFirst();
-        server.money.paid(server.money.lastOrder(phone));
-    }
-
     /**
      * Sends a text to the phones through the send endpoints, priced then sent, as the app's client
      * does; each phone gets the pick-up code K and its place, and waybill YT and its last eight digits.
@@ -877,9 +870,10 @@ public class Start {
      * signed for, a waybill photo, search and a conversation with a reply.
      */
     public static void driveRecords(MainActivity main, BackendServer server) throws Exception {
+        // the list reloads half a second after the last login; the guides come after it
+        Host.idleFor(1000);
         tab(main, R.id.navigation_sms_record);
         String phone = main.userInfo.getPhone();
-        payIn(server, phone, 10);
         send("您的快递已到驿站，请凭码取件", phones("1391400", 12));
         List<Integer> ids = server.records.ids(phone);
         server.records.report(ids.get(0), 1, "");
@@ -898,6 +892,9 @@ public class Start {
         Host.screenshot(main, "target/start-records.png");
         // the multi-select guide enters edit mode at the second row; its three steps follow
         Host.idleFor(600);
+        Host.await(() -> ((android.view.ViewGroup) main.getWindow().getDecorView()).getChildAt(
+                ((android.view.ViewGroup) main.getWindow().getDecorView()).getChildCount() - 1)
+                .getClass().getName().startsWith("com.app.hubert.library"));
         show("the multi-select guide", main);
         tapGuides(main);
         show("edit mode", main);

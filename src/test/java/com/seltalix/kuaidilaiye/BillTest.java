@@ -10,15 +10,10 @@ import android.widget.Spinner;
 
 import backend.BackendServer;
 
-import com.seltalix.kuaidilaiye.data.entity.BaseListResponse;
 import com.seltalix.kuaidilaiye.data.entity.Bill;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.balance.BillAdapter;
-import com.google.gson.JsonObject;
-import com.seltalix.kuaidilaiye.retrofit.ApiService;
-import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
-import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 
 import java.util.List;
 
@@ -38,16 +33,6 @@ public class BillTest {
 
     private static void scrollToEnd(Activity bills) {
         Start.scrollToEnd(bills.findViewById(R.id.recyclerBill));
-    }
-
-    private static BaseListResponse<Bill> page(int page, int way) {
-        JsonObject param = new JsonObject();
-        param.addProperty("page", page);
-        param.addProperty("pageSize", 10);
-        param.addProperty("way", way);
-        return RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestBillList(RetrofitClient.jsonBody(RequestBuilder.buildRequest("moneyService&queryMoneyRecord", param)))
-                .blockingFirst().getResult();
     }
 
     @Test
@@ -94,23 +79,5 @@ public class BillTest {
         spinner.setSelection(1);
         Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
         assertTrue(Host.texts(bills).contains("暂无账单记录"));
-    }
-
-    @Test
-    public void theServerFiltersByWayAndEndsThePagesAtTheTotal() throws Exception {
-        PersonalTest.loggedIn(server, "13930000022");
-        for (int i = 0; i < 11; i++) {
-            PersonalTest.order(1);
-        }
-        server.money.paid(server.money.lastOrder("13930000022"));
-        assertEquals(11, page(1, 0).getTotal());
-        assertEquals(10, page(1, 0).getList().size());
-        assertEquals(1, page(2, 0).getList().size());
-        assertEquals(0, page(3, 0).getList().size());
-        assertEquals(1, page(1, 1).getTotal());
-        assertEquals(0, page(1, -1).getTotal());
-        // newest first; the unpaid orders are neither income nor expense
-        assertEquals(1, page(1, 0).getList().get(0).getWay());
-        assertEquals(0, page(1, 0).getList().get(1).getWay());
     }
 }

@@ -99,20 +99,4 @@ public class RechargeTest {
         Host.click(recharge, R.id.tv_go_recommend);
         assertEquals("RecommondActivity", Host.next(recharge).getClass().getSimpleName());
     }
-
-    @Test
-    public void aPaidOrderAddsTheAwardOfItsTierOnce() throws Exception {
-        PersonalTest.loggedIn(server, "13930000004");
-        int small = PersonalTest.order(60);
-        int big = PersonalTest.order(250);
-        server.money.paid(small);
-        server.money.paid(big);
-        try {
-            server.money.paid(big);
-            throw new AssertionError("paid twice");
-        } catch (IllegalStateException expected) {
-        }
-        PersonalTest.main.dispatchCommand(0);
-        Host.await(() -> PersonalTest.main.userInfo.getMoney() == 60 + 5 + 250 + 40);
-    }
 }

@@ -78,7 +78,8 @@ public class RecordsTest {
         Start.register(login, server, phone, "pw" + phone);
         Start.logIn(login, phone, "pw" + phone);
         Host.await(() -> main.userInfo != null && phone.equals(main.userInfo.getPhone()));
-        Start.payIn(server, phone, 10);
+        // money for the sends: a recharge order that only this test's own call settles
+        server.money.paid(PersonalTest.order(10));
         Start.send("您的快递到了", Start.phones(phone.substring(0, 5), count));
         Start.refreshRecords(main);
         return main;

@@ -30,7 +30,4 @@ public class Award {
         return conditionMin;
     }
 
-    public void setConditionMin(double conditionMin) {
-        this.conditionMin = conditionMin;
-    }
 }

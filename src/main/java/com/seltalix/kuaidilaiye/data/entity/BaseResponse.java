@@ -37,10 +37,6 @@ public class BaseResponse<T> {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public T getResult() {
         return result;
     }

@@ -37,16 +37,8 @@ public class Bill {
         return way;
     }
 
-    public void setWay(int way) {
-        this.way = way;
-    }
-
     public String getWayDesc() {
         return wayDesc;
-    }
-
-    public void setWayDesc(String wayDesc) {
-        this.wayDesc = wayDesc;
     }
 
     public double getAmount() {

@@ -32,7 +32,4 @@ public class RechargeActivityResponse {
         return notes;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
 }

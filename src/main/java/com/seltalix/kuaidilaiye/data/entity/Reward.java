@@ -80,63 +80,32 @@ public class Reward {
         return aType;
     }
 
-    public void setaType(String aType) {
-        this.aType = aType;
-    }
-
     public String getAwardType() {
         return awardType;
-    }
-
-    public void setAwardType(String awardType) {
-        this.awardType = awardType;
     }
 
     public Award getAward() {
         return award;
     }
 
-    public void setAward(Award award) {
-        this.award = award;
-    }
-
     public String getSpec() {
         return spec;
-    }
-
-    public void setSpec(String spec) {
-        this.spec = spec;
     }
 
     public int getCondition() {
         return condition;
     }
 
-    public void setCondition(int condition) {
-        this.condition = condition;
-    }
-
     public int getOpen() {
         return open;
-    }
-
-    public void setOpen(int open) {
-        this.open = open;
     }
 
     public int getGain() {
         return gain;
     }
 
-    public void setGain(int gain) {
-        this.gain = gain;
-    }
-
     public int getNeedGain() {
         return needGain;
     }
 
-    public void setNeedGain(int needGain) {
-        this.needGain = needGain;
-    }
 }

@@ -130,10 +130,6 @@ public class SmsRecord {
         return titel;
     }
 
-    public void setTitel(String titel) {
-        this.titel = titel;
-    }
-
     public String getContent() {
         return content;
     }
@@ -152,10 +148,6 @@ public class SmsRecord {
 
     public int getSmsStatus() {
         return smsStatus;
-    }
-
-    public void setSmsStatus(int smsStatus) {
-        this.smsStatus = smsStatus;
     }
 
     public String getFailCause() {

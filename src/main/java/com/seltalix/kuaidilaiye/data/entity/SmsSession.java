@@ -56,10 +56,6 @@ public class SmsSession {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getFailCause() {
         return failCause;
     }
@@ -70,10 +66,6 @@ public class SmsSession {
 
     public String getMobiles() {
         return mobiles;
-    }
-
-    public void setMobiles(String mobiles) {
-        this.mobiles = mobiles;
     }
 
     public String getCtime() {

@@ -148,40 +148,20 @@ public class UserInfo {
         return gender;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
-
     public String getSignature() {
         return signature;
-    }
-
-    public void setSignature(String signature) {
-        this.signature = signature;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getProvince() {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getCompany() {
@@ -212,32 +192,16 @@ public class UserInfo {
         return money;
     }
 
-    public void setMoney(double money) {
-        this.money = money;
-    }
-
     public double getSmsPrice() {
         return smsPrice;
-    }
-
-    public void setSmsPrice(double smsPrice) {
-        this.smsPrice = smsPrice;
     }
 
     public int getSmsFree() {
         return smsFree;
     }
 
-    public void setSmsFree(int smsFree) {
-        this.smsFree = smsFree;
-    }
-
     public int getPoint() {
         return point;
-    }
-
-    public void setPoint(int point) {
-        this.point = point;
     }
 
     public String getRecommendId() {
