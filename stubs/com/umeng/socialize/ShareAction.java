@@ -14,7 +14,6 @@ public class ShareAction {
 
     private final Activity activity;
     private UMWeb web;
-    private SHARE_MEDIA[] displayList;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -26,8 +25,8 @@ public class ShareAction {
         return this;
     }
 
+    // the system chooser lists the apps that can share; the platforms asked for are not kept
     public ShareAction setDisplayList(SHARE_MEDIA... displayList) {
-        this.displayList = displayList;
         return this;
     }
 
