@@ -549,12 +549,17 @@ public class Start {
 
     /** Logs in a new courier and opens the editor, as the records tab does. */
     public static Activity openEditor(BackendServer server, String phone) throws Exception {
+        return editorFromRecords(courier(server, phone));
+    }
+
+    /** A new main screen with a newly registered courier logged in (password "pw" + phone). */
+    public static MainActivity courier(BackendServer server, String phone) throws Exception {
         MainActivity main = (MainActivity) launch();
         Activity login = openLogin(main);
         register(login, server, phone, "pw" + phone);
         logIn(login, phone, "pw" + phone);
-        Host.await(() -> main.userInfo != null);
-        return editorFromRecords(main);
+        Host.await(() -> main.userInfo != null && phone.equals(main.userInfo.getPhone()));
+        return main;
     }
 
     /** The records tab's button opens the editor. */

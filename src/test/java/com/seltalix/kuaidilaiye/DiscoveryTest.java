@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -43,12 +42,7 @@ public class DiscoveryTest {
 
     @Test
     public void thePickUpAddressAndPhoneAreSavedToTheUser() throws Exception {
-        MainActivity main = (MainActivity) Start.launch();
-        Start.button(DialogInterface.BUTTON_POSITIVE);
-        Activity login = Host.next(main);
-        Start.register(login, server, "13940000005", "pw0005");
-        Start.logIn(login, "13940000005", "pw0005");
-        Host.await(() -> main.userInfo != null);
+        MainActivity main = Start.courier(server, "13940000005");
 
         Activity wechat = Robolectric.buildActivity(WechatNotifyActivity.class).setup().get();
         assertEquals("请填写取件地址", ((TextView) wechat.findViewById(R.id.tv_pick_address)).getText().toString());

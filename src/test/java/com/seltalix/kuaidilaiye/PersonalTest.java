@@ -32,11 +32,7 @@ public class PersonalTest {
 
     /** A new main screen with a newly registered user logged in. */
     static MainActivity loggedIn(BackendServer server, String phone) throws Exception {
-        main = (MainActivity) Start.launch();
-        Activity login = Start.openLogin(main);
-        Start.register(login, server, phone, "pw" + phone);
-        Start.logIn(login, phone, "pw" + phone);
-        Host.await(() -> main.userInfo != null && phone.equals(main.userInfo.getPhone()));
+        main = Start.courier(server, phone);
         Start.tab(main, R.id.navigation_personal);
         return main;
     }

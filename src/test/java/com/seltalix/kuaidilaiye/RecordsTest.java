@@ -73,11 +73,7 @@ public class RecordsTest {
 
     /** A courier logged in on the main screen, with count records sent today (ids oldest first). */
     static MainActivity courier(BackendServer server, String phone, int count) throws Exception {
-        MainActivity main = (MainActivity) Start.launch();
-        Activity login = Start.openLogin(main);
-        Start.register(login, server, phone, "pw" + phone);
-        Start.logIn(login, phone, "pw" + phone);
-        Host.await(() -> main.userInfo != null && phone.equals(main.userInfo.getPhone()));
+        MainActivity main = Start.courier(server, phone);
         // money for the sends: a recharge order that only this test's own call settles
         server.money.paid(PersonalTest.order(10));
         Start.send("您的快递到了", Start.phones(phone.substring(0, 5), count));

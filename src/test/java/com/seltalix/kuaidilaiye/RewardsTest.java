@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,9 +51,7 @@ public class RewardsTest {
     private final BackendServer server = Host.server();
 
     private MainActivity loggedIn(String phone) throws Exception {
-        MainActivity main = (MainActivity) Start.launch();
-        Start.button(DialogInterface.BUTTON_POSITIVE);
-        return logIn(main, phone);
+        return Start.courier(server, phone);
     }
 
     private MainActivity logIn(MainActivity main, String phone) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -51,12 +50,7 @@ public class SettingsTest {
 
     @Test
     public void theTintSwitchColoursTheNavigationBarOfTheNextScreen() throws Exception {
-        MainActivity main = (MainActivity) Start.launch();
-        Start.button(DialogInterface.BUTTON_POSITIVE);
-        Activity login = Host.next(main);
-        Start.register(login, server, "13940000001", "pw0001");
-        Start.logIn(login, "13940000001", "pw0001");
-        Host.await(() -> main.userInfo != null);
+        MainActivity main = Start.courier(server, "13940000001");
         int tint = ContextCompat.getColor(main, R.color.colorPrimaryDark);
 
         Start.drawer(main, R.id.nav_settings);
