@@ -51,7 +51,8 @@ public class LoginTest {
         Host.click(login, R.id.link_signup);
         Host.type(login, R.id.et_input_phone, "13900000002");
         Host.click(login, R.id.btn_get_code);
-        Host.await(() -> server.lastCode("13900000002") != null);
+        // the app has the answer to its code request before the wrong code goes out
+        Host.await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String wrong = server.lastCode("13900000002").equals("000000") ? "111111" : "000000";
         Host.type(login, R.id.input_verify_code, wrong);
         Host.type(login, R.id.input_password, "pw0002");
