@@ -26,7 +26,7 @@ public final class SmsService {
     /** The signature the platform adds to every message, in characters. */
     static final int SIGNATURE_LENGTH = 6;
     /** What goes before the pick-up code in the text. */
-    static final String CODE_LABEL = "取件码";
+    static final String CODE_LABEL = "取货码";
     /** SmsRecord.smsStatus of a message not yet received. */
     static final int WAITING = 0;
 

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Recharging: the promotions, the order, the pay SDKs that answer unpaid, and a paid order. */
@@ -69,7 +70,7 @@ public class RechargeTest {
     }
 
     @Test
-    public void aWechatRechargeFindsNoWechatAndStaysUnpaid() throws Exception {
+    public void aWechatRechargeCancelledInWechatIsPolledAndStaysUnpaid() throws Exception {
         Activity recharge = recharge("13930000002");
         Host.click(recharge, R.id.rl_recharge_weixin);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(recharge)
@@ -77,10 +78,17 @@ public class RechargeTest {
 
         Host.type(recharge, R.id.et_input_money, "50");
         Host.click(recharge, R.id.btn_recharge_next);
-        Host.await(() -> server.money.lastOrder("13930000002") != null);
-        Host.idleFor(5000);
+        // the order made, the app hands it to WeChat
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Host.wechatPayCancelled();
+        assertTrue(Host.texts(recharge).contains("正在查询支付结果..."));
+        // the order unpaid, the screen asks three more times, three seconds apart, then gives up
+        Host.await(() -> {
+            Host.idleFor(1000);
+            return "支付结果未知，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertEquals(0, server.money.status(server.money.lastOrder("13930000002")));
-        assertFalse(Host.texts(recharge).contains("支付成功！本次充值：50.0元"));
+        assertFalse(Host.texts(recharge).contains("正在查询支付结果..."));
     }
 
     @Test

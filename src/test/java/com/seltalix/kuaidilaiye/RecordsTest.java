@@ -76,7 +76,7 @@ public class RecordsTest {
         MainActivity main = Start.courier(server, phone);
         // money for the sends: a recharge order that only this test's own call settles
         server.money.paid(PersonalTest.order(10));
-        Start.send("您的快递到了", Start.phones(phone.substring(0, 5), count));
+        Start.send("请到东门驿站取件", Start.phones(phone.substring(0, 5), count));
         Start.refreshRecords(main);
         return main;
     }
@@ -225,6 +225,8 @@ public class RecordsTest {
         assertEquals(3, forwarded.getList().size());
         assertEquals("139-7100-0002", forwarded.getList().get(0).getMobileFormat());
         assertEquals("K3", forwarded.getList().get(0).getCode());
+        // the text comes back without the code and its label
+        assertEquals("请到东门驿站取件", text(editor, R.id.et_edit_sms));
         // back from the editor the draft is kept and the drafts are shown
         editor.onBackPressed();
         Start.returnResult(editor, main);
@@ -270,7 +272,7 @@ public class RecordsTest {
         shadowOf(main).clickMenuItem(R.id.action_search);
         Activity search = Host.next(main);
         // the phone's last four digits, the code, the whole phone, the waybill's last four, words
-        String[][] queries = {{"0001", "1"}, {"K3", "1"}, {"13971000002", "1"}, {"0000", "1"}, {"快递", "3"}};
+        String[][] queries = {{"0001", "1"}, {"K3", "1"}, {"13971000002", "1"}, {"0000", "1"}, {"驿站", "3"}};
         int[] modes = {R.id.rb_query_mode1, R.id.rb_query_mode2, R.id.rb_query_mode3, R.id.rb_query_mode4, R.id.rb_query_mode5};
         for (int mode = 0; mode < modes.length; mode++) {
             ((RadioGroup) search.findViewById(R.id.rg_query_mode)).check(modes[mode]);

@@ -164,8 +164,8 @@ public class RewardsTest {
     }
 
     @Test
-    public void aRewardPushShowsItsNotificationWhichOpensTheRewards() throws Exception {
-        loggedIn("13970000041");
+    public void aRewardPushShowsItsNotificationWhichOpensTheRewardsAndReloadsThem() throws Exception {
+        MainActivity main = loggedIn("13970000041");
         Notification notification = Start.pushReward("福利来了", "新活动上线");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -179,6 +179,13 @@ public class RewardsTest {
         Host.await(() -> Start.rewardRow(rewards, 1) != null);
         assertEquals("新用户注册奖励", ((TextView) Start.rewardRow(rewards, 0).findViewById(R.id.tv_reward_desc))
                 .getText().toString());
+
+        // points earned meanwhile (signing in) show in the open list on the next push
+        assertFalse(Start.rewardRow(rewards, 1).findViewById(R.id.btn_get_reward).isEnabled());
+        Start.drawer(main, R.id.nav_sign_in);
+        Host.await(() -> main.userInfo.getPoint() == 5);
+        Start.pushReward("福利来了", "积分可兑换短信");
+        Host.await(() -> Start.rewardRow(rewards, 1).findViewById(R.id.btn_get_reward).isEnabled());
     }
 
     /** Registers and logs in an account at the server stand-in directly; its session. */

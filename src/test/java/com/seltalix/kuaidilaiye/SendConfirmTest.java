@@ -92,7 +92,7 @@ public class SendConfirmTest {
         assertTrue(Start.createSession(priced.getSendId()).isOk());
         List<JsonObject> sent = server.sms.sent("13950000008");
         assertEquals(2, sent.size());
-        assertEquals("请来取件取件码A1", sent.get(0).get("titel").getAsString());
+        assertEquals("请来取件取货码A1", sent.get(0).get("titel").getAsString());
         assertEquals("13812340002", sent.get(1).get("mobile").getAsString());
 
         // 65 characters with the code and the signature take two messages

@@ -104,6 +104,7 @@ public class SmsEditTest {
         Start.menu(editor, R.id.action_delete_all_menu);
         Start.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, rows(editor).size());
+        assertEquals("共0条", text(editor, R.id.tv_count_phone));
     }
 
     @Test

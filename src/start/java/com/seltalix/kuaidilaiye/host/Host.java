@@ -7,12 +7,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+
+import com.seltalix.kuaidilaiye.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -115,14 +121,14 @@ public final class Host {
         idle();
     }
 
-    /** Starts the activity that the given one asked for last, and brings it up. */
-    @SuppressWarnings("unchecked")
     /** Brings an activity that next() started back to the front, as when the one on top finishes. */
     public static void resume(Activity activity) {
         CONTROLLERS.get(activity).pause().resume();
         idle();
     }
 
+    /** Starts the activity that the given one asked for last, and brings it up. */
+    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
@@ -134,6 +140,28 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * WeChat's part, which can't be had here: it answers a pay request by starting the app's
+     * WXPayEntryActivity with a pay response in the SDK's message format, here a payment not made
+     * (errCode -2, the user cancelled).
+     */
+    public static void wechatPayCancelled() {
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle message = new Bundle();
+        resp.toBundle(message);
+        String wechat = "com.tencent.mm";
+        int version = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent intent = new Intent().putExtras(message)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.SDK_VERSION, version)
+                .putExtra(ConstantsAPI.APP_PACKAGE, wechat)
+                // the SDK's own checksum of the message: no content, the version, the sender
+                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(null, version, wechat));
+        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+        idle();
     }
 
     /** The texts a person sees: the activity's, then those of the dialog on top, if any. */

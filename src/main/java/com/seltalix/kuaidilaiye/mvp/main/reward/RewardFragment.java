@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, RewardContract.View2 {
 
@@ -44,9 +45,18 @@ public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.O
         return new RewardFragment();
     }
 
+    @Subscribe
+    public void onEvent(MessageEvent messageEvent) {
+        // Code 14 comes with a reward push: the open list loads again.
+        if (messageEvent.code == 14) {
+            refreshData();
+        }
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -129,6 +139,7 @@ public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         presenter.unsubscribe();
     }
 

@@ -1332,6 +1332,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
     private void clearAllPhones() {
         smsPhoneAdapter.setNewData(new RealmList<SmsPhone>());
         mSmsEdit.setText(null);
+        updatePhoneCount();
         playRawResource(R.raw.clear);
     }
 
