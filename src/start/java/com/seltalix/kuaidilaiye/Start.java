@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,6 @@ import android.widget.Spinner;
 
 import backend.BackendServer;
 
-import com.baidu.speech.EventManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.seltalix.kuaidilaiye.component.MSurfaceView;
@@ -32,19 +30,14 @@ import com.seltalix.kuaidilaiye.data.entity.BaseResponse;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
 import com.seltalix.kuaidilaiye.data.entity.SendConfirmResponse;
 import com.seltalix.kuaidilaiye.data.entity.SmsPhone;
-import com.seltalix.kuaidilaiye.host.Frames;
 import com.seltalix.kuaidilaiye.host.Host;
 import com.seltalix.kuaidilaiye.mvp.main.MainActivity;
-import com.seltalix.kuaidilaiye.mvp.main.reward.RewardActivity;
-import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity.PhoneOcrActivity;
-import com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.camera.CameraPreview;
 import com.seltalix.kuaidilaiye.retrofit.ApiService;
 import com.seltalix.kuaidilaiye.retrofit.RequestBuilder;
 import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric: the server stand-in, the application from the manifest,
- * the launcher, then a courier who registers and logs in. Prints what each screen shows and writes
- * target/start.png.
+ * the launcher through the first-run guide to the main screen. Prints what each screen shows and
+ * writes target/start.png. The other members are steps the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,27 +64,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = Host.server();
+        Host.server();
         Activity main = driveGuide(firstStart());
-        show("launcher", main);
-        Activity login = openLogin(main);
-        show("login", login);
-        register(login, server, "13800138000", "secret1");
-        show("registered", login);
-        logIn(login, "13800138000", "secret1");
-        drivePersonal(main, server);
-        ((com.seltalix.kuaidilaiye.mvp.main.MainActivity) main).toggleDrawer();
-        Host.idleFor(1000);
-        // the drawer slides while it is drawn
+        show("main", main);
         Host.screenshot(main, "target/start.png");
-        show("main, logged in, drawer open", main);
         System.out.println("screenshot: target/start.png");
-        driveRewards((MainActivity) main, server);
-        // the second courier of the invites sends with the free messages the code brought
-        driveRecords((MainActivity) main, server);
-        driveSettingsAndMore((MainActivity) main, server);
-        driveComposing(main, server);
-        driveOcr(main);
     }
 
     /**
@@ -159,110 +136,6 @@ public class Start {
     private static void show(String title, Activity activity) {
         System.out.println("== " + title + ": " + String.join(" | ", Host.texts(activity)));
     }
-    /**
-     * The personal tab and what it opens, as a courier uses them: refresh, profile (nickname,
-     * avatar), balance, recharges with Alipay and WeChat (both end unpaid), the bills.
-     */
-    public static void drivePersonal(Activity main, BackendServer server) throws Exception {
-        com.seltalix.kuaidilaiye.mvp.main.MainActivity m = (com.seltalix.kuaidilaiye.mvp.main.MainActivity) main;
-        tab(main, R.id.navigation_personal);
-        show("personal tab", main);
-        android.view.View content = Host.first(main.findViewById(R.id.refreshLayout), android.widget.ScrollView.class);
-        pullDown(main.findViewById(R.id.refreshLayout));
-        Host.await(() -> content.getTranslationY() == 0);
-        show("personal tab, pulled to refresh", main);
-
-        Host.click(main, R.id.iv_edit_user_info);
-        Activity info = Host.next(main);
-        show("profile", info);
-        Host.click(info, R.id.ll_nick_name_parent);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.et_nick_name)).setText("快递小王");
-        dialog.findViewById(R.id.btn_nick_name_ok).performClick();
-        Host.await(() -> "快递小王".equals(m.userInfo.getNickname()));
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        Host.click(info, R.id.ll_change_avater);
-        Intent ask = org.robolectric.Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
-        java.io.File picked = java.io.File.createTempFile("avatar", ".png");
-        java.nio.file.Files.write(picked.toPath(), png(0x43A047));
-        org.robolectric.Shadows.shadowOf(info).receiveResult(ask, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picked)));
-        Host.await(() -> m.userInfo.getAvatar() != null);
-        // Glide loads the avatar back from the address the upload returned
-        android.widget.ImageView avatar = info.findViewById(R.id.iv_user_avater);
-        Host.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF43A047);
-        show("profile, renamed, avatar " + m.userInfo.getAvatar(), info);
-        info.finish();
-        Host.idle();
-
-        Host.click(main, R.id.ll_balance);
-        Activity balance = Host.next(main);
-        show("balance", balance);
-        android.support.v4.widget.SwipeRefreshLayout swipe = balance.findViewById(R.id.refresh_money);
-        swipe.setRefreshing(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) balance).onRefresh();
-        Host.await(() -> !swipe.isRefreshing());
-        show("balance, refreshed", balance);
-
-        Host.click(balance, R.id.rl_go_recharge);
-        Activity recharge = Host.next(balance);
-        Host.await(() -> recharge.findViewById(R.id.ll_price_notice_parent).isShown());
-        Host.type(recharge, R.id.et_input_money, "100");
-        show("recharge, Alipay, 100", recharge);
-        String phone = m.userInfo.getPhone();
-        recharge(recharge);
-        Integer order = server.money.lastOrder(phone);
-        System.out.println("== Alipay answered: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + "; order " + order + " status " + server.money.status(order) + " (0: unpaid)");
-        Host.click(recharge, R.id.rl_recharge_weixin);
-        Host.type(recharge, R.id.et_input_money, "50");
-        show("recharge, WeChat, 50", recharge);
-        Host.click(recharge, R.id.btn_recharge_next);
-        Host.await(() -> !order.equals(server.money.lastOrder(phone)));
-        Host.idleFor(3000);
-        System.out.println("== WeChat: no WeChat app took the request; order " + server.money.lastOrder(phone)
-                + " status " + server.money.status(server.money.lastOrder(phone)) + " (0: unpaid)");
-        // tried again a few times with Alipay: enough orders for a second page of bills
-        Host.click(recharge, R.id.rl_recharge_zhifubao);
-        for (int i = 1; i <= 9; i++) {
-            Host.type(recharge, R.id.et_input_money, String.valueOf(10 * i));
-            recharge(recharge);
-        }
-        recharge.finish();
-        Host.idle();
-
-        org.robolectric.Shadows.shadowOf(balance).clickMenuItem(R.id.action_balance_detail);
-        Activity bills = Host.next(balance);
-        android.support.v7.widget.RecyclerView list = bills.findViewById(R.id.recyclerBill);
-        Host.await(() -> list.getAdapter().getItemCount() == 10);
-        show("bills, all, page 1 (" + list.getAdapter().getItemCount() + " rows)", bills);
-        scrollToEnd(list);
-        Host.await(() -> list.getAdapter().getItemCount() == 11);
-        scrollToEnd(list);
-        show("bills, all, paged on to the end (" + list.getAdapter().getItemCount() + " rows)", bills);
-        android.widget.Spinner type = bills.findViewById(R.id.spinner_bill_type);
-        type.setSelection(2);
-        Host.await(() -> bills.findViewById(R.id.billrecord_emptyView).isShown());
-        show("bills, income", bills);
-        type.setSelection(1);
-        Host.idleFor(1000);
-        show("bills, expense", bills);
-        type.setSelection(0);
-        Host.await(() -> list.getAdapter().getItemCount() == 10);
-        bills.finish();
-        balance.finish();
-        Host.idle();
-    }
-
-    /** Taps next on the recharge screen and waits for the pay SDK's answer. */
-    private static void recharge(Activity recharge) {
-        org.robolectric.shadows.ShadowToast.reset();
-        Host.click(recharge, R.id.btn_recharge_next);
-        Host.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-    }
-
     /** A finger pulling the view down from its top, far enough to start a refresh. */
     public static void pullDown(android.view.View view) {
         long t = android.os.SystemClock.uptimeMillis();
@@ -298,56 +171,6 @@ public class Start {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    /**
-     * Invites (copy the code, then bind it as a second courier), bonus history, rewards and a
-     * reward push message.
-     */
-    public static void driveRewards(MainActivity main, BackendServer server) {
-        Activity invite = openInvites(main);
-        Host.click(invite, R.id.btn_copy_recommond);
-        show("invites, code copied", invite);
-        main.openLogin();
-        Activity login = Host.next(main);
-        register(login, server, "13800138001", "secret2");
-        logIn(login, "13800138001", "secret2");
-        Host.await(() -> main.userInfo != null && "13800138001".equals(main.userInfo.getPhone()));
-        invite = openInvites(main);
-        shadowOf(invite).clickMenuItem(R.id.action_paste_recommond);
-        show("second courier, paste dialog", invite);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind_recommond).performClick();
-        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("== bound: " + ShadowToast.getTextOfLatestToast());
-        shadowOf(invite).clickMenuItem(R.id.action_recommond_history);
-        Activity bonus = Host.next(invite);
-        Host.await(() -> !((SwipeRefreshLayout) bonus.findViewById(R.id.refresh_bonus_record)).isRefreshing());
-        show("bonus history", bonus);
-
-        drawer(main, R.id.nav_sign_in);
-        Host.await(() -> main.userInfo.getPoint() >= 5);
-        drawer(main, R.id.nav_reward);
-        Activity rewards = Host.next(main);
-        Host.await(() -> rewardRow(rewards, 1) != null);
-        show("rewards", rewards);
-        int free = main.userInfo.getSmsFree();
-        tapRow(rewards, 0, R.id.btn_get_reward);
-        Host.await(() -> main.userInfo.getSmsFree() > free);
-        tapRow(rewards, 1, R.id.btn_get_reward);
-        Host.await(() -> main.userInfo.getPoint() < 5);
-        System.out.println("== free messages " + free + " -> " + main.userInfo.getSmsFree()
-                + ", points " + main.userInfo.getPoint());
-        tapRow(rewards, 0, R.id.tv_reward_rule);
-        show("reward rule", rewards);
-        ShadowDialog.getLatestDialog().dismiss();
-
-        Notification notification = pushReward("福利专区有新活动", "新用户注册奖励已开放领取");
-        System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-        Activity fromPush = Robolectric.buildActivity(RewardActivity.class,
-                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-        Host.await(() -> rewardRow(fromPush, 1) != null);
-        show("rewards from the notification", fromPush);
     }
 
     /** Opens the invite page from the drawer and plays its first-visit animation. */
@@ -405,90 +228,6 @@ public class Start {
         List<Notification> all = shadowOf((NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return all.get(all.size() - 1);
-    }
-
-    /**
-     * Settings (the navigation-bar tint), About (upgrade check, contact, test mode, licences,
-     * sharing), the courier companies, adding a package, the customer screen.
-     */
-    public static void driveSettingsAndMore(MainActivity main, BackendServer server) {
-        drawer(main, R.id.nav_settings);
-        Activity settings = Host.next(main);
-        show("settings", settings);
-        tapText(settings, "导航栏着色");
-        drawer(main, R.id.nav_about);
-        Activity about = Host.next(main);
-        System.out.printf("navigation bar of the next screen: #%08X%n", about.getWindow().getNavigationBarColor());
-        show("about", about);
-        tapText(about, "版本");
-        System.out.println("upgrade check: " + ShadowToast.getTextOfLatestToast());
-        tapText(about, "微信公众号");
-        Host.idleFor(300);
-        System.out.println("clipboard: " + ((android.content.ClipboardManager) about.getSystemService(
-                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-        tapText(about, "微信公众号");
-        tapText(about, "微信公众号");
-        tapText(about, "测试服务器");
-        System.out.println("test mode on, base URL " + com.seltalix.kuaidilaiye.retrofit.ApiConfig.baseUrl);
-        Object user = main.userInfo;
-        main.dispatchCommand(0);
-        Host.await(() -> main.userInfo != user);
-        System.out.println("user reloaded in test mode: " + main.userInfo.getPhone());
-        tapText(about, "测试服务器");
-        tapText(about, "开源许可");
-        Activity licences = Host.next(about);
-        show("licences", licences);
-        System.out.println("licences page: " + shadowOf(Host.first(
-                licences.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
-        tapText(about, "分享应用");
-        Intent chooser = shadowOf(about).getNextStartedActivity();
-        System.out.println("share chooser: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
-        shadowOf(about).receiveResult(chooser, Activity.RESULT_OK, null);
-        Host.idle();
-        System.out.println("shared: " + ShadowToast.getTextOfLatestToast());
-
-        // the first-run guide seeds the companies
-        com.seltalix.kuaidilaiye.data.source.CompanyRepository.getInstance(
-                com.seltalix.kuaidilaiye.data.realm.ApiClientFactory.getInstance()).initCompanies();
-        Activity companies = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.companies.CompaniesActivity.class).setup().get();
-        Host.await(() -> Host.texts(companies).contains("百世快递"));
-        show("companies", companies);
-        tapText(companies, "顺丰速运");
-        Activity company = Host.next(companies);
-        Host.await(() -> Host.texts(company).size() > 3);
-        show("company", company);
-        Host.click(company, R.id.textViewCompanyPhoneNumber);
-        System.out.println("dial: " + shadowOf(company).getNextStartedActivity().getData());
-        Host.click(company, R.id.textViewCompanyWebsite);
-        System.out.println("copied: " + ShadowToast.getTextOfLatestToast());
-        Host.click(company, R.id.fab);
-        Intent companyShare = shadowOf(company).getNextStartedActivity();
-        System.out.println("share: " + ((Intent) companyShare.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).replace("\n", " / "));
-
-        server.kuaidi.scan("shunfeng", "SF1234567890123", "1", "【深圳市】顺丰速运 已收取快件");
-        server.kuaidi.scan("shunfeng", "SF1234567890123", "0", "【深圳市】快件已到达 深圳转运中心");
-        Activity add = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.addpackage.AddPackageActivity.class).setup().get();
-        Host.type(add, R.id.et_package_number, "SF1234567890123");
-        Host.click(add, R.id.btn_add_package);
-        Host.await(() -> ((android.widget.TextView) add.findViewById(R.id.tv_package_status)).length() > 0);
-        show("package added", add);
-
-        Activity customers = Robolectric.buildActivity(com.seltalix.kuaidilaiye.mvp.discovery.customer.CustomerManagerActivity.class).setup().get();
-        shadowOf(customers).clickMenuItem(R.id.action_search);
-        android.support.v7.widget.SearchView search = Host.first(customers.getWindow().getDecorView(), android.support.v7.widget.SearchView.class);
-        search.setIconified(false);
-        search.setQuery("13800", false);
-        Host.idle();
-        show("customers, searching", customers);
-
-        Activity wechat = Robolectric.buildActivity(
-                com.seltalix.kuaidilaiye.mvp.discovery.notification.WechatNotifyActivity.class).setup().get();
-        editPickInfo(wechat, R.id.ll_pick_address, "东门快递驿站");
-        editPickInfo(wechat, R.id.ll_pick_phone, "13912345678");
-        show("wechat notification, saved", wechat);
-        System.out.println("saved to the user: "
-                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getPickUpSite() + " / "
-                + com.seltalix.kuaidilaiye.data.entity.UserInfo.getUserInfo(wechat).getMobile());
     }
 
     /** Edits the address or phone row of the WeChat-notification screen and confirms it. */
@@ -654,45 +393,6 @@ public class Start {
                 .blockingFirst();
     }
 
-    /** The composing screens: numbers typed, pasted and spoken, a template, the confirmation. */
-    public static void driveComposing(Activity main, BackendServer server) throws Exception {
-        Activity editor = editorFromRecords(main);
-        Host.idleFor(500);
-        for (int step = 0; step < 4; step++) {
-            show("editor, first-run guide", editor);
-            tapGuide(editor);
-        }
-        Host.type(editor, R.id.et_input_bianhao1, "A");
-        Host.type(editor, R.id.et_input_bianhao2, "01");
-        typePhone(editor, "13812345678");
-        typePhone(editor, "13812345678");
-        Host.click(editor, R.id.iv_batch_input);
-        Activity batch = Host.next(editor);
-        Host.type(batch, R.id.et_batch_input_phone, "13811112222，1381111");
-        show("batch input", batch);
-        Host.click(batch, R.id.btn_input_complete);
-        returnResult(batch, editor);
-        menu(editor, R.id.action_voice_broadcast);
-        openVoiceInput(editor);
-        show("voice input", editor);
-        EventManager.hear("139 8765 4321");
-        Host.idle();
-        ShadowDialog.getLatestDialog().cancel();
-        Host.click(editor, R.id.iv_select_model);
-        Activity models = Host.next(editor);
-        ((TabLayout) models.findViewById(R.id.tab_model_type)).getTabAt(1).select();
-        Host.await(() -> ((RecyclerView) models.findViewById(R.id.recycler_model)).getAdapter().getItemCount() == 20);
-        show("system templates", models);
-        pickTemplate(models, 0, editor);
-        show("editor", editor);
-        Host.screenshot(editor, "target/start-editor.png");
-        Host.click(editor, R.id.iv_send_sms);
-        Activity confirm = Host.next(editor);
-        show("send confirmation", confirm);
-        Host.click(confirm, R.id.btn_send_now);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
     /** Taps the guide layer on top of the activity away. */
     public static void tapGuide(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -705,52 +405,6 @@ public class Start {
         RecyclerView list = models.findViewById(R.id.recycler_model);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_sms_model_content).performClick();
         returnResult(models, editor);
-    }
-
-    /**
-     * The camera screen from the editor's OCR button: two numbers and a repeat (local engine), a
-     * waybill barcode, a blank sheet, a number typed and one spoken, a capture by the cloud
-     * engine; "complete" hands the rows to the editor.
-     */
-    public static void driveOcr(Activity main) throws IOException {
-        Activity editor = editorFromRecords(main);
-        typePhone(editor, "13500135000");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Frames.installCamera();
-        Host.click(editor, R.id.iv_phone_ocr);
-        Activity ocr = Host.next(editor);
-        CameraPreview preview = Frames.startPreview(ocr);
-        show("camera screen", ocr);
-        RecyclerView rows = ocr.findViewById(R.id.rv_ocr_phones);
-        for (String number : new String[]{"138 0013 8000", "139 0013 9000", "138 0013 8000"}) {
-            int count = rows.getAdapter().getItemCount();
-            Frames.hold(preview, Frames.text(preview, number), () -> rows.getAdapter().getItemCount() > count);
-        }
-        show("three frames scanned", ocr);
-        Host.click(ocr, R.id.ll_scan_waybill);
-        Frames.hold(preview, Frames.barcode(preview, "YT9876543210"),
-                () -> Host.texts(ocr).contains("YT9876543210"));
-        show("waybill scanned", ocr);
-        Host.screenshot(ocr, "target/start-ocr.png");
-        long until = System.currentTimeMillis() + 1500;
-        Frames.hold(preview, Frames.blank(preview), () -> System.currentTimeMillis() > until);
-        show("blank sheet held up", ocr);
-        Host.type(ocr, R.id.et_ocr_input_phone, "13700137000");
-        Host.click(ocr, R.id.iv_voice_recognizer);
-        EventManager.hear("136 0013 6000");
-        Host.idle();
-        ShadowDialog.getLatestDialog().cancel();
-        show("typed and spoken", ocr);
-        Host.click(ocr, R.id.tv_ocr_mode);
-        Host.click(ocr, R.id.fabCapture);
-        int count = rows.getAdapter().getItemCount();
-        Frames.hold(preview, Frames.text(preview, "133 0013 3000"), () -> rows.getAdapter().getItemCount() > count);
-        show("captured by the cloud engine", ocr);
-        Host.click(ocr, R.id.iv_ocr_complete);
-        returnResult(ocr, editor);
-        Host.resume(editor);
-        show("editor, back from the camera", editor);
     }
 
     /** Taps a tab of the main screen's bottom navigation. */
@@ -818,17 +472,6 @@ public class Start {
         Host.idleFor(500);
     }
 
-    /** Taps away the guides that cover the screen, and those that a tap brings up next. */
-    public static void tapGuides(Activity activity) {
-        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
-        View top = decor.getChildAt(decor.getChildCount() - 1);
-        while (top.getClass().getName().startsWith("com.app.hubert.library")) {
-            top.performClick();
-            Host.idleFor(600);
-            top = decor.getChildAt(decor.getChildCount() - 1);
-        }
-    }
-
     /** A finger dragging a row sideways by dx pixels (right opens its left menu). */
     public static void swipeRow(View row, float dx) {
         long t = android.os.SystemClock.uptimeMillis();
@@ -867,127 +510,5 @@ public class Start {
         Host.await(() -> guide.findViewById(R.id.buttonFinish).isEnabled());
         Host.click(guide, R.id.buttonFinish);
         return Host.next(guide);
-    }
-
-    /**
-     * The records tab after sends as a courier uses it: the guides, the filter popup and the
-     * counters, records by day, multi-select and forwarding as a draft, the drafts, picked up and
-     * signed for, a waybill photo, search and a conversation with a reply.
-     */
-    public static void driveRecords(MainActivity main, BackendServer server) throws Exception {
-        // the list reloads half a second after the last login; the guides come after it
-        Host.idleFor(1000);
-        tab(main, R.id.navigation_sms_record);
-        String phone = main.userInfo.getPhone();
-        send("您的快递已到驿站，请凭码取件", phones("1391400", 12));
-        List<Integer> ids = server.records.ids(phone);
-        server.records.report(ids.get(0), 1, "");
-        server.records.report(ids.get(1), 2, "空号");
-        server.records.customerReply(ids.get(2), "好的，晚上来取");
-        Host.idleFor(1000);
-        show("records tab, the filter guide", main);
-        // the guide points at the filter, and tapped away it opens the filter: today
-        tapGuides(main);
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.flow_sms_time)).getChildAt(1).performClick();
-        popup.getContentView().findViewById(R.id.tv_select_complete).performClick();
-        Host.idleFor(1000);
-        Host.await(() -> rows(main, R.id.recyclerSmsRecord).size() == 11);
-        show("records, today", main);
-        Host.screenshot(main, "target/start-records.png");
-        // the multi-select guide enters edit mode at the second row; its three steps follow
-        Host.idleFor(600);
-        Host.await(() -> ((android.view.ViewGroup) main.getWindow().getDecorView()).getChildAt(
-                ((android.view.ViewGroup) main.getWindow().getDecorView()).getChildCount() - 1)
-                .getClass().getName().startsWith("com.app.hubert.library"));
-        show("the multi-select guide", main);
-        tapGuides(main);
-        show("edit mode", main);
-        rowView(main, R.id.recyclerSmsRecord, 0, R.id.cb_sms_record_header).performClick();
-        show("the day selected", main);
-        shadowOf(main).clickMenuItem(R.id.action_menu_batch_output);
-        Activity editor = Host.next(main);
-        show("editor, the forwarded draft", editor);
-        editor.onBackPressed();
-        returnResult(editor, main);
-        Host.await(() -> rows(main, R.id.recyclerSmsDraft).size() == 1);
-        show("drafts", main);
-        swipe(main, R.id.recyclerSmsDraft, 0);
-        button(DialogInterface.BUTTON_POSITIVE);
-        show("draft deleted", main);
-        main.findViewById(R.id.snackbar_action).performClick();
-        Host.await(() -> rows(main, R.id.recyclerSmsDraft).size() == 1);
-        show("draft back", main);
-
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_sms_type)).getTabAt(0).select();
-        Host.click(main, R.id.ll_today_fail);
-        Host.await(() -> rows(main, R.id.recyclerSmsRecord).size() == 2);
-        show("today's failures", main);
-        Host.click(main, R.id.ll_today_fail);
-        Host.await(() -> rows(main, R.id.recyclerSmsRecord).size() == 11);
-        // the swipe guides, one a reload: tapped away, each opens the second row's menu
-        for (int guide = 0; guide < 2; guide++) {
-            Host.idleFor(600);
-            show("a swipe guide", main);
-            tapGuides(main);
-            refreshRecords(main);
-        }
-
-        rowView(main, R.id.recyclerSmsRecord, 1, R.id.rl_avater).performClick();
-        Host.await(() -> rows(main, R.id.recyclerSmsRecord).get(1).t.getPickStatus() == 1);
-        swipeRow(rowView(main, R.id.recyclerSmsRecord, 2, R.id.sms_list_swipe), 300);
-        rowView(main, R.id.recyclerSmsRecord, 2, R.id.left_menu_signed).performClick();
-        Host.await(() -> rows(main, R.id.recyclerSmsRecord).get(2).t.getPickStatus() == 2);
-        show("picked up, signed for", main);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        swipeRow(rowView(main, R.id.recyclerSmsRecord, 3, R.id.sms_list_swipe), -300);
-        rowView(main, R.id.recyclerSmsRecord, 3, R.id.right_menu_picture).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        try (java.io.OutputStream out = main.getContentResolver().openOutputStream(
-                camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
-            out.write(png(0x8D6E63));
-        }
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        Host.await(() -> rows(main, R.id.recyclerSmsRecord).get(3).t.getImageUrl() != null
-                && !rows(main, R.id.recyclerSmsRecord).get(3).t.getImageUrl().isEmpty());
-        Host.idleFor(1000);
-        show("waybill photo " + rows(main, R.id.recyclerSmsRecord).get(3).t.getImageUrl(), main);
-        rowView(main, R.id.recyclerSmsRecord, 3, R.id.iv_waybill_picture).performClick();
-        System.out.println("== preview showing: " + ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        Activity search = Host.next(main);
-        ((android.widget.RadioGroup) search.findViewById(R.id.rg_query_mode)).check(R.id.rb_query_mode3);
-        ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("13914000005", true);
-        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing() && rows(search, R.id.recycler_sms_search).size() == 2);
-        show("search, whole phone", search);
-        ((android.widget.RadioGroup) search.findViewById(R.id.rg_query_mode)).check(R.id.rb_query_mode1);
-        ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("005", true);
-        show("search, three of the last four digits: not asked", search);
-        search.onBackPressed();
-        returnResult(search, main);
-
-        int replied = 0;
-        while (rows(main, R.id.recyclerSmsRecord).get(replied).isHeader
-                || rows(main, R.id.recyclerSmsRecord).get(replied).t.getId() != ids.get(2)) {
-            replied++;
-        }
-        rowView(main, R.id.recyclerSmsRecord, replied, R.id.rl_sms_list_item).performClick();
-        Activity detail = Host.next(main);
-        RecyclerView talk = detail.findViewById(R.id.recycler_sms_detail);
-        Host.idleFor(300);
-        Host.await(() -> talk.getAdapter().getItemCount() == 3);
-        show("conversation", detail);
-        Host.type(detail, R.id.et_edit_sms_detail, "好的，给您留着");
-        Host.click(detail, R.id.iv_send_sms_detail);
-        Host.idleFor(300);
-        Host.await(() -> talk.getAdapter().getItemCount() == 4);
-        show("replied", detail);
-        detail.onBackPressed();
-        returnResult(detail, main);
-        show("records", main);
     }
 }

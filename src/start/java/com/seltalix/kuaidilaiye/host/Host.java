@@ -24,8 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
 
     private static BackendServer server;
-    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
     private static android.app.Application application;
 
     private Host() {
@@ -121,12 +118,6 @@ public final class Host {
         idle();
     }
 
-    /** Brings an activity that next() started back to the front, as when the one on top finishes. */
-    public static void resume(Activity activity) {
-        CONTROLLERS.get(activity).pause().resume();
-        idle();
-    }
-
     /** Starts the activity that the given one asked for last, and brings it up. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
@@ -134,7 +125,6 @@ public final class Host {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            CONTROLLERS.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
