@@ -55,6 +55,7 @@ public class RealmPackageDataSource implements PackageDataSource {
         // packages that changed. An empty store gives an empty list.
         final Realm realm = RealmFactory.createRealm();
         List<Package> packageList = realm.a(realm.a(Package.class).b());
+        realm.close();
         // The network calls run on the io scheduler. Each package's refresh is merged by flatMap,
         // so the list order can differ from storage order.
         return Observable
@@ -76,6 +77,7 @@ public class RealmPackageDataSource implements PackageDataSource {
         // company and number.
         Realm realm = RealmFactory.createRealm();
         final Package pkg = realm.d(realm.a(Package.class).a("number", number).c());
+        realm.close();
         Retrofit retrofit = RetrofitClient.getRetrofit();
         // The filter keeps a response only if it has data and holds more entries than the stored
         // package. For example, 3 stored entries against 5 returned passes; 3 against 3 completes

@@ -52,6 +52,7 @@ public class DraftBoxRepository implements DraftBoxDataSource {
         Realm realm = RealmFactory.createRealm();
         RealmResults<DraftBox> realmResults = realm.a(DraftBox.class).a("owerphone", phone).a("ctime", Sort.DESCENDING).b();
         List<DraftBox> draftBoxes = realm.a(realmResults);
+        realm.close();
         return Observable.fromIterable(draftBoxes).toList().toObservable();
     }
 
@@ -120,7 +121,9 @@ public class DraftBoxRepository implements DraftBoxDataSource {
         DraftBox draftBox = realm.a(DraftBox.class).a("id", id).c();
         // An unknown id gives a new empty DraftBox instead of null, because Observable.just
         // rejects null.
-        return Observable.just(draftBox == null ? new DraftBox() : realm.d(draftBox));
+        draftBox = draftBox == null ? new DraftBox() : realm.d(draftBox);
+        realm.close();
+        return Observable.just(draftBox);
     }
 
     @Override

@@ -44,7 +44,9 @@ public class PackageRepository implements PackageDataSource {
     public Observable<List<com.seltalix.kuaidilaiye.data.entity.Package>> getPackages() {
         Realm realm = RealmFactory.createRealm();
         RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> realmResults = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("timestamp", Sort.DESCENDING).b();
-        return Observable.just(realm.a(realmResults));
+        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(realmResults);
+        realm.close();
+        return Observable.just(packages);
     }
 
     @Override
@@ -53,7 +55,9 @@ public class PackageRepository implements PackageDataSource {
         com.seltalix.kuaidilaiye.data.entity.Package aPackage = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).c();
         // An unknown number gives a new empty Package instead of null, because Observable.just
         // rejects null.
-        return Observable.just(aPackage == null ? new com.seltalix.kuaidilaiye.data.entity.Package() : realm.d(aPackage));
+        aPackage = aPackage == null ? new com.seltalix.kuaidilaiye.data.entity.Package() : realm.d(aPackage);
+        realm.close();
+        return Observable.just(aPackage);
     }
 
     @Override
@@ -120,8 +124,8 @@ public class PackageRepository implements PackageDataSource {
             pack.setPushable(pushable);
             realm.b(pack);
             realm.c();
-            realm.close();
         }
+        realm.close();
     }
 
     /**
@@ -131,7 +135,9 @@ public class PackageRepository implements PackageDataSource {
     public boolean hasPackage(@NonNull String number) {
         Realm realm = RealmFactory.createRealm();
         RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).b();
-        return packages != null && !packages.isEmpty();
+        boolean found = packages != null && !packages.isEmpty();
+        realm.close();
+        return found;
     }
 
     /**
@@ -166,6 +172,7 @@ public class PackageRepository implements PackageDataSource {
                 .a()
                 .c("number", "*" + kwd + "*", Case.INSENSITIVE).b();
         List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(realmResults);
+        realm.close();
         return Observable.fromIterable(packages).toList().toObservable();
     }
 

@@ -54,6 +54,7 @@ public class SmsModelRepository implements SmsModelDataSource {
         }
         RealmResults<SmsModel> realmResults = rq.a("ctime", Sort.DESCENDING).b();
         List<SmsModel> draftBoxes = realm.a(realmResults);
+        realm.close();
         return Observable.fromIterable(draftBoxes).toList().toObservable();
     }
 
@@ -71,6 +72,7 @@ public class SmsModelRepository implements SmsModelDataSource {
             rq.a("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
         }
         List<SmsModel> draftBoxes = realm.a(rq.a("ctime", Sort.DESCENDING).b());
+        realm.close();
         // The list is sorted newest first, so element 0 is the latest. If the list is empty, a
         // blank SmsModel is returned instead of null, because Observable.just rejects null.
         return Observable.just(draftBoxes.size() > 0 ? draftBoxes.get(0) : new SmsModel());

@@ -133,8 +133,8 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
         // Sync results are not shown directly. The list is reloaded from the repository once the
         // refresh completes.
         DisposableObserver<List<Package>> disposable = repository.refreshPackages()
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableObserver<List<Package>>() {
                     @Override
                     public void onNext(List<Package> packages) {
@@ -234,10 +234,6 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
                         // An index at or past the end of the filtered list throws here, and
                         // onError ignores it.
                         selectedPackage = packages.get(index);
-                        // The package is removed from the repository by its number. The view gets
-                        // the local list minus that entry, without a reload.
-                        repository.removePackage(selectedPackage.getNumber());
-                        packages.remove(index);
                         presenter.showPackages(packages);
                         presenter.showPackageName(selectedPackage.getName());
                     }
