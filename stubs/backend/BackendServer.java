@@ -24,8 +24,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class BackendServer {
 
@@ -96,6 +98,8 @@ public class BackendServer {
     /** path, then "module&method" as the request names them, to the route. */
     private final Map<String, Map<String, Route>> routes = new HashMap<>();
     private final Map<String, GetHandler> gets = new HashMap<>();
+    /** "module&method" whose next call is refused, as a busy server would (set by a test). */
+    private final Set<String> failNext = new HashSet<>();
 
     /** session id to account id */
     final Map<String, Integer> sessions = new HashMap<>();
@@ -136,6 +140,11 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Refuses the next call of moduleMethod, as a server too busy to answer. */
+    public synchronized void failNext(String moduleMethod) {
+        failNext.add(moduleMethod);
     }
 
     /** The last code issued for phone (it is printed to the log as well), or null. */
@@ -235,6 +244,9 @@ public class BackendServer {
             Route route = table.get(name);
             if (route == null) {
                 throw ApiException.failed("不支持的请求：" + name);
+            }
+            if (failNext.remove(name)) {
+                throw ApiException.failed("服务器繁忙，请稍后再试");
             }
             Integer userId = sessionId == null ? null : sessions.get(sessionId);
             Account user = userId == null ? null : accountsById.get(userId);

@@ -27,7 +27,7 @@ public final class MoneyService {
     static final String UPLOAD = "/front/file/uploadByBase64";
     /** Where uploads are served back; the app's requests for any host reach this server. */
     static final String FILES = "/files/";
-    static final String FILE_HOST = "http://app.example";
+    static final String FILE_HOST = "https://app.example";
     /** The app id the app registers with the WeChat SDK. */
     static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 

@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The bill list: filters, paging, the empty view. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,13 @@ public class BillTest {
         assertEquals("支付宝充值（未支付）", rows(bills).get(3).getWayDesc());
         assertTrue(Host.texts(bills).contains("+ 15.0"));
 
+        // a failed next page is asked for again
+        server.failNext("moneyService&queryMoneyRecord");
+        scrollToEnd(bills);
+        Host.await(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, rows(bills).size());
+        // tapping retry binds the end of the list again (the adapter stand-in asks from its last row)
+        ((RecyclerView) bills.findViewById(R.id.recyclerBill)).getAdapter().notifyItemChanged(9);
         scrollToEnd(bills);
         Host.await(() -> rows(bills).size() == 14);
         scrollToEnd(bills);

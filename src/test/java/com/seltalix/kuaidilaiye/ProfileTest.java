@@ -75,7 +75,7 @@ public class ProfileTest {
 
         Host.await(() -> main.userInfo.getAvatar() != null);
         String avatar = main.userInfo.getAvatar();
-        assertTrue(avatar, avatar.startsWith("http://app.example/files/user-avatar/avater_" + main.userInfo.getId()));
+        assertTrue(avatar, avatar.startsWith("https://app.example/files/user-avatar/avater_" + main.userInfo.getId()));
         try (InputStream in = new URL(avatar).openStream()) {
             assertArrayEquals(png, in.readAllBytes());
         }

@@ -191,7 +191,7 @@ public class RecordsTest {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         Host.await(() -> !TextUtils.isEmpty(rows(main).get(1).t.getImageUrl()));
         String url = rows(main).get(1).t.getImageUrl();
-        assertTrue(url, url.startsWith("http://app.example/files/user-waybill/pic_waybill_" + id));
+        assertTrue(url, url.startsWith("https://app.example/files/user-waybill/pic_waybill_" + id));
         assertEquals(url, Host.server().sms.sent("13971000021").stream().filter(r -> r.get("id").getAsInt() == id)
                 .findFirst().get().get("imageUrl").getAsString());
         try (InputStream in = new URL(url).openStream()) {
@@ -342,6 +342,7 @@ public class RecordsTest {
             System.setOut(out);
         }
         assertTrue(main instanceof MainActivity);
+        assertTrue(guide.isFinishing());
         // allowed, the permissions register the device for push messages
         assertTrue(log.toString().contains("register success"));
         assertEquals(20, SmsModelRepository.getInstance().getSmsModels(1).blockingFirst().size());

@@ -104,8 +104,8 @@ public class SettingsTest {
         }
         Start.tapText(about, "微信公众号");
         Start.tapText(about, "测试服务器");
-        assertEquals("http://203.0.113.10:8080/", ApiConfig.baseUrl);
-        assertEquals("http://203.0.113.10:8080/", RetrofitClient.getRetrofit().baseUrl().toString());
+        assertEquals("https://203.0.113.10:8080/", ApiConfig.baseUrl);
+        assertEquals("https://203.0.113.10:8080/", RetrofitClient.getRetrofit().baseUrl().toString());
         JsonObject param = new JsonObject();
         param.addProperty("phone", "13940000099");
         param.addProperty("password", "x");
@@ -115,8 +115,8 @@ public class SettingsTest {
         assertEquals("用户不存在", reply.getMsg());
 
         Start.tapText(about, "测试服务器");
-        assertEquals("http://app.example/", ApiConfig.baseUrl);
-        assertEquals("http://app.example/", RetrofitClient.getRetrofit().baseUrl().toString());
+        assertEquals("https://app.example/", ApiConfig.baseUrl);
+        assertEquals("https://app.example/", RetrofitClient.getRetrofit().baseUrl().toString());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(about).getBoolean("test_mode", true));
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.TlsProxy;
 
 import com.seltalix.kuaidilaiye.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
 
     private static BackendServer server;
+    private static TlsProxy tls;
     private static android.app.Application application;
+
+    private static final java.io.File KEY_STORE = new java.io.File("target/host/server.p12");
 
     private Host() {
     }
@@ -64,12 +68,18 @@ public final class Host {
         if (server == null) {
             try {
                 server = BackendServer.start(0);
-            } catch (IOException e) {
+                tls = TlsProxy.start(server.port(), KEY_STORE, "changeit");
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // HTTPS goes through the TLS proxy, and this machine trusts the server's certificate
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tls.port()));
+        System.setProperty("javax.net.ssl.trustStore", KEY_STORE.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         // The device's sounds: Robolectric's media player plays any source, for 300 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return server;

@@ -164,6 +164,7 @@ public class MaterialTip extends RelativeLayout implements View.OnClickListener,
         });
         animation.setInterpolator(new LinearInterpolator());
         clearAnimation();
+        setTranslationY(0);
         panelView.setVisibility(VISIBLE);
         setAnimation(animation);
         animation.start();
@@ -214,8 +215,8 @@ public class MaterialTip extends RelativeLayout implements View.OnClickListener,
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Swipe threshold is a quarter of the height, e.g. a height of 400 gives 100.
         dismissDistance = getHeight() / 4;
-        // Each measure pushes the view one full height down.
-        setTranslationY(getHeight());
+        // While hidden, each measure keeps the view one full height down.
+        if (!shown && !animating) setTranslationY(getHeight());
     }
 
     @Override

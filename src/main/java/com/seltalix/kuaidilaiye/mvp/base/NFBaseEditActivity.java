@@ -42,7 +42,7 @@ public class NFBaseEditActivity extends BaseActivity {
             return result;
           }
           newFocusedView = getCurrentFocus();
-          if (newFocusedView.equals(focusedView)) {
+          if (focusedView.equals(newFocusedView)) {
             if (touchInside) return result;
           } else if (newFocusedView instanceof EditText) {
             return result;

@@ -120,9 +120,9 @@ public class OnboardingActivity extends AppCompatActivity implements EasyPermiss
                     // Recording version 2 before leaving stops the guide from showing on the next
                     // launch.
                     preferences.edit().putInt("first_launch_guide_version", 2).apply();
-                    // This activity is not finished here; only MainActivity is started.
                     launchMainActivity();
                     createShortcuts();
+                    finish();
                 }
             });
             nextButton.setOnClickListener(new View.OnClickListener() {

@@ -122,7 +122,7 @@ public class RecommondFragment extends BaseFragment implements MSurfaceView.Surf
                 ll_surface_root_view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showGuide();
+                        if (isAdded()) showGuide();
                     }
                 }, 800);
             }

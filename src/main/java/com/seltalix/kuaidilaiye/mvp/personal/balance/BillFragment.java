@@ -93,6 +93,7 @@ public class BillFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 KLog.d("kdly", "onItemSelected" + position);
                 currentPage = 1;
+                adapter.setEnableLoadMore(false);
                 // Positions must follow the order of R.array.bill_type_items: 0 is all, 1 is
                 // expense (-1), and 2 is income (1). Any other position keeps the previous
                 // billWay.
@@ -230,6 +231,7 @@ public class BillFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onLoadFailed() {
+        currentPage--;
         adapter.loadMoreFail();//加载更多失败
         refresh_bill_record.setEnabled(true);//下拉刷新可用
     }

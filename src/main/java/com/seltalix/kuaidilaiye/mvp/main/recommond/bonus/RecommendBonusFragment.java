@@ -184,6 +184,7 @@ public class RecommendBonusFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public void failLoadMore() {
+        page--;
         adapter.loadMoreFail();
         refresh_bonus_record.setEnabled(true);
     }

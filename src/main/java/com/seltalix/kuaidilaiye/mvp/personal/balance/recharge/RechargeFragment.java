@@ -29,6 +29,7 @@ import butterknife.OnClick;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.data.entity.Award;
 import com.seltalix.kuaidilaiye.data.entity.MessageEvent;
@@ -318,11 +319,13 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
                 pollRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        pollRunnable = null;
                         pollCount++;
                         presenter.queryPayResult(result.get("id").getAsInt());
                     }
                 };
-                // Only the latest retry is held in pollRunnable; onPause cancels it.
+                // Only the latest retry is held in pollRunnable; onPause cancels it and onResume
+                // posts it again.
                 handler.postDelayed(pollRunnable, 3000);
             } else {
                 showLoading(false, null);
@@ -336,13 +339,13 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
         // A payment starts only when the matching payload is non-empty. payInfo is kept for the
         // later recordId lookup.
         if (way == 1) {
-            String aliPayInfo = result.get("aliPayInfo").getAsString();
+            String aliPayInfo = result.get("aliPayInfo") instanceof JsonPrimitive ? result.get("aliPayInfo").getAsString() : null;
             if (!TextUtils.isEmpty(aliPayInfo)) {
                 payInfo = result;
                 startAliPay(aliPayInfo);
             }
         } else if (way == 2) {
-            JsonObject wechatPayInfo = result.get("wechatPayInfo").getAsJsonObject();
+            JsonObject wechatPayInfo = result.get("wechatPayInfo") instanceof JsonObject ? result.getAsJsonObject("wechatPayInfo") : null;
             if (wechatPayInfo != null) {
                 payInfo = result;
                 startWeChatPay(wechatPayInfo);
@@ -440,6 +443,9 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
     public void onResume() {
         super.onResume();
         presenter.start();
+        if (pollRunnable != null) {
+            handler.postDelayed(pollRunnable, 3000);
+        }
     }
 
     @Override
