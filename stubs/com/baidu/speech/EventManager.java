@@ -2,8 +2,8 @@
 // serves. There is no microphone on this machine: the caller that drives the program (a test, the
 // start) says what the microphone hears with hear(text). Every recogniser whose session is open
 // ("asr.start" sent, no "asr.cancel" since) then reports the words through its listener's onEvent,
-// on the main thread, as the SDK does: asr.begin, asr.volume, asr.partial (a partial_result, then
-// the final_result), asr.end and asr.finish.
+// on the main thread, as the SDK does: asr.begin, asr.volume, asr.partial (a partial_result for
+// the words so far after each word, then the final_result), asr.end and asr.finish.
 package com.baidu.speech;
 
 import android.os.Handler;
@@ -54,7 +54,12 @@ public class EventManager {
         try {
             post("asr.begin", "{}");
             post("asr.volume", new JSONObject().put("volume-percent", 60).put("volume", 1800).toString());
-            post("asr.partial", result(words, "partial_result").toString());
+            // the interim results grow word by word, as the SDK's do
+            String heard = "";
+            for (String word : words.split(" ")) {
+                heard = heard.isEmpty() ? word : heard + " " + word;
+                post("asr.partial", result(heard, "partial_result").toString());
+            }
             post("asr.partial", result(words, "final_result").toString());
             post("asr.end", "{}");
             post("asr.finish", new JSONObject().put("error", 0).put("desc", "Speech Recognize success.").toString());

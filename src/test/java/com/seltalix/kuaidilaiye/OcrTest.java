@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -164,6 +166,18 @@ public class OcrTest {
 
         assertEquals("13800138011", rows(activity).get(0).getMobile());
         assertEquals("13800138010", rows(activity).get(1).getMobile());
+    }
+
+    @Test
+    public void retypingARowsOwnNumberIsNoRepeat() {
+        PhoneOcrActivity activity = open("draft-retype");
+        Host.type(activity, R.id.et_ocr_input_phone, "13800138012");
+        EditText row = ((RecyclerView) activity.findViewById(R.id.rv_ocr_phones))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.xedit_phone_ocr);
+        row.requestFocus();
+        row.getText().delete(12, 13);
+        row.getText().append("2");
+        assertFalse(rows(activity).get(0).isRepeate());
     }
 
     @Test

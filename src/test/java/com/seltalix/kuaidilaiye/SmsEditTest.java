@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -136,6 +137,21 @@ public class SmsEditTest {
         Host.idle();
         assertEquals("快递到了", text(again, R.id.et_edit_sms));
         assertEquals("138-1234-0001", rows(again).get(0).getMobileFormat());
+    }
+
+    @Test
+    public void aNewMessageStartsFromTheLatestTemplateAndARetypedNumberIsNoRepeat() throws Exception {
+        SmsModelTest.mine("m11", "13950000011", "快递到了，请来取", "2019-01-02 08:00:00");
+        Activity editor = Start.openEditor(server, "13950000011");
+        Host.await(() -> "快递到了，请来取".equals(text(editor, R.id.et_edit_sms)));
+
+        Start.typePhone(editor, "13812340011");
+        EditText row = ((RecyclerView) editor.findViewById(R.id.rv_phone_list))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_phone);
+        row.requestFocus();
+        row.getText().delete(12, 13);
+        row.getText().append("1");
+        assertFalse(rows(editor).get(0).isRepeate());
     }
 
     @Test

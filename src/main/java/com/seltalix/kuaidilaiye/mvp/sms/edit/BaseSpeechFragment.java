@@ -315,7 +315,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
             // 设置合成的语调
             baiduSynthesizer.setParam(com.baidu.tts.client.SpeechSynthesizer.PARAM_PITCH, "5");
             // 设置播放器音频流类型
-            baiduSynthesizer.setAudioStreamType(AudioManager.MODE_IN_CALL);
+            baiduSynthesizer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // 初始化tts，使用在线引擎
             int result = baiduSynthesizer.initTts(TtsMode.ONLINE);
             // A non-zero result is only logged. The synthesizer stays non-null, so later speak()
@@ -564,9 +564,9 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
         } else if (name.equals("asr.partial")) {
             AsrResult asrResult = AsrResult.parse(params);
             String[] results = asrResult.getResults();
-            if (asrResult.isPartial()) {
-                // Only the first candidate of a partial result is used. asr.finish below is
-                // checked only for errors.
+            if (!asrResult.isPartial()) {
+                // Partial results grow with each word heard, so only the first candidate of the
+                // final result is used. asr.finish below is checked only for errors.
                 handleSpokenPhone(results[0]);
             }
         } else if (name.equals("asr.finish")) {

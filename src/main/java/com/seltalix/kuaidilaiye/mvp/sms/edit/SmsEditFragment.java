@@ -167,6 +167,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         }
 
         // A new draft gets a random UUID so that saveDraft and deleteDraft can address it by id.
+        boolean restored = draftBox != null;
         if (draftBox == null) {
             draftBox = new DraftBox();
             draftBox.setId(UUID.randomUUID().toString());
@@ -469,7 +470,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         });
 
         // 恢复状态
-        if (draftBox != null) {
+        if (restored) {
             // 恢复编辑的 SMS
             mSmsEdit.setText(draftBox.getContent());
         } else if (isLoggedIn) {

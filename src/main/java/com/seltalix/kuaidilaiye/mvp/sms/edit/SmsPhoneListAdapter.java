@@ -118,10 +118,8 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
                                 //更新每条短信的手机号码（mobile保存不带"-"，显示时候格式化）
                                 SmsPhone phone = mData.get(holder.getAdapterPosition());
                                 //去重检查
-                                phone.setRepeate(isRepeated(sRaw));
-                                // The duplicate flag was computed before this item's own mobile is
-                                // replaced, so the scan also compared against this item's previous
-                                // number.
+                                phone.setRepeate(isRepeated(sRaw, holder.getAdapterPosition()));
+                                // The scan skips this row, so its own previous number is no repeat.
                                 phone.setMobileFormat(sFormat);
                                 phone.setMobile(sRaw);
                                 holder.setVisible(R.id.tv_edit_repeate_label, phone.isRepeate());
@@ -143,7 +141,10 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
             @Override
             public void afterTextChanged(Editable editable) {
                 //更新编号
-                mData.get(holder.getAdapterPosition()).setCode(editable.toString());
+                if (holder.getAdapterPosition() != -1
+                        && holder.getAdapterPosition() < mData.size()) {
+                    mData.get(holder.getAdapterPosition()).setCode(editable.toString());
+                }
             }
         });
         // The waybill row is hidden when the item has no courier number.
@@ -179,8 +180,11 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
 
             @Override
             public void afterTextChanged(Editable editable) {
-                mData.get(holder.getAdapterPosition())
-                        .setCourierNo(editable.toString());
+                if (holder.getAdapterPosition() != -1
+                        && holder.getAdapterPosition() < mData.size()) {
+                    mData.get(holder.getAdapterPosition())
+                            .setCourierNo(editable.toString());
+                }
             }
         });
         holder.setCallback(this);
@@ -201,16 +205,16 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
     }
 
     //检查手机是否重复
-    private boolean isRepeated(String phoneStr) {
+    private boolean isRepeated(String phoneStr, int position) {
         // Empty input is never a duplicate. Dashes are stripped so formatted and raw numbers
-        // compare equal. The scan is linear over all rows, including the one being edited.
+        // compare equal. The scan is linear over all rows but the one being edited (position).
         if (TextUtils.isEmpty(phoneStr)) {
             return false;
         } else if (phoneStr.contains("-")) {
             phoneStr = phoneStr.replaceAll("-", "");
         }
         for (int i = 0; i < mData.size(); i++) {
-            if (phoneStr.equals(mData.get(i).getMobile())) {
+            if (i != position && phoneStr.equals(mData.get(i).getMobile())) {
                 return true; // 重复了
             }
         }

@@ -84,7 +84,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
                     if (phone.length() == 11) {
                         if (holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
                             SmsPhone mSmsPhone = mData.get(holder.getAdapterPosition());
-                            mSmsPhone.setRepeate(isRepeated(phone));
+                            mSmsPhone.setRepeate(isRepeated(phone, holder.getAdapterPosition()));
                             mSmsPhone.setMobileFormat(phoneText);
                             mSmsPhone.setMobile(phone);
                             holder.setVisible(R.id.tv_repeate_label, mSmsPhone.isRepeate());
@@ -112,7 +112,9 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
 
             @Override
             public void afterTextChanged(Editable s) {
-                mData.get(holder.getAdapterPosition()).setCode(s.toString());
+                if (holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
+                    mData.get(holder.getAdapterPosition()).setCode(s.toString());
+                }
             }
         });
 
@@ -137,13 +139,15 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
 
             @Override
             public void afterTextChanged(Editable s) {
-                mData.get(holder.getAdapterPosition()).setCourierNo(s.toString());
+                if (holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
+                    mData.get(holder.getAdapterPosition()).setCourierNo(s.toString());
+                }
             }
         });
         holder.addOnClickListener(R.id.iv_ocr_num_del);
     }
 
-    private boolean isRepeated(String mobile) {
+    private boolean isRepeated(String mobile, int position) {
         if (TextUtils.isEmpty(mobile)) {
             return false;
         }
@@ -151,7 +155,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
             mobile = mobile.replaceAll("-", "");
         }
         for (int i = 0; i < mData.size(); i++) {
-            if (mobile.equals(mData.get(i).getMobile())) {
+            if (i != position && mobile.equals(mData.get(i).getMobile())) {
                 return true;
             }
         }

@@ -110,6 +110,8 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
                 Toast.makeText(ocrFragment.getActivity(), "无法连接相机,请检查相机权限！", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(ocrFragment.getActivity(), "无法连接相机;" + e.getMessage(), Toast.LENGTH_SHORT).show();
             if (camera != null) {
                 camera.release();
             }
@@ -196,6 +198,8 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
                 Toast.makeText(ocrFragment.getActivity(), "Can't start preview", Toast.LENGTH_SHORT).show();
                 Log.w("CameraPreviewSample", "Gave up starting preview");
             }
+            // The retry reported readiness itself; a preview given up on is not ready.
+            return;
         }
 
         if (this.readyListener != null) {
@@ -210,7 +214,7 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
         // One preview frame in the default NV21 format takes 12 bits per pixel. Example: 1920x1080
         // gives 3110400 bytes. onPreviewFrame drops frames of any other length.
         int bufSize = previewSize.width * previewSize.height * 3 / 2;
-        if (previewBuffer == null) {
+        if (previewBuffer == null || previewBuffer.length != bufSize) {
             previewBuffer = new byte[bufSize];
         }
         // The camera fills only queued buffers, so this single buffer must be queued again after
@@ -493,7 +497,7 @@ public class CameraPreview extends SurfaceView implements Camera.AutoFocusCallba
 
     public void setPreviewCallback(Camera.PreviewCallback callback) {
         if (camera != null) {
-            camera.setOneShotPreviewCallback(this);
+            camera.setPreviewCallback(callback);
         }
     }
 

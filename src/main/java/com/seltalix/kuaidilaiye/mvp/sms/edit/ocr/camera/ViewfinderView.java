@@ -106,7 +106,6 @@ public final class ViewfinderView extends View {
                 paint.setColor(Color.RED);
             }
 
-            paint.setColor(Color.GREEN);
             // Left top
             canvas.drawRect(makePaddedRect(frame.left, frame.top, frame.left + shortEdge, frame.top), paint);
             canvas.drawRect(makePaddedRect(frame.left, frame.top, frame.left, frame.top + shortEdge), paint);
