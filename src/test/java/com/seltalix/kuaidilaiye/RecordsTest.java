@@ -134,6 +134,20 @@ public class RecordsTest {
     }
 
     @Test
+    public void aPageThatFailedLoadsWhenAskedAgain() throws Exception {
+        MainActivity main = courier(server, "13971000081", 12);
+        RecyclerView list = main.findViewById(R.id.recyclerSmsRecord);
+        server.failNext("smsService&querySmsSession");
+        Start.scrollToEnd(list);
+        Host.await(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        // back up and down to the end again, which asks for the page once more
+        list.scrollToPosition(0);
+        Host.idleFor(100);
+        Start.scrollToEnd(list);
+        Host.await(() -> rows(main).size() == 13);
+    }
+
+    @Test
     public void marksPickedUpUndoesItAndSignsFor() throws Exception {
         MainActivity main = courier(server, "13971000011", 2);
         int id = rows(main).get(1).t.getId();

@@ -63,6 +63,18 @@ public class SendConfirmTest {
         assertEquals(2, shadowOf(confirm).getResultIntent().getIntExtra("SERIAL_POSITION", -1));
     }
 
+    @Test
+    public void previewsTheTextAsTypedAndEndsItsLoading() throws Exception {
+        Activity editor = Start.openEditor(server, "13950000011");
+        Start.typePhone(editor, "13812340011");
+        Host.type(editor, R.id.et_edit_sms, "A&B <东门>\n<img src='x'>");
+        Host.click(editor, R.id.iv_send_sms);
+        Activity confirm = Host.next(editor);
+        assertEquals("【快递来也】A&B <东门>\n<img src='x'>\uFFFC ", SmsEditTest.text(confirm, R.id.tv_send_confirm_content));
+        // the pricing fails (its type adapters name blank classes): its loading indicator goes
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static DraftBox draft(String content, String... phones) {
         DraftBox draft = new DraftBox();
         draft.setContent(content);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,11 +15,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.seltalix.kuaidilaiye.data.entity.SmsModel;
 import com.seltalix.kuaidilaiye.data.realm.SmsModelRepository;
 import com.seltalix.kuaidilaiye.host.Host;
+import com.seltalix.kuaidilaiye.mvp.personal.login.LoginRegisterActivity;
+import com.seltalix.kuaidilaiye.mvp.sms.model.SmsModelActivity;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,25 @@ public class SmsModelTest {
         Host.first(models.getWindow().getDecorView(), Button.class).performClick();
         Host.idle();
         assertEquals(1, SmsModelRepository.getInstance().getSmsModels(0).blockingFirst().size());
+    }
+
+    @Test
+    public void loggedOutTabZeroAsksForALoginAfterAnEmptyTabOne() {
+        // no system templates yet (the first-run guide seeds them)
+        for (SmsModel model : SmsModelRepository.getInstance().getSmsModels(1).blockingFirst()) {
+            SmsModelRepository.getInstance().deleteSmsModel(model.getId());
+        }
+        try {
+            Activity models = Robolectric.buildActivity(SmsModelActivity.class).setup().get();
+            TabLayout tabs = models.findViewById(R.id.tab_model_type);
+            tabs.getTabAt(1).select();
+            Host.await(() -> "暂无数据~".equals(RecordsTest.text(models, R.id.tv_no_login_notice)));
+            tabs.getTabAt(0).select();
+            assertEquals("请先 登录 再查看", RecordsTest.text(models, R.id.tv_no_login_notice));
+            Host.click(models, R.id.tv_no_login_notice);
+            assertEquals(LoginRegisterActivity.class.getName(), shadowOf(models).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            SmsModelRepository.getInstance().seedSmsModels();
+        }
     }
 }

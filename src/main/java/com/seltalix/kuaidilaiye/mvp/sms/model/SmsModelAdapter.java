@@ -48,16 +48,16 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
         // The image goes in only when the position lies within the content, its end included.
         // Otherwise the content is shown as plain text.
         if (item.getSerialPosition() >= 0 && item.getSerialPosition() <= item.getContent().length()) {
-            StringBuilder builder = new StringBuilder(item.getContent());
+            // Only the image is markup: the text around it is escaped and its line breaks kept.
+            StringBuilder builder = new StringBuilder(TextUtils.htmlEncode(item.getContent().substring(0, item.getSerialPosition())));
             //插入图片信息
-            builder.insert(item.getSerialPosition(), "<img src='2131231029'/> ");
+            builder.append("<img src='2131231029'/> ").append(TextUtils.htmlEncode(item.getContent().substring(item.getSerialPosition())));
             //将文字和图片设置到TextView
-            Spanned spanned = Html.fromHtml(builder.toString(), new Html.ImageGetter() {
+            Spanned spanned = Html.fromHtml(builder.toString().replace("\n", "<br>"), new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String source) {
                     if (!TextUtils.isEmpty(source)) {
-                        // The img src is read as a resource id. A non-numeric src throws
-                        // NumberFormatException.
+                        // The img src, the marker's, is read as a resource id.
                         int resId = Integer.parseInt(source);
                         Drawable drawable = mContext.getResources().getDrawable(resId);
                         if (drawable != null) {
@@ -75,6 +75,8 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
         } else {
             contentTv.setText(item.getContent());
         }
+        // The watcher of the row's last binding goes first, so a rebound row keeps one.
+        titleEt.removeTextChangedListener((TextWatcher) titleEt.getTag(R.id.et_model_title));
         titleEt.setText(item.getTitle());
         titleEt.setBackgroundResource(TextUtils.isEmpty(item.getTitle()) ? 0 : R.drawable.shape_thin_border_1dp_solid);
         titleEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -87,7 +89,7 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
                         (TextUtils.isEmpty(item.getTitle()) ? 0 : R.drawable.shape_thin_border_1dp_solid));
             }
         });
-        titleEt.addTextChangedListener(new TextWatcher() {
+        TextWatcher titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,6 +108,8 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
                 smsModel.setTitle(s.toString());
                 fragment.restoreModel(smsModel);
             }
-        });
+        };
+        titleEt.addTextChangedListener(titleWatcher);
+        titleEt.setTag(R.id.et_model_title, titleWatcher);
     }
 }

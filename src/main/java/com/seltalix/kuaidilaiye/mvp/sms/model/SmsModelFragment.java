@@ -89,6 +89,8 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
      * back only the newest one.
      */
     private SmsModel lastRemovedModel;
+    /** The login prompt, put back whenever tab 0 asks for a login (showModels may replace it). */
+    private CharSequence loginNotice;
 
     public static SmsModelFragment newInstance() {
         return new SmsModelFragment();
@@ -303,6 +305,7 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
         builder.setSpan(redSpan, 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16, true);
         builder.setSpan(sizeSpan, 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        loginNotice = builder;
         tv_no_login_notice.setText(builder);
         // Needs the presenter already set, because a logged-in state loads tab 0 right away.
         refreshLoginState();
@@ -325,11 +328,14 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
                 .setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Undo reloads tab 0 even when no model was kept to restore.
+                        // Undo reloads tab 0 while it is shown, even when no model was kept to
+                        // restore.
                         if (SmsModelFragment.this.lastRemovedModel != null) {
                             presenter.restoreModel(SmsModelFragment.this.lastRemovedModel);
                         }
-                        presenter.loadModels(0);
+                        if (currentTab == 0) {
+                            presenter.loadModels(0);
+                        }
                     }
                 }).show();
     }
@@ -338,12 +344,19 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
         // INVISIBLE rather than GONE, so both views keep their layout space while swapping.
         mRecyclerView.setVisibility(isLogged ? View.VISIBLE : View.INVISIBLE);
         rl_no_login_parent.setVisibility(!isLogged ? View.VISIBLE : View.INVISIBLE);
+        if (!isLogged) {
+            tv_no_login_notice.setText(loginNotice);
+        }
     }
 
     private void refreshLoginState() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A missing "is_login" key counts as logged out.
         loggedIn = sharedPreferences.getBoolean("is_login", false);
+        // Tab 1 needs no login: it stays as it is, and tab 0 reads the flag when selected again.
+        if (currentTab != 0) {
+            return;
+        }
         showContent(loggedIn);
         if (loggedIn) {
             presenter.loadModels(0);
@@ -371,8 +384,8 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
     @Subscribe
     public void onEvent(MessageEvent event) {
         switch (event.code) {
-            // Code 10 re-reads the login state and reloads tab 0 if logged in; other codes are
-            // ignored.
+            // Code 10 re-reads the login state and, while tab 0 is shown, reloads it if logged in;
+            // other codes are ignored.
             case 10:
                 refreshLoginState();
                 break;

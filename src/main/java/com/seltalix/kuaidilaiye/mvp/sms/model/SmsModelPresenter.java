@@ -46,8 +46,8 @@ public class SmsModelPresenter implements SmsModelContract.ModelPresenter {
 
     @Override
     public void loadModels(int support) {
-        // Each call subscribes anew, and every emission from every live subscription reaches
-        // showModels.
+        // Each call drops the loads still pending, so only the latest type reaches showModels.
+        disposables.clear();
         Disposable disposableObserver = dataSource.getSmsModels(support)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

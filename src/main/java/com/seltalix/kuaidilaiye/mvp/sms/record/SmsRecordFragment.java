@@ -1681,6 +1681,8 @@ public class SmsRecordFragment extends BaseFragment
 
     @Override
     public void deleteSelected() {
+        // The failed page is asked for again on the next load-more.
+        pageNumber --;
         smsRecordAdapter.loadMoreFail();
         refreshLayout.setEnabled(true);
     }

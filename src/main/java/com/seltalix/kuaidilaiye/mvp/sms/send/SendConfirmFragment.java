@@ -238,17 +238,19 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
         // signature. Otherwise the position counts characters of the draft content, and a front
         // signature shifts it by 6. Example: content "abc", position 1, front signature: the
         // marker is inserted at 7, between "a" and "b".
+        int markerAt;
         if (position > draft.getContent().length()) {
-            content.insert(signPosition == 0 ? content.length() : content.length()
-                            - 6, "<img src='2131231029'/> "
-            );
+            markerAt = signPosition == 0 ? content.length() : content.length() - 6;
         } else {
-            content.insert(signPosition == 0 ? position + 6 : position, "<img src='2131231029'/> ");
+            markerAt = signPosition == 0 ? position + 6 : position;
         }
 
-        // The ImageGetter below parses the img src as a drawable resource id. A non-numeric src
-        // would throw NumberFormatException.
-        Spanned spanned = Html.fromHtml(content.toString(), new Html.ImageGetter() {
+        // Only the marker is markup: the text around it is escaped and its line breaks kept, so
+        // the ImageGetter below, which parses the img src as a drawable resource id, sees only the
+        // marker's.
+        String html = TextUtils.htmlEncode(content.substring(0, markerAt)) + "<img src='2131231029'/> "
+                + TextUtils.htmlEncode(content.substring(markerAt));
+        Spanned spanned = Html.fromHtml(html.replace("\n", "<br>"), new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 if (!TextUtils.isEmpty(source)) {

@@ -116,6 +116,7 @@ public class SendConfirmPresenter implements SendConfirmContract.Presenter {
 
             compositeDisposable.add(disposable);
         } catch (Exception e) {
+            view.showLoading(false, null);
             view.showError(e.getMessage());
             e.printStackTrace();
         }
