@@ -141,8 +141,8 @@ public class SmsEditTest {
 
     @Test
     public void aNewMessageStartsFromTheLatestTemplateAndARetypedNumberIsNoRepeat() throws Exception {
-        SmsModelTest.mine("m11", "13950000011", "快递到了，请来取", "2019-01-02 08:00:00");
-        Activity editor = Start.openEditor(server, "13950000011");
+        SmsModelTest.mine("m11", "13950000012", "快递到了，请来取", "2019-01-02 08:00:00");
+        Activity editor = Start.openEditor(server, "13950000012");
         Host.await(() -> "快递到了，请来取".equals(text(editor, R.id.et_edit_sms)));
 
         Start.typePhone(editor, "13812340011");
