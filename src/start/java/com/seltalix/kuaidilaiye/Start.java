@@ -171,6 +171,15 @@ public class Start {
         Host.idle();
     }
 
+    /**
+     * Taps retry under a list whose next page failed: the adapter stand-in asks again when its last
+     * data row is bound again.
+     */
+    public static void retryLoadMore(android.support.v7.widget.RecyclerView list) {
+        list.getAdapter().notifyItemChanged(((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() - 1);
+        scrollToEnd(list);
+    }
+
     /** A small PNG of one colour, as a picture the system hands back. */
     public static byte[] png(int rgb) throws java.io.IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);

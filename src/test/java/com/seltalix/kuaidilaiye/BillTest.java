@@ -68,9 +68,7 @@ public class BillTest {
         scrollToEnd(bills);
         Host.await(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, rows(bills).size());
-        // tapping retry binds the end of the list again (the adapter stand-in asks from its last row)
-        ((RecyclerView) bills.findViewById(R.id.recyclerBill)).getAdapter().notifyItemChanged(9);
-        scrollToEnd(bills);
+        Start.retryLoadMore(bills.findViewById(R.id.recyclerBill));
         Host.await(() -> rows(bills).size() == 14);
         scrollToEnd(bills);
         Host.idleFor(1000);

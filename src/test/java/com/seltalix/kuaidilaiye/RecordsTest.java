@@ -140,10 +140,7 @@ public class RecordsTest {
         server.failNext("smsService&querySmsSession");
         Start.scrollToEnd(list);
         Host.await(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        // back up and down to the end again, which asks for the page once more
-        list.scrollToPosition(0);
-        Host.idleFor(100);
-        Start.scrollToEnd(list);
+        Start.retryLoadMore(list);
         Host.await(() -> rows(main).size() == 13);
     }
 

@@ -125,11 +125,11 @@ public class RewardsTest {
         assertEquals("邀请好友奖励（用户0131）", rowText(list, 0, R.id.tv_bill_title));
         assertEquals("免费短信：+10 条", rowText(list, 0, R.id.tv_bill_money));
 
-        // a failed next page is asked for again when retry binds the end of the list again
+        // a failed next page is asked for again
         server.failNext("userFreeService&queryUserFreeRecord");
         list.scrollToPosition(9);
         Host.await(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        list.getAdapter().notifyItemChanged(9);
+        Start.retryLoadMore(list);
         Host.await(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
         Host.idleFor(500);
