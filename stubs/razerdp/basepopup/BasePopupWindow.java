@@ -1,8 +1,9 @@
 // Stand-in for BasePopupWindow of BasePopup (razerdp.basepopup), which is served only built on
-// androidx: a popup window over the activity. The subclass makes its content (d()) and names the
-// view that animates (e()), the area whose tap dismisses the popup (c()) and the show and exit
-// animations (a(), b()); a(anchor) shows it below the anchor, l() plays the exit animation and
-// dismisses it, j() is the activity. Short names as the callers use them.
+// androidx: a popup window over the activity, in the 1.x API its caller uses. The subclass makes
+// its content (onCreatePopupView) and names the view that animates (initAnimaView), the area whose
+// tap dismisses the popup (getClickToDismissView) and the show and exit animations
+// (initShowAnimation, initExitAnimation); showPopupWindow(anchor) shows it below the anchor,
+// dismiss() plays the exit animation and dismisses it, getContext() is the activity.
 package razerdp.basepopup;
 
 import android.app.Activity;
@@ -23,38 +24,38 @@ public abstract class BasePopupWindow {
 
     public BasePopupWindow(Activity context) {
         this.context = context;
-        popupView = d();
+        popupView = onCreatePopupView();
         window = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A background lets a tap outside and the back key dismiss the window.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View dismissArea = c();
+        View dismissArea = getClickToDismissView();
         if (dismissArea != null) {
             dismissArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    l();
+                    dismiss();
                 }
             });
         }
     }
 
-    /** The show animation of e(). */
-    protected abstract Animation a();
+    /** The show animation of initAnimaView(). */
+    protected abstract Animation initShowAnimation();
 
-    /** The exit animation of e(). */
-    protected abstract Animation b();
+    /** The exit animation of initAnimaView(). */
+    protected abstract Animation initExitAnimation();
 
     /** The view whose tap dismisses the popup, or null. */
-    public abstract View c();
+    public abstract View getClickToDismissView();
 
     /** Makes the popup's content. */
-    public abstract View d();
+    public abstract View onCreatePopupView();
 
     /** The view the animations run on. */
-    public abstract View e();
+    public abstract View initAnimaView();
 
-    public Context j() {
+    public Context getContext() {
         return context;
     }
 
@@ -63,26 +64,26 @@ public abstract class BasePopupWindow {
     }
 
     /** Shows the popup below the anchor. */
-    public void a(View anchor) {
+    public void showPopupWindow(View anchor) {
         window.showAsDropDown(anchor);
-        Animation show = a();
-        if (show != null && e() != null) {
-            e().startAnimation(show);
+        Animation show = initShowAnimation();
+        if (show != null && initAnimaView() != null) {
+            initAnimaView().startAnimation(show);
         }
     }
 
     /** Dismisses the popup once its exit animation has run. */
-    public void l() {
+    public void dismiss() {
         if (!window.isShowing() || dismissing) {
             return;
         }
-        Animation exit = b();
-        if (exit == null || e() == null) {
+        Animation exit = initExitAnimation();
+        if (exit == null || initAnimaView() == null) {
             window.dismiss();
             return;
         }
         dismissing = true;
-        e().startAnimation(exit);
+        initAnimaView().startAnimation(exit);
         popupView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 public class XEditText extends AppCompatEditText {
 
     public interface OnXTextChangeListener {
-        void a(CharSequence s, int start, int before, int count);
+        void beforeTextChanged(CharSequence s, int start, int count, int after);
 
-        void b(CharSequence s, int start, int before, int count);
+        void onTextChanged(CharSequence s, int start, int before, int count);
 
         void afterTextChanged(Editable s);
     }
@@ -41,14 +41,14 @@ public class XEditText extends AppCompatEditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!formatting && listener != null) {
-                    listener.a(s, start, count, after);
+                    listener.beforeTextChanged(s, start, count, after);
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!formatting && listener != null) {
-                    listener.b(s, start, before, count);
+                    listener.onTextChanged(s, start, before, count);
                 }
             }
 

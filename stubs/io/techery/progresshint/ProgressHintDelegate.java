@@ -1,6 +1,6 @@
 // Stand-in for progresshint's ProgressHintDelegate (io.techery.progresshint), which no registry
-// serves, under the short names its caller uses: while the seek bar is dragged, a popup beside it
-// shows the hint that the adapter (b) gives for the progress. It listens to the seek bar and passes
+// serves: while the seek bar is dragged, a popup beside it shows the hint that the adapter
+// (SeekBarHintAdapter) gives for the progress. It listens to the seek bar and passes
 // each change on to the bar's own listener.
 package io.techery.progresshint;
 
@@ -12,14 +12,14 @@ import android.widget.TextView;
 public class ProgressHintDelegate implements SeekBar.OnSeekBarChangeListener {
 
     /** Gives the hint text for a progress. */
-    public interface b {
-        String a(SeekBar seekBar, int progress);
+    public interface SeekBarHintAdapter {
+        String getHint(SeekBar seekBar, int progress);
     }
 
     private final SeekBar seekBar;
     private final PopupWindow popup;
     private final TextView hintView;
-    private b adapter;
+    private SeekBarHintAdapter adapter;
     private SeekBar.OnSeekBarChangeListener listener;
 
     public ProgressHintDelegate(SeekBar seekBar) {
@@ -28,7 +28,7 @@ public class ProgressHintDelegate implements SeekBar.OnSeekBarChangeListener {
         popup = new PopupWindow(hintView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void a(b adapter) {
+    public void setHintAdapter(SeekBarHintAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -38,7 +38,7 @@ public class ProgressHintDelegate implements SeekBar.OnSeekBarChangeListener {
     }
 
     private String hint(int progress) {
-        return adapter == null ? String.valueOf(progress) : adapter.a(seekBar, progress);
+        return adapter == null ? String.valueOf(progress) : adapter.getHint(seekBar, progress);
     }
 
     @Override

@@ -1,9 +1,9 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry serves:
 // a FrameLayout wrapping one content view. Pulling the content down (where it can scroll up no
 // further) moves it down at half the finger's pace over a spinning header; let go beyond the
-// header's height, it stays there refreshing and the listener's a_ (onRefresh) is called; m()
-// (finishRefresh) moves it back and ends the refreshing state. b(enable) (setEnableRefresh) allows
-// or stops the pull; a(listener) is setOnRefreshListener.
+// header's height, it stays there refreshing and the listener's onRefresh is called;
+// finishRefresh moves it back and ends the refreshing state. setEnableRefresh allows or stops the
+// pull.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -15,16 +15,16 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final int headerHeight;
     private final int touchSlop;
     private final ProgressBar header;
     private View content;
-    private c listener;
+    private OnRefreshListener listener;
     private boolean enableRefresh = true;
     private boolean refreshing;
     private boolean dragging;
@@ -51,19 +51,19 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public h b(boolean enable) {
+    public RefreshLayout setEnableRefresh(boolean enable) {
         enableRefresh = enable;
         return this;
     }
 
     @Override
-    public h a(c listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }
 
     @Override
-    public h m() {
+    public RefreshLayout finishRefresh() {
         refreshing = false;
         moveContent(0);
         return this;
@@ -119,7 +119,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
                         refreshing = true;
                         moveContent(headerHeight);
                         if (listener != null) {
-                            listener.a_(this);
+                            listener.onRefresh(this);
                         }
                     } else {
                         moveContent(0);

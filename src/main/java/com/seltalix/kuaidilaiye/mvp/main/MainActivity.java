@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
             personalFragment.onLoadingFinished(success);
             if (success) {
                 // 刷新成功：收起下拉刷新
-                ((SmartRefreshLayout) personalFragment.getView().findViewById(R.id.refreshLayout)).m();
+                ((SmartRefreshLayout) personalFragment.getView().findViewById(R.id.refreshLayout)).finishRefresh();
             }
         } else if (actionId == 12) {
             EventBus.getDefault().post(new MessageEvent(success ? 16 : 17));

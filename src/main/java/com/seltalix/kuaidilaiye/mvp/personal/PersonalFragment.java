@@ -25,8 +25,8 @@ import com.seltalix.kuaidilaiye.mvp.personal.balance.BalanceActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.balance.BillActivity;
 import com.seltalix.kuaidilaiye.mvp.personal.info.PersonalInfoActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Personal page. It shows user info when the is_login preference is set and a login prompt
@@ -156,7 +156,7 @@ public class PersonalFragment extends BaseFragment implements PersonalContract.P
             rl_personal_advise_login.setVisibility(View.VISIBLE);
         }
 
-        refreshLayout.b(isLoggedIn);
+        refreshLayout.setEnableRefresh(isLoggedIn);
     }
 
     public void updateUserInfo() {
@@ -184,9 +184,9 @@ public class PersonalFragment extends BaseFragment implements PersonalContract.P
         // Runs after ButterKnife.bind, so the bound views are non-null here.
         updateLoginState();
 
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 ((MainActivity) getActivity()).dispatchCommand(2);
             }
         });
@@ -201,7 +201,7 @@ public class PersonalFragment extends BaseFragment implements PersonalContract.P
         // The null check covers calls made after the views are unbound or before they are bound. A
         // successful load does nothing here.
         if (refreshLayout != null && !success) {
-            refreshLayout.m();
+            refreshLayout.finishRefresh();
         }
     }
 }

@@ -219,12 +219,12 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         inputPhone.setPattern(new int[]{3, 4, 4});
         inputPhone.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
-            public void a(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void b(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

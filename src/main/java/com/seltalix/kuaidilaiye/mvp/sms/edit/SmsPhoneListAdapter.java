@@ -92,12 +92,12 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
         ((XEditText) holder.getView(R.id.tv_phone))
                 .setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
                     @Override
-                    public void a(CharSequence s, int start, int before, int count) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void b(CharSequence s, int start, int before, int count) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     }
 

@@ -1375,7 +1375,7 @@ public class SmsRecordFragment extends BaseFragment
     private void openFilterMenu() {
         // Opened below the app bar, and only when it is not already showing.
         if (!getFilterHelper().isShowing()) {
-            getFilterHelper().a(((MainActivity) getActivity()).getAppBarLayout());
+            getFilterHelper().showPopupWindow(((MainActivity) getActivity()).getAppBarLayout());
         }
     }
 

@@ -44,8 +44,8 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
     }
 
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void showPopupWindow(View view) {
+        super.showPopupWindow(view);
         restoreSelection();
     }
 
@@ -66,7 +66,7 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
 
     private void initFlowLayouts() {
         if (contentView != null) {
-            inflater = LayoutInflater.from(j());
+            inflater = LayoutInflater.from(getContext());
             timeFlowLayout = (TagFlowLayout) contentView.findViewById(R.id.flow_sms_time);
             timeAdapter = new TagAdapter<String>(timeOptions) {
                 @Override
@@ -102,19 +102,19 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
                     tv.setText(value);
                     switch (position) {
                         case 0:
-                            tv.setTextColor(ContextCompat.getColor(j(), R.color.colorPrimaryText));
+                            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryText));
                             break;
                         case 1:
-                            tv.setTextColor(ContextCompat.getColor(j(), R.color.voice_input_background));
+                            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.voice_input_background));
                             break;
                         case 2:
-                            tv.setTextColor(ContextCompat.getColor(j(), R.color.green_500));
+                            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.green_500));
                             break;
                         case 3:
-                            tv.setTextColor(ContextCompat.getColor(j(), R.color.pink_500));
+                            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.pink_500));
                             break;
                         case 4:
-                            tv.setTextColor(ContextCompat.getColor(j(), R.color.orange_500));
+                            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.orange_500));
                             break;
                     }
                     return tv;
@@ -139,34 +139,34 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
     }
 
     @Override
-    protected Animation a() {
-        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, -DisplayUtils.dp2px(j(), 350), 0);
+    protected Animation initShowAnimation() {
+        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, -DisplayUtils.dp2px(getContext(), 350), 0);
         enterAnimation.setDuration(450);
         enterAnimation.setInterpolator(new OvershootInterpolator(1f));
         return enterAnimation;
     }
 
     @Override
-    protected Animation b() {
-        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dp2px(j(), 350));
+    protected Animation initExitAnimation() {
+        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dp2px(getContext(), 350));
         enterAnimation.setDuration(450);
         enterAnimation.setInterpolator(new OvershootInterpolator(-4f));
         return enterAnimation;
     }
 
     @Override
-    public View c() {
+    public View getClickToDismissView() {
         return contentView.findViewById(R.id.click_to_dismiss);
     }
 
     @Override
-    public View d() {
-        contentView = LayoutInflater.from(j()).inflate(R.layout.layout_sms_query_menu, null);
+    public View onCreatePopupView() {
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_sms_query_menu, null);
         return contentView;
     }
 
     @Override
-    public View e() {
+    public View initAnimaView() {
         return contentView.findViewById(R.id.popup_anima);
     }
 
@@ -176,12 +176,12 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
             case R.id.tv_clear_all_select:
                 setSelection(0, 0);
                 restoreSelection();
-                l();
+                dismiss();
                 dispatchSelection();
                 break;
 
             case R.id.tv_select_complete:
-                l();
+                dismiss();
                 dispatchSelection();
                 break;
         }

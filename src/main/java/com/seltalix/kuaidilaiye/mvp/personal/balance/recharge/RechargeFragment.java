@@ -174,12 +174,12 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
         et_input_money.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
-            public void b(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
             }
 
             @Override
-            public void a(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
             }
 

@@ -72,7 +72,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
         });
         xedit_phone_ocr.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
-            public void a(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -95,7 +95,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
             }
 
             @Override
-            public void b(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });

@@ -369,12 +369,12 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     et_ocr_input_phone.setPattern(new int[]{3, 4, 4});
     et_ocr_input_phone.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
       @Override
-      public void a(CharSequence s, int start, int before, int count) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
       }
 
       @Override
-      public void b(CharSequence s, int start, int before, int count) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
 
       }
 
@@ -403,9 +403,9 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     // The initial progress of 30 is not pushed to the camera here; progress values go straight to
     // setCameraZoom as they change.
     seekbar_vertical.setProgress(30);
-    seekbar_vertical.getHintDelegate().a(new ProgressHintDelegate.b() {
+    seekbar_vertical.getHintDelegate().setHintAdapter(new ProgressHintDelegate.SeekBarHintAdapter() {
       @Override
-      public String a(SeekBar seekBar, int progress) {
+      public String getHint(SeekBar seekBar, int progress) {
         return "调焦 " + String.valueOf(progress);
       }
     });
