@@ -1,9 +1,6 @@
 // Stand-in for Realm (io.realm.Realm), whose library is native Android code that cannot load on
 // the JVM: an in-memory store that lives as long as the process, one per configuration file name,
-// so every Realm.getInstance with the same name sees the same rows. The short names are the ones
-// the callers use: a(Class) where, a(Iterable) and d(object) copyFromRealm, a(Class, String)
-// createOrUpdateObjectFromJson, b() beginTransaction, c() commitTransaction, b(object)
-// insertOrUpdate, c(object) copyToRealmOrUpdate.
+// so every Realm.getInstance with the same name sees the same rows.
 package io.realm;
 
 import android.content.Context;
@@ -68,17 +65,14 @@ public class Realm {
         return new Realm(store);
     }
 
-    /**
-     * where
-     */
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }
 
     /**
-     * copyFromRealm: detached deep copies, in the order given.
+     * Detached deep copies, in the order given.
      */
-    public <E extends RealmObject> List<E> a(Iterable<E> realmObjects) {
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> realmObjects) {
         List<E> copies = new ArrayList<>();
         synchronized (store) {
             for (E realmObject : realmObjects) {
@@ -89,45 +83,39 @@ public class Realm {
     }
 
     /**
-     * copyFromRealm: a detached deep copy.
+     * A detached deep copy.
      */
-    public <E extends RealmObject> E d(E realmObject) {
+    public <E extends RealmObject> E copyFromRealm(E realmObject) {
         synchronized (store) {
             return Store.copyObject(realmObject);
         }
     }
 
     /**
-     * createOrUpdateObjectFromJson: keys are field names. A row with the same primary key gets the
-     * fields present in the JSON; otherwise a new row is made from the no-arg constructor.
+     * Keys are field names. A row with the same primary key gets the fields present in the JSON;
+     * otherwise a new row is made from the no-arg constructor.
      */
-    public <E extends RealmObject> E a(Class<E> clazz, String json) {
+    public <E extends RealmObject> E createOrUpdateObjectFromJson(Class<E> clazz, String json) {
         return store.upsertJson(clazz, JsonParser.parseString(json).getAsJsonObject());
     }
 
     /**
-     * beginTransaction. Writes go straight into the store, so nothing is held back until commit.
+     * Writes go straight into the store, so nothing is held back until commit.
      */
-    public void b() {
+    public void beginTransaction() {
     }
 
-    /**
-     * commitTransaction.
-     */
-    public void c() {
+    public void commitTransaction() {
     }
 
-    /**
-     * insertOrUpdate
-     */
-    public void b(RealmObject object) {
+    public void insertOrUpdate(RealmObject object) {
         store.upsert(object);
     }
 
     /**
-     * copyToRealmOrUpdate: returns the stored row.
+     * Returns the stored row.
      */
-    public <E extends RealmObject> E c(E object) {
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         return store.upsert(object);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Realm's RealmConfiguration (io.realm), whose library is native Android code that
-// cannot load on the JVM. The name keys the in-memory store; Builder.a(name) is name().
+// cannot load on the JVM. The name keys the in-memory store.
 package io.realm;
 
 public class RealmConfiguration {
@@ -22,10 +22,7 @@ public class RealmConfiguration {
         public Builder() {
         }
 
-        /**
-         * name
-         */
-        public Builder a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }

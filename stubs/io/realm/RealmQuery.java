@@ -1,8 +1,6 @@
 // Stand-in for Realm's RealmQuery (io.realm), whose library is native Android code that cannot load
-// on the JVM: filters and sorts the rows of the in-memory store. Short names as the callers use
-// them: a(field, value) equalTo, c(field, pattern, Case) like, a() or, a(field, Sort) sort,
-// b() findAll, c() findFirst. Conditions are joined by "and"; or() joins the condition before it
-// with the one after it, and binds tighter than "and".
+// on the JVM: filters and sorts the rows of the in-memory store. Conditions are joined by "and";
+// or() joins the condition before it with the one after it, and binds tighter than "and".
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -31,24 +29,18 @@ public class RealmQuery<E extends RealmObject> {
         this.clazz = clazz;
     }
 
-    /**
-     * equalTo
-     */
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> equalTo(String fieldName, String value) {
+        return add(fieldName, fieldValue -> Objects.equals(fieldValue, value));
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Integer value) {
         return add(fieldName, fieldValue -> Objects.equals(fieldValue, value));
     }
 
     /**
-     * equalTo
+     * '*' matches any run of characters, '?' any one character.
      */
-    public RealmQuery<E> a(String fieldName, Integer value) {
-        return add(fieldName, fieldValue -> Objects.equals(fieldValue, value));
-    }
-
-    /**
-     * like: '*' matches any run of characters, '?' any one character.
-     */
-    public RealmQuery<E> c(String fieldName, String value, Case casing) {
+    public RealmQuery<E> like(String fieldName, String value, Case casing) {
         StringBuilder regex = new StringBuilder();
         StringBuilder literal = new StringBuilder();
         for (char ch : value.toCharArray()) {
@@ -69,28 +61,25 @@ public class RealmQuery<E extends RealmObject> {
                 && pattern.matcher(fieldValue.toString()).matches());
     }
 
-    /**
-     * or
-     */
-    public RealmQuery<E> a() {
+    public RealmQuery<E> or() {
         orNext = true;
         return this;
     }
 
     /**
-     * sort: null values come first in ascending order.
+     * Null values come first in ascending order.
      */
-    public RealmQuery<E> a(String fieldName, Sort sortOrder) {
+    public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
         this.sortField = Realm.Store.field(clazz, fieldName);
         this.sortOrder = sortOrder;
         return this;
     }
 
     /**
-     * findAll: the matching stored rows themselves.
+     * The matching stored rows themselves.
      */
     @SuppressWarnings("unchecked")
-    public RealmResults<E> b() {
+    public RealmResults<E> findAll() {
         List<E> rows = new ArrayList<>();
         synchronized (store) {
             for (RealmObject row : store.table(clazz)) {
@@ -108,10 +97,10 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /**
-     * findFirst: the first matching stored row, or null.
+     * The first matching stored row, or null.
      */
-    public E c() {
-        RealmResults<E> results = b();
+    public E findFirst() {
+        RealmResults<E> results = findAll();
         return results.isEmpty() ? null : results.get(0);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Realm's RealmSchema (io.realm), whose library is native Android code that cannot
-// load on the JVM. a(className) is get().
+// load on the JVM.
 package io.realm;
 
 public class RealmSchema {
@@ -11,9 +11,9 @@ public class RealmSchema {
     }
 
     /**
-     * get: the schema of the entity class with this simple name.
+     * The schema of the entity class with this simple name.
      */
-    public RealmObjectSchema a(String className) {
+    public RealmObjectSchema get(String className) {
         return new RealmObjectSchema(store, className);
     }
 }

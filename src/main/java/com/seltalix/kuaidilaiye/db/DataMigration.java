@@ -35,7 +35,7 @@ public class DataMigration implements RealmMigration {
 
         // Migrate to version 1: add serialPosition to DraftBox.
         if (oldVersion == 0) {
-            schema.a("DraftBox")
+            schema.get("DraftBox")
                     .addField("serialPosition", int.class, FieldAttribute.REQUIRED).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
@@ -47,7 +47,7 @@ public class DataMigration implements RealmMigration {
             oldVersion++;
         }
         if (oldVersion == 1) {
-            schema.a("SmsModel")
+            schema.get("SmsModel")
                     .addField("serialPosition", int.class, FieldAttribute.REQUIRED).transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
@@ -58,7 +58,7 @@ public class DataMigration implements RealmMigration {
             oldVersion++;
         }
         if (oldVersion == 2) {
-            schema.a("SmsPhone")
+            schema.get("SmsPhone")
                     .addField("repeate", boolean.class, FieldAttribute.REQUIRED);
             oldVersion++;
         }
@@ -66,7 +66,7 @@ public class DataMigration implements RealmMigration {
         if (oldVersion == 3) {
             // There is no REQUIRED attribute, so this field is nullable and existing rows hold
             // null.
-            schema.a("DraftBox")
+            schema.get("DraftBox")
                     .addField("parentDraftId", String.class);
             oldVersion++;
         }

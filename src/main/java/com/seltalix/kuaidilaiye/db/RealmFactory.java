@@ -12,7 +12,7 @@ public class RealmFactory {
         // Version 4 matches the last DataMigration step (3 to 4), so raising it needs a new step
         // there.
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder()
-                .a("kuaidilaiye.realm")
+                .name("kuaidilaiye.realm")
                 .schemaVersion(4L);
         builder.migration(DataMigration.getInstance());
         return Realm.getInstance(builder.build());

@@ -54,7 +54,7 @@ public class RealmPackageDataSource implements PackageDataSource {
         // Packages with nothing new emit nothing from refreshPackage, so the list holds only the
         // packages that changed. An empty store gives an empty list.
         final Realm realm = RealmFactory.createRealm();
-        List<Package> packageList = realm.a(realm.a(Package.class).b());
+        List<Package> packageList = realm.copyFromRealm(realm.where(Package.class).findAll());
         realm.close();
         // The network calls run on the io scheduler. Each package's refresh is merged by flatMap,
         // so the list order can differ from storage order.
@@ -76,7 +76,7 @@ public class RealmPackageDataSource implements PackageDataSource {
         // Looks up the stored package by its "number" field and queries the courier API with its
         // company and number.
         Realm realm = RealmFactory.createRealm();
-        final Package pkg = realm.d(realm.a(Package.class).a("number", number).c());
+        final Package pkg = realm.copyFromRealm(realm.where(Package.class).equalTo("number", number).findFirst());
         realm.close();
         Retrofit retrofit = RetrofitClient.getRetrofit();
         // The filter keeps a response only if it has data and holds more entries than the stored
@@ -102,9 +102,9 @@ public class RealmPackageDataSource implements PackageDataSource {
                             pkg.setState(data.getState());
                         }
                         pkg.setData(data.getData());
-                        updateRealm.b();
-                        updateRealm.b(pkg);
-                        updateRealm.c();
+                        updateRealm.beginTransaction();
+                        updateRealm.insertOrUpdate(pkg);
+                        updateRealm.commitTransaction();
                         updateRealm.close();
                     }
                 });

@@ -53,7 +53,7 @@ public class ApiClientFactory {
      */
     public Observable<List<Company>> getCompanies() {
         Realm realm = RealmFactory.createRealm();
-        List<Company> companies = realm.a(realm.a(Company.class).a("alphabet", Sort.ASCENDING).b());
+        List<Company> companies = realm.copyFromRealm(realm.where(Company.class).sort("alphabet", Sort.ASCENDING).findAll());
         realm.close();
         return Observable.just(companies);
     }
@@ -63,8 +63,8 @@ public class ApiClientFactory {
      */
     public Observable<Company> getCompany(String id) {
         Realm realm = RealmFactory.createRealm();
-        Company company = realm.a(Company.class).a("id", id).c();
-        Company copy = company == null ? null : realm.d(company);
+        Company company = realm.where(Company.class).equalTo("id", id).findFirst();
+        Company copy = company == null ? null : realm.copyFromRealm(company);
         realm.close();
         return copy == null ? Observable.<Company>error(new NoSuchElementException(id)) : Observable.just(copy);
     }
@@ -82,11 +82,11 @@ public class ApiClientFactory {
             throw new UncheckedIOException(e);
         }
         Realm realm = RealmFactory.createRealm();
-        realm.b();
+        realm.beginTransaction();
         for (Company company : companies) {
-            realm.c(company);
+            realm.copyToRealmOrUpdate(company);
         }
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 }

@@ -50,8 +50,8 @@ public class DraftBoxRepository implements DraftBoxDataSource {
         mergeOcrDraft();
 
         Realm realm = RealmFactory.createRealm();
-        RealmResults<DraftBox> realmResults = realm.a(DraftBox.class).a("owerphone", phone).a("ctime", Sort.DESCENDING).b();
-        List<DraftBox> draftBoxes = realm.a(realmResults);
+        RealmResults<DraftBox> realmResults = realm.where(DraftBox.class).equalTo("owerphone", phone).sort("ctime", Sort.DESCENDING).findAll();
+        List<DraftBox> draftBoxes = realm.copyFromRealm(realmResults);
         realm.close();
         return Observable.fromIterable(draftBoxes).toList().toObservable();
     }
@@ -63,25 +63,25 @@ public class DraftBoxRepository implements DraftBoxDataSource {
      */
     public void mergeOcrDraft() {
         Realm realm = RealmFactory.createRealm();
-        DraftBox ocrPhones = realm.a(DraftBox.class).a("id", "ocr_phones").c();
+        DraftBox ocrPhones = realm.where(DraftBox.class).equalTo("id", "ocr_phones").findFirst();
         if (ocrPhones == null) {
             realm.close();
             return;
         }
         // Unmanaged copy for reading; the managed object is deleted below
-        DraftBox ocrDraft = realm.d(ocrPhones);
+        DraftBox ocrDraft = realm.copyFromRealm(ocrPhones);
 
         String parentId = ocrDraft.getParentDraftId();
         if (TextUtils.isEmpty(parentId) || ocrDraft.getList() == null || ocrDraft.getList().size() <= 0) {
             realm.close();
             return;
         }
-        DraftBox parent = realm.a(DraftBox.class).a("id", parentId).c();
+        DraftBox parent = realm.where(DraftBox.class).equalTo("id", parentId).findFirst();
         if (parent == null) {
             realm.close();
             return;
         }
-        parent = realm.d(parent);
+        parent = realm.copyFromRealm(parent);
 
         RealmList<SmsPhone> total = parent.getList();
         if (total == null) {
@@ -93,15 +93,15 @@ public class DraftBoxRepository implements DraftBoxDataSource {
 
         parent.setList(total);
 
-        realm.b();
-        realm.c(parent);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(parent);
+        realm.commitTransaction();
 
         // Deletes the managed ocrPhones, not the copy. This step comes after the parent is
         // written, so the OCR phones are never dropped before they are merged.
-        realm.b();
+        realm.beginTransaction();
         ocrPhones.deleteFromRealm();
-        realm.c();
+        realm.commitTransaction();
 
         realm.close();
     }
@@ -109,19 +109,19 @@ public class DraftBoxRepository implements DraftBoxDataSource {
     @Override
     public void saveDraftBox(@NonNull DraftBox draft) {
         Realm realm = RealmFactory.createRealm();
-        realm.b();
-        realm.c(draft);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(draft);
+        realm.commitTransaction();
         realm.close();
     }
 
     @Override
     public Observable<DraftBox> getDraftBox(String id) {
         Realm realm = RealmFactory.createRealm();
-        DraftBox draftBox = realm.a(DraftBox.class).a("id", id).c();
+        DraftBox draftBox = realm.where(DraftBox.class).equalTo("id", id).findFirst();
         // An unknown id gives a new empty DraftBox instead of null, because Observable.just
         // rejects null.
-        draftBox = draftBox == null ? new DraftBox() : realm.d(draftBox);
+        draftBox = draftBox == null ? new DraftBox() : realm.copyFromRealm(draftBox);
         realm.close();
         return Observable.just(draftBox);
     }
@@ -129,11 +129,11 @@ public class DraftBoxRepository implements DraftBoxDataSource {
     @Override
     public void deleteDraftBox(@NonNull String id) {
         Realm realm = RealmFactory.createRealm();
-        DraftBox draftBox = realm.a(DraftBox.class).a("id", id).c();
+        DraftBox draftBox = realm.where(DraftBox.class).equalTo("id", id).findFirst();
         if (draftBox != null) {
-            realm.b();
+            realm.beginTransaction();
             draftBox.deleteFromRealm();
-            realm.c();
+            realm.commitTransaction();
         }
         realm.close();
     }
@@ -142,12 +142,12 @@ public class DraftBoxRepository implements DraftBoxDataSource {
     public void deleteAllDraftBoxes() {
         Realm realm = RealmFactory.createRealm();
         // Each draft is deleted in its own step. An empty table deletes nothing.
-        List<DraftBox> draftBoxs = realm.a(DraftBox.class).b();
+        List<DraftBox> draftBoxs = realm.where(DraftBox.class).findAll();
         if (draftBoxs != null && draftBoxs.size() > 0) {
             for (DraftBox draftBox : draftBoxs) {
-                realm.b();
+                realm.beginTransaction();
                 draftBox.deleteFromRealm();
-                realm.c();
+                realm.commitTransaction();
             }
         }
         realm.close();

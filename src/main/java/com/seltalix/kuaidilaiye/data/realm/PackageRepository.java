@@ -43,8 +43,8 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public Observable<List<com.seltalix.kuaidilaiye.data.entity.Package>> getPackages() {
         Realm realm = RealmFactory.createRealm();
-        RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> realmResults = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("timestamp", Sort.DESCENDING).b();
-        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(realmResults);
+        RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> realmResults = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).sort("timestamp", Sort.DESCENDING).findAll();
+        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.copyFromRealm(realmResults);
         realm.close();
         return Observable.just(packages);
     }
@@ -52,10 +52,10 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public Observable<com.seltalix.kuaidilaiye.data.entity.Package> getPackage(@NonNull String number) {
         Realm realm = RealmFactory.createRealm();
-        com.seltalix.kuaidilaiye.data.entity.Package aPackage = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).c();
+        com.seltalix.kuaidilaiye.data.entity.Package aPackage = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).equalTo("number", number).findFirst();
         // An unknown number gives a new empty Package instead of null, because Observable.just
         // rejects null.
-        aPackage = aPackage == null ? new com.seltalix.kuaidilaiye.data.entity.Package() : realm.d(aPackage);
+        aPackage = aPackage == null ? new com.seltalix.kuaidilaiye.data.entity.Package() : realm.copyFromRealm(aPackage);
         realm.close();
         return Observable.just(aPackage);
     }
@@ -73,20 +73,20 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public void savePackage(@NonNull com.seltalix.kuaidilaiye.data.entity.Package pack) {
         Realm realm = RealmFactory.createRealm();
-        realm.b();
-        realm.b(pack);
-        realm.c();
+        realm.beginTransaction();
+        realm.insertOrUpdate(pack);
+        realm.commitTransaction();
         realm.close();
     }
 
     @Override
     public void deletePackage(@NonNull String number) {
         Realm realm = RealmFactory.createRealm();
-        com.seltalix.kuaidilaiye.data.entity.Package pack = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).c();
+        com.seltalix.kuaidilaiye.data.entity.Package pack = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).equalTo("number", number).findFirst();
         if (null != pack) {
-            realm.b();
+            realm.beginTransaction();
             pack.deleteFromRealm();
-            realm.c();
+            realm.commitTransaction();
         }
         realm.close();
     }
@@ -98,13 +98,13 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public void markAllNotReadable() {
         Realm realm = RealmFactory.createRealm();
-        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).b());
+        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.copyFromRealm(realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).findAll());
         for (com.seltalix.kuaidilaiye.data.entity.Package pack : packages) {
             pack.setReadable(false);
             pack.setPushable(false);
-            realm.b();
-            realm.b(pack);
-            realm.c();
+            realm.beginTransaction();
+            realm.insertOrUpdate(pack);
+            realm.commitTransaction();
         }
         realm.close();
     }
@@ -116,14 +116,14 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public void setPackageReadable(@NonNull String number, boolean pushable) {
         Realm realm = RealmFactory.createRealm();
-        com.seltalix.kuaidilaiye.data.entity.Package pack = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).c();
+        com.seltalix.kuaidilaiye.data.entity.Package pack = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).equalTo("number", number).findFirst();
         if (null != pack) {
-            pack = realm.d(pack);
-            realm.b();
+            pack = realm.copyFromRealm(pack);
+            realm.beginTransaction();
             pack.setReadable(pushable);
             pack.setPushable(pushable);
-            realm.b(pack);
-            realm.c();
+            realm.insertOrUpdate(pack);
+            realm.commitTransaction();
         }
         realm.close();
     }
@@ -134,7 +134,7 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public boolean hasPackage(@NonNull String number) {
         Realm realm = RealmFactory.createRealm();
-        RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).b();
+        RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).equalTo("number", number).findAll();
         boolean found = packages != null && !packages.isEmpty();
         realm.close();
         return found;
@@ -146,12 +146,12 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public void renamePackage(@NonNull String number, @NonNull String name) {
         Realm realm = RealmFactory.createRealm();
-        com.seltalix.kuaidilaiye.data.entity.Package pack = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).a("number", number).c();
+        com.seltalix.kuaidilaiye.data.entity.Package pack = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).equalTo("number", number).findFirst();
         if (null != pack) {
-            realm.b();
+            realm.beginTransaction();
             pack.setName(name);
-            realm.b(pack);
-            realm.c();
+            realm.insertOrUpdate(pack);
+            realm.commitTransaction();
         }
         realm.close();
     }
@@ -164,14 +164,14 @@ public class PackageRepository implements PackageDataSource {
     @Override
     public Observable<List<com.seltalix.kuaidilaiye.data.entity.Package>> searchPackages(@NonNull String kwd) {
         Realm realm = RealmFactory.createRealm();
-        RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> realmResults = realm.a(com.seltalix.kuaidilaiye.data.entity.Package.class).c("name", "*" + kwd + "*", Case.INSENSITIVE)
-                .a()
-                .c("companyChineseName", "*" + kwd + "*", Case.INSENSITIVE)
-                .a()
-                .c("company", "*" + kwd + "*", Case.INSENSITIVE)
-                .a()
-                .c("number", "*" + kwd + "*", Case.INSENSITIVE).b();
-        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.a(realmResults);
+        RealmResults<com.seltalix.kuaidilaiye.data.entity.Package> realmResults = realm.where(com.seltalix.kuaidilaiye.data.entity.Package.class).like("name", "*" + kwd + "*", Case.INSENSITIVE)
+                .or()
+                .like("companyChineseName", "*" + kwd + "*", Case.INSENSITIVE)
+                .or()
+                .like("company", "*" + kwd + "*", Case.INSENSITIVE)
+                .or()
+                .like("number", "*" + kwd + "*", Case.INSENSITIVE).findAll();
+        List<com.seltalix.kuaidilaiye.data.entity.Package> packages = realm.copyFromRealm(realmResults);
         realm.close();
         return Observable.fromIterable(packages).toList().toObservable();
     }

@@ -46,14 +46,14 @@ public class SmsModelRepository implements SmsModelDataSource {
     @Override
     public Observable<List<SmsModel>> getSmsModels(int type) {
         Realm realm = RealmFactory.createRealm();
-        RealmQuery<SmsModel> rq = realm.a(SmsModel.class);
-        rq.a("type", type);
+        RealmQuery<SmsModel> rq = realm.where(SmsModel.class);
+        rq.equalTo("type", type);
         // Type 0 is further filtered by the current user's phone
         if (type == 0) {
-            rq.a("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
+            rq.equalTo("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
         }
-        RealmResults<SmsModel> realmResults = rq.a("ctime", Sort.DESCENDING).b();
-        List<SmsModel> draftBoxes = realm.a(realmResults);
+        RealmResults<SmsModel> realmResults = rq.sort("ctime", Sort.DESCENDING).findAll();
+        List<SmsModel> draftBoxes = realm.copyFromRealm(realmResults);
         realm.close();
         return Observable.fromIterable(draftBoxes).toList().toObservable();
     }
@@ -64,14 +64,14 @@ public class SmsModelRepository implements SmsModelDataSource {
     @Override
     public Observable<SmsModel> getLatestSmsModel(int type) {
         Realm realm = RealmFactory.createRealm();
-        RealmQuery<SmsModel> rq = realm.a(SmsModel.class);
-        rq.a("type", type);
+        RealmQuery<SmsModel> rq = realm.where(SmsModel.class);
+        rq.equalTo("type", type);
         // Uses the same phone filter as getSmsModels, so for type 0 both methods select the same
         // set.
         if (type == 0) {
-            rq.a("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
+            rq.equalTo("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
         }
-        List<SmsModel> draftBoxes = realm.a(rq.a("ctime", Sort.DESCENDING).b());
+        List<SmsModel> draftBoxes = realm.copyFromRealm(rq.sort("ctime", Sort.DESCENDING).findAll());
         realm.close();
         // The list is sorted newest first, so element 0 is the latest. If the list is empty, a
         // blank SmsModel is returned instead of null, because Observable.just rejects null.
@@ -86,38 +86,38 @@ public class SmsModelRepository implements SmsModelDataSource {
     @Override
     public void seedSmsModels() {
         Realm realm = RealmFactory.createRealm();
-        realm.b();
+        realm.beginTransaction();
         //seed
-        realm.a(SmsModel.class, "{'id':'0001','title':'传达室','content':'你好！你的快递已经放在传达室，请抽空去取件，谢谢！','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0002','title':'门卫','content':'你好！包裹已放门卫处，请取件！','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0003','title':'校园快递店','content':'你好！我快递，请最迟下午5点到校门口取件。若过时未取请到校园快递店自行领取，单号#','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0004','title':'校门口','content':'你好！你的快递已到，我只在校门口等你10分钟，过时不候，快取，谢谢！','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0005','title':'某某地方','content':'您有圆通快递包裹，放在某某地方，请尽快来拿，晚19:00统一代签。13800000000','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0006','title':'代收点','content':'您的韵达快递 单号 已到校园打印店，请今天内自取，逾期将退回','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0007','title':'自取代签','content':'您的申通快递已到某某地方，请今日16:00前自取，代签请回复姓名','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0008','title':'校门口取件','content':'请在18:00之前到学校门口取件，谢谢。过时不候，取件码#','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0009','title':'加2元','content':'申通快递已到某某地方，请及时自取，加2元送件到门，微信加***********','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0010','title':'取件地址','content':'您的申通包裹到了，取件请报手机号码后四位，地址**','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0011','title':'校园楼','content':'某某快递 , 麻烦14:00前到四号楼自取 , 14:00之后全部需要到代收点(某某路某某店)自取，3日不取退回。','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0012','title':'超市','content':'请到家属院超市领取中通快递，取货码#','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0013','title':'身份证、学生证','content':'您有中通快递需要到某某地方领取，请注意携带身份证、学生证。','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0014','title':'快递延迟','content':'由于节假日放假，所有申通快递延迟到节后派送，急件请联系138********','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0015','title':'代收款','content':'您的申通快递单号需要需要付运费8元，代收款18元，请准备好到某某地方领取','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0016','title':'预计派送','content':'您的包裹预计今日上午派送，请注意签收。如有问题，联系13800000000','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0017','title':'退件','content':'您的申通快递多日未取，即将退件，请尽快到某某地址取件或联系13800000000','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0018','title':'校门口代签','content':'您的顺丰包裹单号已到校门口并代签，请在30分钟内来自取，谢谢！','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0019','title':'报手机号','content':'您的申通包裹到了，取件请报手机号码后四位，地址**','type':1,'phone':'','ctime':''}");
-        realm.a(SmsModel.class, "{'id':'0020','title':'准备派送','content':'您的中通快递已准备派送，单号单号 ，请准备收件','type':1,'phone':'','ctime':''}");
-        realm.c();
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0001','title':'传达室','content':'你好！你的快递已经放在传达室，请抽空去取件，谢谢！','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0002','title':'门卫','content':'你好！包裹已放门卫处，请取件！','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0003','title':'校园快递店','content':'你好！我快递，请最迟下午5点到校门口取件。若过时未取请到校园快递店自行领取，单号#','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0004','title':'校门口','content':'你好！你的快递已到，我只在校门口等你10分钟，过时不候，快取，谢谢！','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0005','title':'某某地方','content':'您有圆通快递包裹，放在某某地方，请尽快来拿，晚19:00统一代签。13800000000','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0006','title':'代收点','content':'您的韵达快递 单号 已到校园打印店，请今天内自取，逾期将退回','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0007','title':'自取代签','content':'您的申通快递已到某某地方，请今日16:00前自取，代签请回复姓名','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0008','title':'校门口取件','content':'请在18:00之前到学校门口取件，谢谢。过时不候，取件码#','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0009','title':'加2元','content':'申通快递已到某某地方，请及时自取，加2元送件到门，微信加***********','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0010','title':'取件地址','content':'您的申通包裹到了，取件请报手机号码后四位，地址**','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0011','title':'校园楼','content':'某某快递 , 麻烦14:00前到四号楼自取 , 14:00之后全部需要到代收点(某某路某某店)自取，3日不取退回。','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0012','title':'超市','content':'请到家属院超市领取中通快递，取货码#','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0013','title':'身份证、学生证','content':'您有中通快递需要到某某地方领取，请注意携带身份证、学生证。','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0014','title':'快递延迟','content':'由于节假日放假，所有申通快递延迟到节后派送，急件请联系138********','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0015','title':'代收款','content':'您的申通快递单号需要需要付运费8元，代收款18元，请准备好到某某地方领取','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0016','title':'预计派送','content':'您的包裹预计今日上午派送，请注意签收。如有问题，联系13800000000','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0017','title':'退件','content':'您的申通快递多日未取，即将退件，请尽快到某某地址取件或联系13800000000','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0018','title':'校门口代签','content':'您的顺丰包裹单号已到校门口并代签，请在30分钟内来自取，谢谢！','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0019','title':'报手机号','content':'您的申通包裹到了，取件请报手机号码后四位，地址**','type':1,'phone':'','ctime':''}");
+        realm.createOrUpdateObjectFromJson(SmsModel.class, "{'id':'0020','title':'准备派送','content':'您的中通快递已准备派送，单号单号 ，请准备收件','type':1,'phone':'','ctime':''}");
+        realm.commitTransaction();
         realm.close();
     }
 
     @Override
     public void saveSmsModel(SmsModel smsModel) {
         Realm realm = RealmFactory.createRealm();
-        realm.b();
-        realm.c(smsModel);
-        realm.c();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(smsModel);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -127,11 +127,11 @@ public class SmsModelRepository implements SmsModelDataSource {
     @Override
     public void deleteSmsModel(String id) {
         Realm realm = RealmFactory.createRealm();
-        SmsModel smsModel = realm.a(SmsModel.class).a("id", id).c();
+        SmsModel smsModel = realm.where(SmsModel.class).equalTo("id", id).findFirst();
         if (smsModel != null) {
-            realm.b();
+            realm.beginTransaction();
             smsModel.deleteFromRealm();
-            realm.c();
+            realm.commitTransaction();
         }
         realm.close();
     }
