@@ -84,9 +84,9 @@ public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tv_reward_rule) {
-                    showRuleDialog(((Reward) RewardFragment.this.adapter.getData().get(position)).getSpec());
+                    showRuleDialog(RewardFragment.this.adapter.getData().get(position).getSpec());
                 } else if (view.getId() == R.id.btn_get_reward) {
-                    Reward reward = (Reward) RewardFragment.this.adapter.getData().get(position);
+                    Reward reward = RewardFragment.this.adapter.getData().get(position);
                     if ("sms".equals(reward.getAwardType())) {//领取短信
                         presenter.claimReward(reward.getId());
                     } else if ("point".equals(reward.getAwardType())) {//兑换积分

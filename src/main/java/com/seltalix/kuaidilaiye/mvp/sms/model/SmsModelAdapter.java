@@ -51,7 +51,7 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
             // Only the image is markup: the text around it is escaped and its line breaks kept.
             StringBuilder builder = new StringBuilder(TextUtils.htmlEncode(item.getContent().substring(0, item.getSerialPosition())));
             //插入图片信息
-            builder.append("<img src='2131231029'/> ").append(TextUtils.htmlEncode(item.getContent().substring(item.getSerialPosition())));
+            builder.append("<img src='" + R.drawable.ic_serial_marker + "'/> ").append(TextUtils.htmlEncode(item.getContent().substring(item.getSerialPosition())));
             //将文字和图片设置到TextView
             Spanned spanned = Html.fromHtml(builder.toString().replace("\n", "<br>"), new Html.ImageGetter() {
                 @Override

@@ -247,7 +247,7 @@ public class SmsSearchFragment extends BaseFragment implements SmsRecordListener
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.rl_sms_list_item) {
-                    SectionSmsRecord sectionItem = (SectionSmsRecord) SmsSearchFragment.this.adapter.getData().get(position);
+                    SectionSmsRecord sectionItem = SmsSearchFragment.this.adapter.getData().get(position);
                     if (sectionItem != null && !sectionItem.isHeader && sectionItem.t != null) {
                         SmsRecord item = sectionItem.t;
                         Intent intent = new Intent(getContext(), SmsDetailActivity.class);
@@ -256,7 +256,7 @@ public class SmsSearchFragment extends BaseFragment implements SmsRecordListener
                         SmsSearchFragment.this.startActivity(intent);
                     }
                 } else if (view.getId() == R.id.rl_avater) {
-                    SectionSmsRecord sectionItem = (SectionSmsRecord) SmsSearchFragment.this.adapter.getData().get(position);
+                    SectionSmsRecord sectionItem = SmsSearchFragment.this.adapter.getData().get(position);
                     if (sectionItem != null && !sectionItem.isHeader && sectionItem.t != null) {
                         if (sectionItem.t.getPickStatus() == 1) {//1已取件
                             SmsSearchFragment.this.showPickConfirm(sectionItem.t, position, false);
@@ -327,7 +327,7 @@ public class SmsSearchFragment extends BaseFragment implements SmsRecordListener
 
         if (record == null) return;
 
-        SectionSmsRecord sectionItem = (SectionSmsRecord) adapter.getData().get(position);
+        SectionSmsRecord sectionItem = adapter.getData().get(position);
         if (sectionItem != null && sectionItem.t != null) {
             sectionItem.t.setPickStatus(record.getPickStatus());
             sectionItem.t.setPickTime(record.getPickTime());

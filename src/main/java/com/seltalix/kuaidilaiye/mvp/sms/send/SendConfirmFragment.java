@@ -248,7 +248,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
         // Only the marker is markup: the text around it is escaped and its line breaks kept, so
         // the ImageGetter below, which parses the img src as a drawable resource id, sees only the
         // marker's.
-        String html = TextUtils.htmlEncode(content.substring(0, markerAt)) + "<img src='2131231029'/> "
+        String html = TextUtils.htmlEncode(content.substring(0, markerAt)) + "<img src='" + R.drawable.ic_serial_marker + "'/> "
                 + TextUtils.htmlEncode(content.substring(markerAt));
         Spanned spanned = Html.fromHtml(html.replace("\n", "<br>"), new Html.ImageGetter() {
             @Override
