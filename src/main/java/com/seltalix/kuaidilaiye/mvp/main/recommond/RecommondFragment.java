@@ -31,8 +31,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.app.hubert.library.HighLight;
-import com.app.hubert.library.g;
-import com.app.hubert.library.h;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
 import com.google.gson.Gson;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.component.LoadingDialog;
@@ -142,22 +142,22 @@ public class RecommondFragment extends BaseFragment implements MSurfaceView.Surf
     }
 
     private void showGuide() {
-        g.a(getActivity()).a("guide_view_paste_recommend")
-                .a(new h() {
+        NewbieGuide.with(getActivity()).setLabel("guide_view_paste_recommend")
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void b(com.app.hubert.library.b b) {
+                    public void onRemoved(com.app.hubert.library.Controller b) {
                         mToolbar.showOverflowMenu();
                         preferences.edit().putInt("is_guide_paste_recommend", 1).apply();
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b b) {
+                    public void onShowed(com.app.hubert.library.Controller b) {
                     }
                 })
-                .a(findOverflowButton(), HighLight.Type.CIRCLE)
-                .a(R.layout.view_guide_paste_recommend, new int[0])
-                .a(true)
-                .a();
+                .addHighLight(findOverflowButton(), HighLight.Type.CIRCLE)
+                .setLayoutRes(R.layout.view_guide_paste_recommend, new int[0])
+                .alwaysShow(true)
+                .show();
     }
 
     private View findOverflowButton() {

@@ -48,7 +48,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.app.hubert.library.HighLight;
-import com.app.hubert.library.h;
+import com.app.hubert.library.OnGuideChangedListener;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.component.ResetSerialDialog;
@@ -542,10 +542,10 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
      * is_sms_edit_guide is set to 1, so the guide runs once per install.
      */
     private void showGuide(final int step) {
-        com.app.hubert.library.g.a(getActivity()).a(getGuideTag(step))
-                .a(new h() {
+        com.app.hubert.library.NewbieGuide.with(getActivity()).setLabel(getGuideTag(step))
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void b(com.app.hubert.library.b controller) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         if (step < 3) {
                             showGuide(step + 1);
                         } else {
@@ -555,13 +555,13 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b controller) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 })
-                .a(getGuideTargetView(step), HighLight.Type.CIRCLE)
-                .a(getGuideLayout(step), new int[0])
-                .a(true)
-                .a();
+                .addHighLight(getGuideTargetView(step), HighLight.Type.CIRCLE)
+                .setLayoutRes(getGuideLayout(step), new int[0])
+                .alwaysShow(true)
+                .show();
     }
 
     /**
@@ -712,10 +712,10 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
      * API 24, so older versions use the plain one.
      */
     private void showContextMenuGuide(final View target) {
-        com.app.hubert.library.g.a(getActivity()).a("guide_view_serial_context_menu")
-                .a(new h() {
+        com.app.hubert.library.NewbieGuide.with(getActivity()).setLabel("guide_view_serial_context_menu")
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void b(com.app.hubert.library.b controller) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         preferences.edit().putInt("is_context_menu_guide", 1).apply();
                         if (target != null) {
                             if (Build.VERSION.SDK_INT >= 24) {
@@ -727,13 +727,13 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b controller) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 })
-                .a(target, HighLight.Type.RECTANGLE)
-                .a(R.layout.view_guide_serial_context_menu, new int[0])
-                .a(true)
-                .a();
+                .addHighLight(target, HighLight.Type.RECTANGLE)
+                .setLayoutRes(R.layout.view_guide_serial_context_menu, new int[0])
+                .alwaysShow(true)
+                .show();
     }
 
     /**

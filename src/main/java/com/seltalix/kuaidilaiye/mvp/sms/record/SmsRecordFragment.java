@@ -42,8 +42,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.app.hubert.library.HighLight;
-import com.app.hubert.library.g;
-import com.app.hubert.library.h;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.seltalix.kuaidilaiye.R;
@@ -1093,13 +1093,13 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     private void showSelectGuide() {
-        g.a(getActivity())
-                .a("guide_view_select_menu")
-                .a( new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel("guide_view_select_menu")
+                .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void b(com.app.hubert.library.b bVar) {
-                        // Once b runs the flag becomes 1, which stops updateLoginState from
+                    public void onRemoved(com.app.hubert.library.Controller bVar) {
+                        // Once onRemoved runs the flag becomes 1, which stops updateLoginState from
                         // offering this guide again and lets the list guides in showRecords start.
                         sharedPreferences.edit().putInt("is_sms_record_select_guide", 1).apply();
                         mRecyclerView.post(new Runnable() {
@@ -1111,11 +1111,11 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b bVar) {
+                    public void onShowed(com.app.hubert.library.Controller bVar) {
                     }
-                }).a(((MainActivity)getActivity()).getToolbar().findViewById(R.id.action_menu_selector), HighLight.Type.CIRCLE)
-                .a(R.layout.view_guide_select_sms_menu, new int[0])
-                .a(true).a();
+                }).addHighLight(((MainActivity)getActivity()).getToolbar().findViewById(R.id.action_menu_selector), HighLight.Type.CIRCLE)
+                .setLayoutRes(R.layout.view_guide_select_sms_menu, new int[0])
+                .alwaysShow(true).show();
     }
 
     /**
@@ -1504,13 +1504,13 @@ public class SmsRecordFragment extends BaseFragment
     private void showRightSwipeGuide() {
         // The guide needs a live activity, and a list row at position 1 to highlight.
         if(getActivity() == null || getActivity().isFinishing()) return;
-        g.a(getActivity())
-                .a("guide_view_right_swipe_sms")
-                .a( new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel("guide_view_right_swipe_sms")
+                .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void b(com.app.hubert.library.b bVar) {
-                        // The flag is written as soon as b runs, so this guide is not offered
+                    public void onRemoved(com.app.hubert.library.Controller bVar) {
+                        // The flag is written as soon as onRemoved runs, so this guide is not offered
                         // again even if no row can be opened.
                         sharedPreferences.edit().putInt("is_sms_swipe_guide", 1).apply();
                         mRecyclerView.post(new Runnable() {
@@ -1526,21 +1526,21 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b bVar) {
+                    public void onShowed(com.app.hubert.library.Controller bVar) {
                     }
-                }).a(smsRecordAdapter.getViewByPosition(1, R.id.rl_sms_list_item), HighLight.Type.RECTANGLE)
-                .a(R.layout.view_guide_swipe_right_sms, new int[0])
-                .a(true).a();
+                }).addHighLight(smsRecordAdapter.getViewByPosition(1, R.id.rl_sms_list_item), HighLight.Type.RECTANGLE)
+                .setLayoutRes(R.layout.view_guide_swipe_right_sms, new int[0])
+                .alwaysShow(true).show();
     }
 
     private void showLeftSwipeGuide() {
         if(getActivity() == null || getActivity().isFinishing()) return;
-        g.a(getActivity())
-                .a("guide_view_left_swipe_sms")
-                .a( new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel("guide_view_left_swipe_sms")
+                .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void b(com.app.hubert.library.b bVar) {
+                    public void onRemoved(com.app.hubert.library.Controller bVar) {
                         // Same pattern as the right-swipe guide, but it opens swipe menu 2 instead
                         // of 1.
                         sharedPreferences.edit().putInt("is_sms_take_photo_guide", 1).apply();
@@ -1557,11 +1557,11 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b bVar) {
+                    public void onShowed(com.app.hubert.library.Controller bVar) {
                     }
-                }).a(smsRecordAdapter.getViewByPosition(1, R.id.rl_sms_list_item), HighLight.Type.RECTANGLE)
-                .a(R.layout.view_guide_swipe_left_sms, new int[0])
-                .a(true).a();
+                }).addHighLight(smsRecordAdapter.getViewByPosition(1, R.id.rl_sms_list_item), HighLight.Type.RECTANGLE)
+                .setLayoutRes(R.layout.view_guide_swipe_left_sms, new int[0])
+                .alwaysShow(true).show();
     }
     /**
      * Steps run 0→1→2→3. Step 0 needs row 1 to be a record; it then enters edit mode there so the
@@ -1571,12 +1571,12 @@ public class SmsRecordFragment extends BaseFragment
      */
     private void showGuide(final int step) {
         if(getActivity() == null || getActivity().isFinishing()) return;
-        g.a(getActivity())
-                .a(getGuideKey(step))
-                .a( new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel(getGuideKey(step))
+                .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void b(com.app.hubert.library.b bVar) {
+                    public void onRemoved(com.app.hubert.library.Controller bVar) {
                         if (step == 0) {
                             SectionSmsRecord recordItem = smsRecordAdapter.getData().get(1);
                             if(!recordItem.isHeader) {
@@ -1595,11 +1595,11 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b bVar) {
+                    public void onShowed(com.app.hubert.library.Controller bVar) {
                     }
-                }).a(getGuideTarget(step), getHighlightType(step))
-                .a(getGuideLayout(step), new int[0])
-                .a(true).a();
+                }).addHighLight(getGuideTarget(step), getHighlightType(step))
+                .setLayoutRes(getGuideLayout(step), new int[0])
+                .alwaysShow(true).show();
     }
 
     /**

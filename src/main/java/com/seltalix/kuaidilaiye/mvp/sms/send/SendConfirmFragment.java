@@ -33,8 +33,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.app.hubert.library.HighLight;
-import com.app.hubert.library.g;
-import com.app.hubert.library.h;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.component.SerialSelectDialog;
 import com.seltalix.kuaidilaiye.data.entity.DraftBox;
@@ -133,11 +133,11 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     }
 
     private void showSignPositionGuide() {
-        g.a(getActivity())
-                .a("guide_view_site_sign")
-                .a(new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel("guide_view_site_sign")
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void b(com.app.hubert.library.b controller) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         // Setting the flag to 1 keeps this guide from opening again. The
                         // serial-change guide follows only for non-empty content and only if it
                         // has not been shown yet.
@@ -150,21 +150,21 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b controller) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
 
                     }
                 })
-                .a(mToolbar.findViewById(R.id.action_sign_position), HighLight.Type.CIRCLE)
-                .a(R.layout.view_guide_site_sign, new int[0])
-                .a(true).a();
+                .addHighLight(mToolbar.findViewById(R.id.action_sign_position), HighLight.Type.CIRCLE)
+                .setLayoutRes(R.layout.view_guide_site_sign, new int[0])
+                .alwaysShow(true).show();
     }
 
     private void showSendWarnGuide() {
-        g.a(getActivity())
-                .a("guide_view_send_warn")
-                .a(new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel("guide_view_send_warn")
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void b(com.app.hubert.library.b controller) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         // The flag is set first so the guide is shown once; the warning dialog
                         // follows immediately.
                         preferences.edit().putInt("is_send_warn_guide", 1).apply();
@@ -172,13 +172,13 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b controller) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
 
                     }
                 })
-                .a(mToolbar.findViewById(R.id.action_send_warn), HighLight.Type.CIRCLE)
-                .a(R.layout.view_guide_send_warn, new int[0])
-                .a(true).a();
+                .addHighLight(mToolbar.findViewById(R.id.action_send_warn), HighLight.Type.CIRCLE)
+                .setLayoutRes(R.layout.view_guide_send_warn, new int[0])
+                .alwaysShow(true).show();
     }
 
     private void showSendWarnDialog() {
@@ -195,24 +195,24 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     }
 
     private void showSerialChangeGuide() {
-        g.a(getActivity())
-                .a("guide_view_serial_change")
-                .a(new h() {
+        NewbieGuide.with(getActivity())
+                .setLabel("guide_view_serial_change")
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void b(com.app.hubert.library.b controller) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         // After this guide the serial picker opens directly.
                         preferences.edit().putInt("is_serial_change_guide", 1).apply();
                         showSerialDialog(draft.getContent());
                     }
 
                     @Override
-                    public void a(com.app.hubert.library.b controller) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
 
                     }
                 })
-                .a(tv_send_confirm_content, HighLight.Type.RECTANGLE)
-                .a(R.layout.view_guide_click_serial, new int[0])
-                .a(true).a();
+                .addHighLight(tv_send_confirm_content, HighLight.Type.RECTANGLE)
+                .setLayoutRes(R.layout.view_guide_click_serial, new int[0])
+                .alwaysShow(true).show();
     }
 
     @BindView(R.id.tv_send_confirm_content)

@@ -45,8 +45,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.app.hubert.library.HighLight;
-import com.app.hubert.library.g;
-import com.app.hubert.library.h;
+import com.app.hubert.library.NewbieGuide;
+import com.app.hubert.library.OnGuideChangedListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.github.jorgecastilloprz.listeners.FABProgressListener;
@@ -441,24 +441,24 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
   }
 
   private void showGuide() {
-    g.a(getActivity())
-      .a("guide_view_cloud_ocr")
-      .a(new h() {
+    NewbieGuide.with(getActivity())
+      .setLabel("guide_view_cloud_ocr")
+      .setOnGuideChangedListener(new OnGuideChangedListener() {
         @Override
-        public void a(com.app.hubert.library.b controller) {
+        public void onShowed(com.app.hubert.library.Controller controller) {
 
         }
 
         // Marks the guide as seen so it is not shown again.
         @Override
-        public void b(com.app.hubert.library.b controller) {
+        public void onRemoved(com.app.hubert.library.Controller controller) {
           preferences.edit().putInt("is_cloud_ocr_guide", 1).apply();
         }
       })
-      .a(tv_ocr_mode, HighLight.Type.RECTANGLE)
-      .a(R.layout.view_guide_cloud_ocr)
-      .a(true)
-      .a();
+      .addHighLight(tv_ocr_mode, HighLight.Type.RECTANGLE)
+      .setLayoutRes(R.layout.view_guide_cloud_ocr)
+      .alwaysShow(true)
+      .show();
   }
 
   private void onScanWaybillToggled() {

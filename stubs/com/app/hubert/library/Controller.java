@@ -1,7 +1,7 @@
-// Stand-in for NewbieGuide's controller (com.app.hubert.library, shrunk name b; the library's
-// Controller), which no registry serves. It puts a full-screen layer on the activity's decor view:
-// dimmed but for the highlighted view's area, with the guide layout inflated over it. A tap on the
-// layer (or on one of the given close ids) removes it and calls the listener's b (onRemoved).
+// Stand-in for NewbieGuide's Controller (com.app.hubert.library), which no registry serves. It puts
+// a full-screen layer on the activity's decor view: dimmed but for the highlighted view's area, with
+// the guide layout inflated over it. A tap on the layer (or on one of the given close ids) removes
+// it and calls the listener's onRemoved.
 // Unless alwaysShow is set, a label is shown once: SharedPreferences keep the labels shown.
 package com.app.hubert.library;
 
@@ -17,12 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class b {
+public class Controller {
 
-    private final g.Builder builder;
+    private final NewbieGuide.Builder builder;
     private Layer layer;
 
-    b(g.Builder builder) {
+    Controller(NewbieGuide.Builder builder) {
         this.builder = builder;
     }
 
@@ -55,7 +55,7 @@ public class b {
             preferences.edit().putBoolean(builder.label, true).apply();
         }
         if (builder.listener != null) {
-            builder.listener.a(this);
+            builder.listener.onShowed(this);
         }
     }
 
@@ -66,7 +66,7 @@ public class b {
         ((ViewGroup) layer.getParent()).removeView(layer);
         layer = null;
         if (builder.listener != null) {
-            builder.listener.b(this);
+            builder.listener.onRemoved(this);
         }
     }
 

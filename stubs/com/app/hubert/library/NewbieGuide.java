@@ -1,23 +1,23 @@
-// Stand-in for NewbieGuide (com.app.hubert.library, shrunk name g), which no registry serves. g is
-// the entry: a(activity) hands back its Builder, on which the callers set, in shrunk names,
-// a(label), a(listener h), a(view, HighLight.Type) (the highlighted view), a(layoutRes, ids...)
-// (the guide layout and the ids in it that close the guide), a(alwaysShow) and a() (show), which
-// hands back the controller b.
+// Stand-in for NewbieGuide (com.app.hubert.library), which no registry serves. NewbieGuide is the
+// entry: with(activity) hands back its Builder, on which the callers set setLabel(label),
+// setOnGuideChangedListener(listener), addHighLight(view, HighLight.Type) (the highlighted view),
+// setLayoutRes(layoutRes, ids...) (the guide layout and the ids in it that close the guide),
+// alwaysShow(alwaysShow) and show(), which hands back the Controller.
 package com.app.hubert.library;
 
 import android.app.Activity;
 import android.view.View;
 
-public class g {
+public class NewbieGuide {
 
-    public static Builder a(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 
     public static class Builder {
         final Activity activity;
         String label;
-        h listener;
+        OnGuideChangedListener listener;
         HighLight highLight;
         int layoutRes;
         int[] closeIds = new int[0];
@@ -28,39 +28,39 @@ public class g {
         }
 
         /** setLabel: the name under which "shown once" is kept. */
-        public Builder a(String label) {
+        public Builder setLabel(String label) {
             this.label = label;
             return this;
         }
 
         /** setOnGuideChangedListener. */
-        public Builder a(h listener) {
+        public Builder setOnGuideChangedListener(OnGuideChangedListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** addHighLight: the view whose area is left clear, as a circle or a rectangle. */
-        public Builder a(View view, HighLight.Type type) {
+        public Builder addHighLight(View view, HighLight.Type type) {
             this.highLight = new HighLight(view, type);
             return this;
         }
 
         /** setLayoutRes: the guide's layout and the ids of views in it that close the guide. */
-        public Builder a(int layoutRes, int... closeIds) {
+        public Builder setLayoutRes(int layoutRes, int... closeIds) {
             this.layoutRes = layoutRes;
             this.closeIds = closeIds;
             return this;
         }
 
         /** alwaysShow: true shows the guide each time, false only once per label. */
-        public Builder a(boolean alwaysShow) {
+        public Builder alwaysShow(boolean alwaysShow) {
             this.alwaysShow = alwaysShow;
             return this;
         }
 
         /** show. */
-        public b a() {
-            b controller = new b(this);
+        public Controller show() {
+            Controller controller = new Controller(this);
             controller.show();
             return controller;
         }

@@ -1,0 +1,12 @@
+// Stand-in for NewbieGuide's OnGuideChangedListener (com.app.hubert.library), which no registry
+// serves: onShowed is called when the guide is shown, onRemoved when a tap has removed it.
+package com.app.hubert.library;
+
+public interface OnGuideChangedListener {
+
+    /** onShowed. */
+    void onShowed(Controller controller);
+
+    /** onRemoved. */
+    void onRemoved(Controller controller);
+}
