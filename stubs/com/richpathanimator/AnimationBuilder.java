@@ -1,5 +1,5 @@
 // Stand-in for RichPathAnimator's chain builder (com.richpathanimator), which no registry serves;
-// the app never names this class, only calls its shrunk members (see RichPathAnimator).
+// the app never names this class, only calls its members (see RichPathAnimator).
 package com.richpathanimator;
 
 import android.animation.ArgbEvaluator;
@@ -25,17 +25,17 @@ public class AnimationBuilder {
     }
 
     /** Animates these paths together with the current step. */
-    public AnimationBuilder a(RichPath... paths) {
+    public AnimationBuilder andAnimate(RichPath... paths) {
         return animator.andAnimate(paths);
     }
 
     /** Animates these paths after the current step. */
-    public AnimationBuilder b(RichPath... paths) {
+    public AnimationBuilder thenAnimate(RichPath... paths) {
         return animator.thenAnimate(paths);
     }
 
     /** Trimmed end of the paths. */
-    public AnimationBuilder b(float[] values) {
+    public AnimationBuilder trimPathEnd(float[] values) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(values);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -50,7 +50,7 @@ public class AnimationBuilder {
     }
 
     /** Fill alpha of the paths. */
-    public AnimationBuilder a(float[] values) {
+    public AnimationBuilder fillAlpha(float[] values) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(values);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -65,7 +65,7 @@ public class AnimationBuilder {
     }
 
     /** Stroke colour of the paths. */
-    public AnimationBuilder a(int[] colors) {
+    public AnimationBuilder strokeColor(int[] colors) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(colors);
         valueAnimator.setEvaluator(new ArgbEvaluator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -80,22 +80,22 @@ public class AnimationBuilder {
         return this;
     }
 
-    public AnimationBuilder a(long duration) {
+    public AnimationBuilder duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public AnimationBuilder a(Interpolator interpolator) {
+    public AnimationBuilder interpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         return this;
     }
 
-    public AnimationBuilder a(b listener) {
+    public AnimationBuilder animationListener(AnimationListener listener) {
         animator.listener = listener;
         return this;
     }
 
-    public RichPathAnimator a() {
+    public RichPathAnimator start() {
         return animator.start();
     }
 

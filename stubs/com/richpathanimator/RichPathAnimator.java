@@ -1,9 +1,10 @@
-// Stand-in for RichPathAnimator (com.richpathanimator), which no registry serves. Called by its
-// shrunk names: RichPathAnimator.b(paths...) starts a chain; on the chain (AnimationBuilder)
-// a(paths...) adds paths animated together with the current step, b(paths...) adds paths animated
-// after it, b(float[]) animates trimPathEnd, a(float[]) fill alpha, a(int[]) stroke colour,
-// a(long) sets the duration, a(Interpolator) the interpolator, a(b) the listener and a() starts
-// real ValueAnimators, one step after the other.
+// Stand-in for RichPathAnimator (com.richpathanimator), which no registry serves.
+// RichPathAnimator.animate(paths...) starts a chain; on the chain (AnimationBuilder)
+// andAnimate(paths...) adds paths animated together with the current step, thenAnimate(paths...)
+// adds paths animated after it, trimPathEnd(float[]) animates trimPathEnd, fillAlpha(float[]) fill
+// alpha, strokeColor(int[]) stroke colour, duration(long) sets the duration, interpolator(..) the
+// interpolator, animationListener(..) the listener and start() starts real ValueAnimators, one
+// step after the other.
 package com.richpathanimator;
 
 import android.animation.Animator;
@@ -18,12 +19,12 @@ import java.util.List;
 public class RichPathAnimator {
 
     private final List<List<AnimationBuilder>> steps = new ArrayList<>();
-    b listener;
+    AnimationListener listener;
 
     private RichPathAnimator() {
     }
 
-    public static AnimationBuilder b(RichPath... paths) {
+    public static AnimationBuilder animate(RichPath... paths) {
         return new RichPathAnimator().thenAnimate(paths);
     }
 
@@ -55,14 +56,14 @@ public class RichPathAnimator {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onStart();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onStop();
                 }
             }
         });

@@ -133,16 +133,16 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
         final RichPath part8 = mRichPathView.findRichPathByName("part8");
         final RichPath part9 = mRichPathView.findRichPathByName("part9");
         final RichPath part10 = mRichPathView.findRichPathByName("part10");
-        RichPathAnimator.b(part1, part2, part3, part4, part5, part6, part8).b(new float[]{0, 1}).a(900L).a(part7,
-                part9, part10).a(new float[]{0, 1}).a(900L).b(part1, part2, part3, part4, part5, part6, part7, part8,
-                part9, part10).a(new int[]{Color.TRANSPARENT, Color.WHITE}).a(new AccelerateInterpolator()).a(800L).a(new com.richpathanimator.b() {
+        RichPathAnimator.animate(part1, part2, part3, part4, part5, part6, part8).trimPathEnd(new float[]{0, 1}).duration(900L).andAnimate(part7,
+                part9, part10).fillAlpha(new float[]{0, 1}).duration(900L).thenAnimate(part1, part2, part3, part4, part5, part6, part7, part8,
+                part9, part10).strokeColor(new int[]{Color.TRANSPARENT, Color.WHITE}).interpolator(new AccelerateInterpolator()).duration(800L).animationListener(new com.richpathanimator.AnimationListener() {
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onStop() {
                 if (resumed) {
                     part1.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                     part2.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
@@ -156,7 +156,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
                     part10.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                 }
             }
-        }).a();
+        }).start();
     }
 
     @OnClick({R.id.btn_get_code, R.id.link_signup, R.id.btn_login, R.id.forget_password,
