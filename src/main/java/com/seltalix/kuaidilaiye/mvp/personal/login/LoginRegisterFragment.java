@@ -40,9 +40,9 @@ import com.seltalix.kuaidilaiye.util.AnimationUtil;
 import com.richpath.RichPath;
 import com.richpath.RichPathView;
 import com.richpathanimator.RichPathAnimator;
-import com.robin.lazy.sms.d;
-import com.robin.lazy.sms.e;
-import com.robin.lazy.sms.f;
+import com.robin.lazy.sms.SmsObserver;
+import com.robin.lazy.sms.SmsResponseCallback;
+import com.robin.lazy.sms.VerificationCodeSmsFilter;
 import com.socks.library.KLog;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
@@ -57,7 +57,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class LoginRegisterFragment extends BaseFragment implements CountDownHelper.CountDownListener, LoginView,
-        e, EasyPermissions.PermissionCallbacks {
+        SmsResponseCallback, EasyPermissions.PermissionCallbacks {
     private boolean resumed;
 
     public static LoginRegisterFragment newInstance() {
@@ -260,8 +260,8 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
         if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
             //Got Read sms perms!
             if (smsVerifier == null) {
-                smsVerifier = new d(getActivity(), this, new f("106"));
-                smsVerifier.a();
+                smsVerifier = new SmsObserver(getActivity(), this, new VerificationCodeSmsFilter("106"));
+                smsVerifier.registerSMSObserver();
             }
         } else {
             // ask for the permission
@@ -270,7 +270,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
         }
     }
 
-    private d smsVerifier;
+    private SmsObserver smsVerifier;
 
     private void requestSmsCode() {
         btn_get_code.setEnabled(false);
@@ -368,7 +368,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
     }
 
     @Override
-    public void c(String code) {
+    public void onCallbackSmsContent(String code) {
         input_verify_code.setText(code);
     }
 
@@ -407,7 +407,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
             countDownTimer = null;
         }
         if (smsVerifier != null) {
-            smsVerifier.b();
+            smsVerifier.unregisterSMSObserver();
         }
         presenter.unsubscribe();
     }

@@ -1,12 +1,12 @@
-// Stand-in for the SMS code reader's filter (com.robin.lazy.sms, shrunk name f), which no
+// Stand-in for the SMS code reader's VerificationCodeSmsFilter (com.robin.lazy.sms), which no
 // registry serves: a message counts when its sender address starts with the given prefix.
 package com.robin.lazy.sms;
 
-public class f {
+public class VerificationCodeSmsFilter {
 
     private final String senderPrefix;
 
-    public f(String senderPrefix) {
+    public VerificationCodeSmsFilter(String senderPrefix) {
         this.senderPrefix = senderPrefix;
     }
 

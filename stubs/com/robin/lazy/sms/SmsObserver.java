@@ -1,7 +1,7 @@
-// Stand-in for the SMS code reader (com.robin.lazy.sms, shrunk name d), which no registry serves.
-// a() watches the SMS inbox (content://sms/inbox); each message arriving after that from a sender
-// the filter accepts has the first 4 to 6 digit number of its body handed to the listener. b()
-// stops watching.
+// Stand-in for the SMS code reader's SmsObserver (com.robin.lazy.sms), which no registry serves.
+// registerSMSObserver() watches the SMS inbox (content://sms/inbox); each message arriving after
+// that from a sender the filter accepts has the first 4 to 6 digit number of its body handed to the
+// listener. unregisterSMSObserver() stops watching.
 package com.robin.lazy.sms;
 
 import android.content.Context;
@@ -14,18 +14,18 @@ import android.os.Looper;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class d {
+public class SmsObserver {
 
     private static final Uri INBOX = Uri.parse("content://sms/inbox");
     private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)");
 
     private final Context context;
-    private final e listener;
-    private final f filter;
+    private final SmsResponseCallback listener;
+    private final VerificationCodeSmsFilter filter;
     private final ContentObserver observer;
     private long lastDate;
 
-    public d(Context context, e listener, f filter) {
+    public SmsObserver(Context context, SmsResponseCallback listener, VerificationCodeSmsFilter filter) {
         this.context = context.getApplicationContext();
         this.listener = listener;
         this.filter = filter;
@@ -37,12 +37,12 @@ public class d {
         };
     }
 
-    public void a() {
+    public void registerSMSObserver() {
         lastDate = System.currentTimeMillis();
         context.getContentResolver().registerContentObserver(INBOX, true, observer);
     }
 
-    public void b() {
+    public void unregisterSMSObserver() {
         context.getContentResolver().unregisterContentObserver(observer);
     }
 
@@ -59,7 +59,7 @@ public class d {
                 if (filter.accepts(cursor.getString(0)) && body != null) {
                     Matcher matcher = CODE.matcher(body);
                     if (matcher.find()) {
-                        listener.c(matcher.group());
+                        listener.onCallbackSmsContent(matcher.group());
                     }
                 }
             }
