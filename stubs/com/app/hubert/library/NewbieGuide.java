@@ -27,38 +27,36 @@ public class NewbieGuide {
             this.activity = activity;
         }
 
-        /** setLabel: the name under which "shown once" is kept. */
+        /** The name under which "shown once" is kept. */
         public Builder setLabel(String label) {
             this.label = label;
             return this;
         }
 
-        /** setOnGuideChangedListener. */
         public Builder setOnGuideChangedListener(OnGuideChangedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** addHighLight: the view whose area is left clear, as a circle or a rectangle. */
+        /** The view whose area is left clear, as a circle or a rectangle. */
         public Builder addHighLight(View view, HighLight.Type type) {
             this.highLight = new HighLight(view, type);
             return this;
         }
 
-        /** setLayoutRes: the guide's layout and the ids of views in it that close the guide. */
+        /** The guide's layout and the ids of views in it that close the guide. */
         public Builder setLayoutRes(int layoutRes, int... closeIds) {
             this.layoutRes = layoutRes;
             this.closeIds = closeIds;
             return this;
         }
 
-        /** alwaysShow: true shows the guide each time, false only once per label. */
+        /** True shows the guide each time, false only once per label. */
         public Builder alwaysShow(boolean alwaysShow) {
             this.alwaysShow = alwaysShow;
             return this;
         }
 
-        /** show. */
         public Controller show() {
             Controller controller = new Controller(this);
             controller.show();

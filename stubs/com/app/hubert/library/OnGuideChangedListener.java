@@ -4,9 +4,7 @@ package com.app.hubert.library;
 
 public interface OnGuideChangedListener {
 
-    /** onShowed. */
     void onShowed(Controller controller);
 
-    /** onRemoved. */
     void onRemoved(Controller controller);
 }
