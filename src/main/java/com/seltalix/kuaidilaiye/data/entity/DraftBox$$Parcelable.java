@@ -25,11 +25,11 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
      * Each top-level write starts with a fresh IdentityCollection, so identities are shared only
      * within one parcel.
      */
-    public void writeToParcel(Parcel parcel, int i) {
-        write(this.draftBox, parcel, i, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(this.draftBox, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(DraftBox draftBox, Parcel parcel, int i, IdentityCollection identityMap) {
+    public static void write(DraftBox draftBox, Parcel parcel, int flags, IdentityCollection identityMap) {
         int identity = identityMap.getKey(draftBox);
         // When the lookup gives an identity other than -1, only that int is written and the fields
         // are skipped.
@@ -62,11 +62,10 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
     }
 
     public static DraftBox read(Parcel parcel, IdentityCollection identityMap) {
-        DraftBox result;
-        int readInt = parcel.readInt();
-        if (identityMap.containsKey(readInt)) {
-            if (!identityMap.isReserved(readInt)) {
-                return (DraftBox) identityMap.get(readInt);
+        int identity = parcel.readInt();
+        if (identityMap.containsKey(identity)) {
+            if (!identityMap.isReserved(identity)) {
+                return (DraftBox) identityMap.get(identity);
             }
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
@@ -82,9 +81,8 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
         draftBox.realmSet$id(parcel.readString());
         draftBox.realmSet$list(new RealmListParcelConverter().fromParcel(parcel));
         draftBox.realmSet$content(parcel.readString());
-        identityMap.put(readInt, draftBox);
-        result = draftBox;
-        return result;
+        identityMap.put(identity, draftBox);
+        return draftBox;
     }
 
     public static final Creator<DraftBox$$Parcelable> CREATOR = new Creator<DraftBox$$Parcelable>() {
@@ -94,8 +92,8 @@ public class DraftBox$$Parcelable implements Parcelable, ParcelWrapper<DraftBox>
             return new DraftBox$$Parcelable(DraftBox$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public DraftBox$$Parcelable[] newArray(int i) {
-            return new DraftBox$$Parcelable[i];
+        public DraftBox$$Parcelable[] newArray(int size) {
+            return new DraftBox$$Parcelable[size];
         }
     };
 }
