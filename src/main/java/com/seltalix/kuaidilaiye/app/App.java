@@ -40,8 +40,8 @@ public class App extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                KLog.e("push", "register failed:--->" + s + ";" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                KLog.e("push", "register failed:--->" + errCode + ";" + errDesc);
             }
         });
     }

@@ -69,22 +69,22 @@ public class BaseShareActivity extends BaseActivity {
       this.activityRef = new WeakReference<>(activity);
     }
 
-    @Override public void onStart(SHARE_MEDIA share_media) {
+    @Override public void onStart(SHARE_MEDIA platform) {
       SocializeUtils.safeShowDialog(activityRef.get().shareDialog);
     }
 
-    @Override public void onResult(SHARE_MEDIA share_media) {
+    @Override public void onResult(SHARE_MEDIA platform) {
       SocializeUtils.safeCloseDialog(activityRef.get().shareDialog);
       activityRef.get().showToast("分享成功啦");
     }
 
-    @Override public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+    @Override public void onError(SHARE_MEDIA platform, Throwable throwable) {
       SocializeUtils.safeCloseDialog(activityRef.get().shareDialog);
       // The throwable's message is appended to the failure toast.
       activityRef.get().showToast("分享失败啦！" + throwable.getMessage());
     }
 
-    @Override public void onCancel(SHARE_MEDIA share_media) {
+    @Override public void onCancel(SHARE_MEDIA platform) {
       SocializeUtils.safeCloseDialog(activityRef.get().shareDialog);
       activityRef.get().showToast("分享取消了");
     }

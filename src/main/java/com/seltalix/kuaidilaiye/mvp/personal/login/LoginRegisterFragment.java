@@ -444,16 +444,16 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
         }
 
         @Override
-        public void onFailure(String s, String s1) {
-            KLog.e("push", "enable faile:--->" + s + ";" + s1);
+        public void onFailure(String errCode, String errDesc) {
+            KLog.e("push", "enable faile:--->" + errCode + ";" + errDesc);
         }
     }
 
     private static final class AliasCallback implements UTrack.ICallBack {
 
         @Override
-        public void onMessage(boolean b, String s) {
-            KLog.e("push", "addAlias:--->" + b + ";" + s);
+        public void onMessage(boolean isSuccess, String message) {
+            KLog.e("push", "addAlias:--->" + isSuccess + ";" + message);
         }
     }
 }
