@@ -351,7 +351,7 @@ public class OnboardingActivity extends AppCompatActivity implements EasyPermiss
      * onPostExecute on the main thread.
      */
     private class InitDatabaseTask extends AsyncTask<Void, Void, Void> {
-        protected Void initDatabase(Void... voids) {
+        protected Void initDatabase(Void... params) {
             CompanyRepository companyRepository = CompanyRepository.getInstance(ApiClientFactory.getInstance());
 
             companyRepository.initCompanies();
@@ -361,26 +361,26 @@ public class OnboardingActivity extends AppCompatActivity implements EasyPermiss
         }
 
 
-        protected void updateProgress(Void... progresses) {
+        protected void updateProgress(Void... values) {
 
         }
 
         /**
          * Message 1 tells the handler that seeding is done.
          */
-        protected void notifyInitDone(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void notifyInitDone(Void result) {
+            super.onPostExecute(result);
             handler.sendEmptyMessage(1);
         }
 
         @Override
-        protected Void doInBackground(Void... objects) {
-            return initDatabase(objects);
+        protected Void doInBackground(Void... params) {
+            return initDatabase(params);
         }
 
         @Override
-        protected void onPostExecute(Void o) {
-            notifyInitDone(o);
+        protected void onPostExecute(Void result) {
+            notifyInitDone(result);
         }
 
         @Override

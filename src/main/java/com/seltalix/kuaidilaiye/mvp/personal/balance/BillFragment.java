@@ -90,7 +90,7 @@ public class BillFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // since presenter.start does nothing.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 KLog.d("kdly", "onItemSelected" + position);
                 currentPage = 1;
                 adapter.setEnableLoadMore(false);
@@ -109,7 +109,7 @@ public class BillFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -174,12 +174,12 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
         et_input_money.setOnXTextChangeListener(new XEditText.OnXTextChangeListener() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -504,9 +504,9 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
 
         recharge_flowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean onTagClick(View view, int p, FlowLayout parent) {
-                if (p >= 0 && p < rewardList.size()) {
-                    Award award = rewardList.get(p).getAward();
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
+                if (position >= 0 && position < rewardList.size()) {
+                    Award award = rewardList.get(position).getAward();
                     if (award != null) {
                         // The int cast drops the fraction, e.g. 50.0 fills in "50".
                         et_input_money.setText(String.valueOf((int) award.getConditionMin()));
