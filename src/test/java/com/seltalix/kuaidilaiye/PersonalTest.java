@@ -43,7 +43,7 @@ public class PersonalTest {
         param.addProperty("amount", amount);
         param.addProperty("way", 1);
         return RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestJsonData9(RetrofitClient.jsonBody(RequestBuilder.buildRequest("payService&userPay", param)))
+                .userPay(RetrofitClient.jsonBody(RequestBuilder.buildRequest("payService&userPay", param)))
                 .blockingFirst().getResult().get("recordId").getAsInt();
     }
 

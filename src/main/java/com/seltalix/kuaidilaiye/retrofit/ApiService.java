@@ -25,16 +25,16 @@ import retrofit2.http.POST;
 public interface ApiService {
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData1(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> sendRegisterCode(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<BaseListResponse<Bonus>>> requestBonusList(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData2(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> register(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData3(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> sendResetCode(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<UserInfo>> fetchUserInfo(@Body RequestBody requestBody);
@@ -43,13 +43,13 @@ public interface ApiService {
     Observable<BaseResponse<LoginResponse>> phoneLogin(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData4(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> resetPassword(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData5(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> sendRegisterVoiceCode(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData6(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> sendResetVoiceCode(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<SmsRecordResponse>> requestSmsRecords(@Body RequestBody requestBody);
@@ -85,13 +85,13 @@ public interface ApiService {
     Observable<BaseResponse<JsonObject>> requestJsonData8(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData9(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> userPay(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<BaseListResponse<Reward>>> requestRewardList(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData10(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> gainActivityAward(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<RechargeActivityResponse>> requestRechargeActivity(@Body RequestBody requestBody);
@@ -100,10 +100,10 @@ public interface ApiService {
     Observable<BaseResponse<SmsRecord>> requestSmsRecord(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData11(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> tradePointToSms(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData12(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> bindReferralCode(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<JsonObject>> requestJsonData13(@Body RequestBody requestBody);

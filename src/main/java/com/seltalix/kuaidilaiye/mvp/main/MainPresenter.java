@@ -136,7 +136,7 @@ public class MainPresenter implements MainPresenterContract {
         paramObject.addProperty("code", code);
         String request = RequestBuilder.buildRequest("userService&bindReferralCode", paramObject);
         Disposable subscribe = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestJsonData12(RetrofitClient.jsonBody(request))
+                .bindReferralCode(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver() {

@@ -45,7 +45,7 @@ public class RecommondPresenterImpl implements RecommondContract.RecommondPresen
         jsonBody.addProperty("code", code);
         String json = RequestBuilder.buildRequest("userService&bindReferralCode", jsonBody);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestJsonData12(RetrofitClient.jsonBody(json))
+                .bindReferralCode(RetrofitClient.jsonBody(json))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver() {

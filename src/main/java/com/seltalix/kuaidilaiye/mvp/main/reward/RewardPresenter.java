@@ -81,7 +81,7 @@ public class RewardPresenter implements RewardContract.Presenter {
         JsonObject params = new JsonObject();
         params.addProperty("", id);
         String requestBody = RequestBuilder.buildRequest("activityService&gainActivityAward", params);
-        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).requestJsonData10(RetrofitClient.jsonBody(requestBody))
+        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).gainActivityAward(RetrofitClient.jsonBody(requestBody))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {
@@ -117,7 +117,7 @@ public class RewardPresenter implements RewardContract.Presenter {
         view.showLoading(true, "");
         JsonObject params = new JsonObject();
         String requestBody = RequestBuilder.buildRequest("userPointService&tradePointToSms", params);
-        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).requestJsonData11(RetrofitClient.jsonBody(requestBody))
+        Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).tradePointToSms(RetrofitClient.jsonBody(requestBody))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {

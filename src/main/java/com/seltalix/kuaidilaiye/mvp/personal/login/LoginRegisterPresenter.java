@@ -68,12 +68,12 @@ public class LoginRegisterPresenter implements LoginContract.LoginPresenter {
 
     @Override
     public void requestRegisterCode(String phone) {
-        send(api.requestJsonData1(body("userService&sendRegisterCode", phone, null, null)), codeSent());
+        send(api.sendRegisterCode(body("userService&sendRegisterCode", phone, null, null)), codeSent());
     }
 
     @Override
     public void register(String phone, String code, String password) {
-        send(api.requestJsonData2(body("userService&register", phone, password, code)), new Consumer<Object>() {
+        send(api.register(body("userService&register", phone, password, code)), new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 view.onRegisterSuccess(new Gson().fromJson((JsonObject) o, UserInfo.class), "注册成功");
@@ -83,12 +83,12 @@ public class LoginRegisterPresenter implements LoginContract.LoginPresenter {
 
     @Override
     public void requestResetCode(String phone) {
-        send(api.requestJsonData3(body("userService&sendResetCode", phone, null, null)), codeSent());
+        send(api.sendResetCode(body("userService&sendResetCode", phone, null, null)), codeSent());
     }
 
     @Override
     public void resetPassword(String phone, String code, String password) {
-        send(api.requestJsonData4(body("userService&resetPassword", phone, password, code)), new Consumer<Object>() {
+        send(api.resetPassword(body("userService&resetPassword", phone, password, code)), new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 view.onPasswordChangeSuccess();
@@ -98,12 +98,12 @@ public class LoginRegisterPresenter implements LoginContract.LoginPresenter {
 
     @Override
     public void requestRegisterVoiceCode(String phone) {
-        send(api.requestJsonData5(body("userService&sendRegisterVoiceCode", phone, null, null)), voiceCodeSent());
+        send(api.sendRegisterVoiceCode(body("userService&sendRegisterVoiceCode", phone, null, null)), voiceCodeSent());
     }
 
     @Override
     public void requestResetVoiceCode(String phone) {
-        send(api.requestJsonData6(body("userService&sendResetVoiceCode", phone, null, null)), voiceCodeSent());
+        send(api.sendResetVoiceCode(body("userService&sendResetVoiceCode", phone, null, null)), voiceCodeSent());
     }
 
     private Consumer<Object> codeSent() {

@@ -41,7 +41,7 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
         String orderCreate = RequestBuilder.buildRequest("payService&userPay", paramsMap);
 
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit()
-                .create(ApiService.class).requestJsonData9(RetrofitClient.jsonBody(orderCreate))
+                .create(ApiService.class).userPay(RetrofitClient.jsonBody(orderCreate))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {
