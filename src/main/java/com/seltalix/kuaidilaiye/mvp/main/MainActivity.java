@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements MainContract.MainViewC
     }
 
     @Override
-    public void showProgress2(boolean show, String message) {
+    public void showLoading(boolean show, String message) {
         showProgress(show, message);
     }
 

@@ -11,7 +11,7 @@ public interface MainContract {
 
         void onRequestFailed(int actionId);
 
-        void showProgress2(boolean show, String message);
+        void showLoading(boolean show, String message);
 
         void showMessage(String message);
 

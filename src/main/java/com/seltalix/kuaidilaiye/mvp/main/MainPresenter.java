@@ -87,7 +87,7 @@ public class MainPresenter implements MainPresenterContract {
     // 签到操作
     @Override
     public void signIn() {
-        view.showProgress2(true, "");
+        view.showLoading(true, "");
         String request = RequestBuilder.buildRequest("userService&userSign", new JsonObject());
         Disposable subscribe = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestSignInfo(RetrofitClient.jsonBody(request))
@@ -106,7 +106,7 @@ public class MainPresenter implements MainPresenterContract {
 
                     @Override
                     public void handleError(ExceptionHandle.ResponeThrowable e) {
-                        view.showProgress2(false, null);
+                        view.showLoading(false, null);
                         if (e != null && !TextUtils.isEmpty(e.message)) {
                             view.showMessage(e.message);
                         }
@@ -117,7 +117,7 @@ public class MainPresenter implements MainPresenterContract {
                     }
 
                     public void handleSignInfo(@NonNull SignInfo info) {
-                        view.showProgress2(false, null);
+                        view.showLoading(false, null);
                         if (info != null && !TextUtils.isEmpty(info.getModifyTime())) {
                             view.showMessage(info.getDesc());
                             view.onSignedIn();
@@ -131,7 +131,7 @@ public class MainPresenter implements MainPresenterContract {
 
     @Override
     public void bindReferralCode(String code) {
-        view.showProgress2(true, "");
+        view.showLoading(true, "");
         JsonObject paramObject = new JsonObject();
         paramObject.addProperty("code", code);
         String request = RequestBuilder.buildRequest("userService&bindReferralCode", paramObject);
@@ -152,7 +152,7 @@ public class MainPresenter implements MainPresenterContract {
 
                     @Override
                     public void handleError(ExceptionHandle.ResponeThrowable e) {
-                        view.showProgress2(false, null);
+                        view.showLoading(false, null);
                         if (e != null && !TextUtils.isEmpty(e.message)) {
                             view.showMessage(e.message);
                         }
@@ -162,7 +162,7 @@ public class MainPresenter implements MainPresenterContract {
                     public void onComplete() {}
 
                     public void handleBindResult(@NonNull JsonObject jsonObject) {
-                        view.showProgress2(false, null);
+                        view.showLoading(false, null);
                         if (jsonObject != null) {
                             view.onReferralBound();
                             if (jsonObject.has("desc")) {

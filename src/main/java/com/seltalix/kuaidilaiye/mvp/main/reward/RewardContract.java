@@ -27,7 +27,7 @@ public class RewardContract {
 
     }
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void showLoading(boolean isShow, String msg);
 

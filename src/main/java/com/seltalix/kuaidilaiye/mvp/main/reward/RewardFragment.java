@@ -30,7 +30,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, RewardContract.View2 {
+public class RewardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, RewardContract.View {
 
     private RewardContract.Presenter presenter;
     private RewardListAdapter adapter;

@@ -19,11 +19,11 @@ import io.reactivex.disposables.Disposable;
 public class RewardPresenter implements RewardContract.Presenter {
 
     @NonNull
-    private final RewardContract.View2 view;
+    private final RewardContract.View view;
     @NonNull
     private final CompositeDisposable disposables;
 
-    public RewardPresenter(@NonNull RewardContract.View2 view) {
+    public RewardPresenter(@NonNull RewardContract.View view) {
         this.view = view;
         disposables = new CompositeDisposable();
         view.setPresenter(this);

@@ -373,13 +373,13 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         btn_get_code.setText(millisUntilFinished / 1000 + " s");
         btn_get_code.setEnabled(false);
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         btn_get_code.setText("获取");
         btn_get_code.setEnabled(true);
         countDownTimer.cancel();

@@ -10,7 +10,7 @@ import com.seltalix.kuaidilaiye.mvp.BaseView;
  */
 public interface RecommendBonusContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         void setRefreshing(final boolean refreshing);
 
         void showEmptyView(boolean show);

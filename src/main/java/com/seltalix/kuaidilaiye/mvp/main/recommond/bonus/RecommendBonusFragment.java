@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Paged bonus record list with pull-to-refresh and load-more; the two are never enabled together.
  */
-public class RecommendBonusFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener, RecommendBonusContract.View2 {
+public class RecommendBonusFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener, RecommendBonusContract.View {
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;

@@ -23,11 +23,11 @@ import io.reactivex.disposables.Disposable;
  */
 public class RecommendBonusPresenter implements RecommendBonusContract.Presenter {
     @NonNull
-    private final RecommendBonusContract.View2 view;
+    private final RecommendBonusContract.View view;
     @NonNull
     private final CompositeDisposable compositeDisposable;
 
-    public RecommendBonusPresenter(@NonNull RecommendBonusContract.View2 view) {
+    public RecommendBonusPresenter(@NonNull RecommendBonusContract.View view) {
         this.view = view;
         // Registers itself while being constructed, so the view has a presenter before its layout
         // is built.
