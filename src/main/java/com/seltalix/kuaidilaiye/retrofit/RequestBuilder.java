@@ -23,15 +23,15 @@ public class RequestBuilder {
             requestJson.addProperty("module", "");
             requestJson.addProperty("method", "");
         }
-        String appVersionCode = DeviceInfo.getAppVersionName(App.getAppContext());
+        String appVersionName = DeviceInfo.getAppVersionName(App.getAppContext());
         String phoneUuid = DeviceInfo.getPhoneUuid(App.getAppContext());
         String timeStamp = System.currentTimeMillis() + "";
-        requestJson.addProperty("version", appVersionCode);
+        requestJson.addProperty("version", appVersionName);
         requestJson.addProperty("devices", phoneUuid);
         requestJson.addProperty("time", timeStamp);
 
         // 签名规则：时间戳&版本&设备码&模块名&方法名，末尾直接拼接 ANDROID
-        String sign = DeviceInfo.md5Hex(timeStamp + "&" + appVersionCode + "&" + phoneUuid + "&" + module + "&" + method + "ANDROID");
+        String sign = DeviceInfo.md5Hex(timeStamp + "&" + appVersionName + "&" + phoneUuid + "&" + module + "&" + method + "ANDROID");
         requestJson.addProperty("sign", sign);
         requestJson.add("param", jsonObject);
 

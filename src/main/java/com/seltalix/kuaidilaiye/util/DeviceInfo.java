@@ -101,18 +101,18 @@ public class DeviceInfo {
      */
     public static String getUserAgent(Context context) {
         if (TextUtils.isEmpty(cachedUserAgent)) {
-            String mUserAgent;
+            String userAgent;
             try {
-                mUserAgent = WebSettings.getDefaultUserAgent(context);
+                userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {
                 // Used when WebSettings throws.
-                mUserAgent = System.getProperty("http.agent");
+                userAgent = System.getProperty("http.agent");
             }
             StringBuffer sb = new StringBuffer();
 
-            int length = mUserAgent.length();
+            int length = userAgent.length();
             for (int i = 0; i < length; i++) {
-                char c = mUserAgent.charAt(i);
+                char c = userAgent.charAt(i);
                 if (c <= '\u001f' || c >= '\u007f') {
                     sb.append(String.format("\\u%04x", (int) c));
                 } else {
@@ -165,25 +165,25 @@ public class DeviceInfo {
      * The input's width is kept: "099" gives "100", but "999" grows to "1000". Text that doesn't
      * parse, or a negative number, gives "".
      */
-    public static String incrementPadded(String cvv) {
-        int theCvv = -1;
+    public static String incrementPadded(String number) {
+        int value = -1;
         try {
-            theCvv = Integer.parseInt(cvv);
+            value = Integer.parseInt(number);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return theCvv >= 0 ? String.format("%0" + cvv.length() + "d", theCvv + 1) : "";
+        return value >= 0 ? String.format("%0" + number.length() + "d", value + 1) : "";
     }
 
-    public static String decrementPadded(String cvv) {
-        int theCvv = -1;
+    public static String decrementPadded(String number) {
+        int value = -1;
         try {
-            theCvv = Integer.parseInt(cvv);
+            value = Integer.parseInt(number);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // "010" gives "009".
-        return theCvv >= 0 ? String.format("%0" + cvv.length() + "d", theCvv - 1) : "";
+        return value >= 0 ? String.format("%0" + number.length() + "d", value - 1) : "";
     }
 
     /**

@@ -53,9 +53,9 @@ public class SmsModelRepository implements SmsModelDataSource {
             rq.equalTo("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
         }
         RealmResults<SmsModel> realmResults = rq.sort("ctime", Sort.DESCENDING).findAll();
-        List<SmsModel> draftBoxes = realm.copyFromRealm(realmResults);
+        List<SmsModel> smsModels = realm.copyFromRealm(realmResults);
         realm.close();
-        return Observable.fromIterable(draftBoxes).toList().toObservable();
+        return Observable.fromIterable(smsModels).toList().toObservable();
     }
 
     /**
@@ -71,11 +71,11 @@ public class SmsModelRepository implements SmsModelDataSource {
         if (type == 0) {
             rq.equalTo("phone", UserInfo.getUserInfo(App.getAppContext()).getPhone());
         }
-        List<SmsModel> draftBoxes = realm.copyFromRealm(rq.sort("ctime", Sort.DESCENDING).findAll());
+        List<SmsModel> smsModels = realm.copyFromRealm(rq.sort("ctime", Sort.DESCENDING).findAll());
         realm.close();
         // The list is sorted newest first, so element 0 is the latest. If the list is empty, a
         // blank SmsModel is returned instead of null, because Observable.just rejects null.
-        return Observable.just(draftBoxes.size() > 0 ? draftBoxes.get(0) : new SmsModel());
+        return Observable.just(smsModels.size() > 0 ? smsModels.get(0) : new SmsModel());
     }
 
     /**

@@ -89,9 +89,9 @@ public class OnboardingActivity extends AppCompatActivity implements EasyPermiss
                     // last page the target is the same colour, so no index past the array is read.
                     // For example, position 0 at offset 0.5 gives the midpoint of colorPrimary and
                     // green_500.
-                    final int argbEvaluator = (int) evaluator.evaluate(positionOffset, pageColors[position], pageColors[position == (pageColors.length - 1) ? position : position + 1]);
+                    final int color = (int) evaluator.evaluate(positionOffset, pageColors[position], pageColors[position == (pageColors.length - 1) ? position : position + 1]);
 
-                    viewPager.setBackgroundColor(argbEvaluator);
+                    viewPager.setBackgroundColor(color);
                 }
 
                 @Override

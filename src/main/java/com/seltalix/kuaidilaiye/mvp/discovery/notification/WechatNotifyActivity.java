@@ -227,13 +227,13 @@ public class WechatNotifyActivity extends BaseActivity implements WechatNotifyVi
      * Shows the new value in its row and reveals the confirm panel. Nothing is stored until
      * tv_confirm. An empty value shows the placeholder but stays empty in pendingValue.
      */
-    public void setPickInfo(int editField, String defaultValue) {
+    public void setPickInfo(int editField, String value) {
         this.editField = editField;
-        this.pendingValue = defaultValue;
+        this.pendingValue = value;
         if (editField == 0) {
-            tv_pick_address.setText(TextUtils.isEmpty(defaultValue) ? "请填写取件地址" : defaultValue);
+            tv_pick_address.setText(TextUtils.isEmpty(value) ? "请填写取件地址" : value);
         } else if (editField == 1) {
-            tv_pick_phone.setText(TextUtils.isEmpty(defaultValue) ? "请填写联系电话" : defaultValue);
+            tv_pick_phone.setText(TextUtils.isEmpty(value) ? "请填写联系电话" : value);
         }
         ll_notify_model_parent.setVisibility(View.VISIBLE);
     }

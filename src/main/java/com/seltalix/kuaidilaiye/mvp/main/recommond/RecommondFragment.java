@@ -133,8 +133,8 @@ public class RecommondFragment extends BaseFragment implements MSurfaceView.Surf
         spannableStringBuilder.setSpan(new TextAppearanceSpan(getActivity(), R.style.styleText1), 5, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_recommond_title.setText(spannableStringBuilder);
         if (TextUtils.isEmpty(userInfo.getRecommendId())) {
-            String hashPhone = Base62Encoder.encode(userInfo.getId() + "");
-            userInfo.setRecommendId(hashPhone);
+            String recommendId = Base62Encoder.encode(userInfo.getId() + "");
+            userInfo.setRecommendId(recommendId);
             UserInfo.saveUserInfo(getActivity(), new Gson().toJson(userInfo));
         }
         String recommondText = getResources().getString(R.string.recommond_text);

@@ -39,6 +39,6 @@ public class RewardContract {
 
         void onPointSuccess();
 
-        void showMessage(String rewards);
+        void showMessage(String message);
     }
 }

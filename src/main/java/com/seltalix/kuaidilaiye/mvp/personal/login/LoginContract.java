@@ -8,9 +8,9 @@ public interface LoginContract {
 
     interface LoginPresenter extends BasePresenter {
 
-        void requestRegisterCode(String s);
+        void requestRegisterCode(String phone);
 
-        void login(String s, String s1);
+        void login(String phone, String password);
 
         void register(String phone, String code, String password);
 
@@ -25,11 +25,11 @@ public interface LoginContract {
 
     interface LoginView extends BaseView<LoginPresenter> {
 
-        void showMessage(boolean b, String s);
+        void showMessage(boolean success, String message);
 
-        void onRegisterSuccess(UserInfo info, String s);
+        void onRegisterSuccess(UserInfo info, String message);
 
-        void showMessage(String s);
+        void showMessage(String message);
 
         void onLoginSuccess();
 

@@ -427,13 +427,13 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
     }
 
     @Override
-    public void showMessage(boolean message, String s) {
-        showToast(s);
+    public void showMessage(boolean success, String message) {
+        showToast(message);
     }
 
     @Override
-    public void showMessage(String s) {
-        showToast(s);
+    public void showMessage(String message) {
+        showToast(message);
     }
 
     private static final class PushEnableCallback implements IUmengCallback {

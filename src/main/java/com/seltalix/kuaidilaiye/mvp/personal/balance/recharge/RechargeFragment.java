@@ -213,7 +213,7 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
     private void updatePriceNotice(double money) {
         boolean hasReward = false;
         double totalMoney = money;
-        double sms = userInfo.getSmsPrice();
+        double smsPrice = userInfo.getSmsPrice();
         if (rewards != null && rewards.size() > 0) {
             for (int i = rewards.size() - 1; i >= 0; i--) {
                 Award award = rewards.get(i).getAward();
@@ -228,11 +228,11 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
         // The totalMoney > 0 check keeps the division away from zero, e.g. money 0 with a reward
         // whose conditionMin is 0.
         if (hasReward && totalMoney > 0) {
-            sms = userInfo.getSmsPrice() * money / totalMoney;
+            smsPrice = userInfo.getSmsPrice() * money / totalMoney;
         }
         // NumberFormat.getInstance uses the default locale and at most three fraction digits for
         // the total.
-        tv_price_notice.setText("可得金额" + NumberFormat.getInstance().format(totalMoney) + "元，折合" + moneyFormat.format((sms * 100)) + "分/条");
+        tv_price_notice.setText("可得金额" + NumberFormat.getInstance().format(totalMoney) + "元，折合" + moneyFormat.format((smsPrice * 100)) + "分/条");
     }
 
     private void hideKeyboard(View view) {
@@ -390,13 +390,13 @@ public class RechargeFragment extends BaseFragment implements RechargeContract.R
      * payV2 blocks until the Alipay flow ends, so it runs on a new thread. The result map comes
      * back through handler tagged SDK_PAY_FLAG.
      */
-    public void startAliPay(final String payInFo) {
-        KLog.e("pay", payInFo);
+    public void startAliPay(final String orderInfo) {
+        KLog.e("pay", orderInfo);
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(getActivity());
-                Map<String, String> result = alipay.payV2(payInFo, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;

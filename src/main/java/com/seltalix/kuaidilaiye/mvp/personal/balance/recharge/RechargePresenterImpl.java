@@ -83,9 +83,9 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
     public void queryPayResult(int recordId) {
         JsonObject paramsMap = new JsonObject();
         paramsMap.addProperty("recordId", recordId);
-        String orderCreate = RequestBuilder.buildRequest("moneyService&queryMoneyRecordById", paramsMap);
+        String request = RequestBuilder.buildRequest("moneyService&queryMoneyRecordById", paramsMap);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit()
-                .create(ApiService.class).queryMoneyRecordById(RetrofitClient.jsonBody(orderCreate))
+                .create(ApiService.class).queryMoneyRecordById(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {
@@ -126,10 +126,10 @@ public class RechargePresenterImpl implements RechargeContract.RechargePresenter
     @Override
     public void loadRewardList() {
         JsonObject requestJson = new JsonObject();
-        String reward = RequestBuilder.buildRequest("activityService&queryPayActivity", requestJson);
+        String request = RequestBuilder.buildRequest("activityService&queryPayActivity", requestJson);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit()
                 .create(ApiService.class)
-                .requestRechargeActivity(RetrofitClient.jsonBody(reward))
+                .requestRechargeActivity(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<RechargeActivityResponse>() {
