@@ -144,10 +144,9 @@ public class RetrofitClient {
     public static ObservableTransformer threadTransformer = new ObservableTransformer() {
         @Override
         public ObservableSource apply(Observable upstream) {
-            Observable<Object> observable = upstream.subscribeOn(Schedulers.io())
+            return upstream.subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
-            return observable;
         }
     };
 }

@@ -27,10 +27,9 @@ public class FileEncoder {
 
     // Base64
     public static String encodeBitmapBase64(Bitmap image) {
-        Bitmap bitmap = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 100. JPEG keeps no transparency.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
         return new String(Base64Encoder.encode(imageBytes));
     }

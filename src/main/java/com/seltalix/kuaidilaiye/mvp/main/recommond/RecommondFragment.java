@@ -69,8 +69,7 @@ public class RecommondFragment extends BaseFragment implements MSurfaceView.Surf
     private RecommondContract.RecommondPresenter presenter;
 
     public static RecommondFragment newInstance() {
-        RecommondFragment fragment = new RecommondFragment();
-        return fragment;
+        return new RecommondFragment();
     }
 
 

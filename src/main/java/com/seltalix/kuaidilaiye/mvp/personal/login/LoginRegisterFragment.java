@@ -61,8 +61,7 @@ public class LoginRegisterFragment extends BaseFragment implements CountDownHelp
     private boolean resumed;
 
     public static LoginRegisterFragment newInstance() {
-        LoginRegisterFragment fragment = new LoginRegisterFragment();
-        return fragment;
+        return new LoginRegisterFragment();
     }
 
     private LoginPresenter presenter;
