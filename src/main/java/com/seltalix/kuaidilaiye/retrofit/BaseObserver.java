@@ -27,7 +27,7 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
                 handleError(ex);
             }
         } else {
-            handleError(new ExceptionHandle.ResponeThrowable(e, "1000", e.getMessage()));
+            handleError(new ExceptionHandle.ResponeThrowable(e, ExceptionHandle.ERROR.UNKNOWN, e.getMessage()));
         }
     }
 
