@@ -84,9 +84,9 @@ public class ReminderAlarms {
         return now >= start || now <= end;
     }
 
-    public static int intervalToMillis(int sInterval) {
+    public static int intervalToMillis(int index) {
         // Indexes 0–4 map to 10, 30, 60, 90 and 120 minutes. Any other index gives -1.
-        switch (sInterval) {
+        switch (index) {
             case 0:
                 return 10 * 60 * 1000;
             case 1:

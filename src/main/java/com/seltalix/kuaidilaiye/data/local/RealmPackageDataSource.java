@@ -10,8 +10,6 @@ import com.seltalix.kuaidilaiye.retrofit.KuaidiApi;
 import com.seltalix.kuaidilaiye.retrofit.RetrofitClient;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import retrofit2.Retrofit;
@@ -59,9 +57,9 @@ public class RealmPackageDataSource implements PackageDataSource {
         // The network calls run on the io scheduler. Each package's refresh is merged by flatMap,
         // so the list order can differ from storage order.
         return Observable
-                .fromIterable((Iterable<? extends Package>) packageList)
+                .fromIterable(packageList)
                 .subscribeOn(Schedulers.io())
-                .flatMap((Function<Package, ObservableSource<Package>>) pk -> refreshPackage(pk.getNumber()))
+                .flatMap(pk -> refreshPackage(pk.getNumber()))
                 .toList()
                 .toObservable();
     }
@@ -126,7 +124,7 @@ public class RealmPackageDataSource implements PackageDataSource {
     }
 
     @Override
-    public void setPackageReadable(@NonNull String number, boolean b) {
+    public void setPackageReadable(@NonNull String number, boolean pushable) {
 
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class PackageListPresenterImpl implements PackagesContract.PackageListPresenter {
 
     @NonNull
-    private final PackagesContract.PackageListView presenter;
+    private final PackagesContract.PackageListView view;
     @NonNull
     private final PackageRepository repository;
     @NonNull
@@ -35,14 +35,14 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
     @Nullable
     private Package selectedPackage;
 
-    public PackageListPresenterImpl(@NonNull PackagesContract.PackageListView presenter,
+    public PackageListPresenterImpl(@NonNull PackagesContract.PackageListView view,
                                     @NonNull PackageRepository packageRepository) {
-        this.presenter = presenter;
+        this.view = view;
         this.repository = packageRepository;
         this.disposables = new CompositeDisposable();
 
-        // Registers this presenter with the view. The field named presenter holds the view.
-        this.presenter.setPresenter(this);
+        // Registers this presenter with the view.
+        this.view.setPresenter(this);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
         DisposableObserver<List<Package>> disposable = repository.getPackages()
                 .flatMap(new Function<List<Package>, ObservableSource<Package>>() {
                     @Override
-                    public ObservableSource<Package> apply(final List<Package> orders) throws Exception {
-                        return Observable.fromIterable(orders);
+                    public ObservableSource<Package> apply(final List<Package> packages) throws Exception {
+                        return Observable.fromIterable(packages);
                     }
                 })
                 .filter(new Predicate<Package>() {
@@ -112,17 +112,17 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
                     public void onError(Throwable e) {
                         // An error never reaches onComplete, so the loading indicator is cleared
                         // here as well.
-                        presenter.showLoadError(true);
-                        presenter.setLoadingIndicator(false);
+                        view.showLoadError(true);
+                        view.setLoadingIndicator(false);
                     }
 
                     @Override
                     public void onComplete() {
-                        presenter.setLoadingIndicator(false);
+                        view.setLoadingIndicator(false);
                     }
 
                     private void showPackages(List<Package> packages) {
-                        presenter.showPackages(packages);
+                        view.showPackages(packages);
                     }
                 });
         disposables.add(disposable);
@@ -144,13 +144,13 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        presenter.setLoadingIndicator(false);
-                        presenter.showSyncError();
+                        view.setLoadingIndicator(false);
+                        view.showSyncError();
                     }
 
                     @Override
                     public void onComplete() {
-                        presenter.setLoadingIndicator(false);
+                        view.setLoadingIndicator(false);
                         // Reloading clears the disposables, which include this subscription. It
                         // has already completed, so nothing is lost.
                         loadPackages();
@@ -188,8 +188,8 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
         DisposableObserver<List<Package>> disposable = repository.getPackages()
                 .flatMap(new Function<List<Package>, ObservableSource<Package>>() {
                     @Override
-                    public ObservableSource<Package> apply(final List<Package> orders) throws Exception {
-                        return Observable.fromIterable(orders);
+                    public ObservableSource<Package> apply(final List<Package> packages) throws Exception {
+                        return Observable.fromIterable(packages);
                     }
                 })
                 .filter(new Predicate<Package>() {
@@ -234,8 +234,8 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
                         // An index at or past the end of the filtered list throws here, and
                         // onError ignores it.
                         selectedPackage = packages.get(index);
-                        presenter.showPackages(packages);
-                        presenter.showPackageName(selectedPackage.getName());
+                        view.showPackages(packages);
+                        view.showPackageName(selectedPackage.getName());
                     }
                 });
         disposables.add(disposable);
@@ -262,7 +262,7 @@ public class PackageListPresenterImpl implements PackagesContract.PackageListPre
                     }
 
                     private void showPackage(Package aPackage) {
-                        presenter.showPackage(aPackage);
+                        view.showPackage(aPackage);
                     }
                 });
         disposables.add(disposable);

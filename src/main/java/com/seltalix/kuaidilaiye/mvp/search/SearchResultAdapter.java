@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.seltalix.kuaidilaiye.R;
 import com.seltalix.kuaidilaiye.data.entity.Company;
 import com.seltalix.kuaidilaiye.data.entity.Package;
-import com.seltalix.kuaidilaiye.data.entity.PackageStatus;
 import com.seltalix.kuaidilaiye.listener.ItemClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -140,8 +139,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // else throws here.
                     int status = Integer.parseInt(packageInfo.getState());
                     // Only the first status entry is shown, for both text and time.
-                    packageHolder.statusView.setText(statusTexts[status] + " - " + ((PackageStatus) packageInfo.getData().get(0)).getContext());
-                    packageHolder.timeView.setText(((PackageStatus) packageInfo.getData().get(0)).getTime());
+                    packageHolder.statusView.setText(statusTexts[status] + " - " + packageInfo.getData().get(0).getContext());
+                    packageHolder.timeView.setText(packageInfo.getData().get(0).getTime());
                 } else {
                     packageHolder.timeView.setText("");
                     packageHolder.statusView.setText(R.string.get_status_error);
