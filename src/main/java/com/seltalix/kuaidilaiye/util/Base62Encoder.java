@@ -38,14 +38,14 @@ public class Base62Encoder {
      * representation, using the characters of the ALPHABET defined, left-padded
      * with '0' to at least 4 characters.
      *
-     * @param phoneNbr the decimal digits to be converted
+     * @param digits the decimal digits to be converted
      *
      * @return The Base62 representation
      */
-    private static String toBase62(String phoneNbr) {
+    private static String toBase62(String digits) {
         // Text that is not digits throws NumberFormatException. A group of zeros still gives one
         // character, so "0000000" becomes "0000".
-        long number = Long.parseLong(phoneNbr);
+        long number = Long.parseLong(digits);
         String result = "";
         long remainder;
         do {

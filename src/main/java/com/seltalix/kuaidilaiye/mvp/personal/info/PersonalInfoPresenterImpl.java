@@ -150,10 +150,10 @@ public class PersonalInfoPresenterImpl implements PersonalInfoContract.PersonalI
         Disposable disposable = Observable
                 .create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(ObservableEmitter<Boolean> e) {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) {
                         PictureFileUtils.deleteCacheDirFile(((PersonalInfoFragment)view).getActivity());
                         PictureFileUtils.deleteExternalCacheDirFile(((PersonalInfoFragment)view).getActivity());
-                        e.onNext(true);
+                        emitter.onNext(true);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -161,8 +161,8 @@ public class PersonalInfoPresenterImpl implements PersonalInfoContract.PersonalI
                 .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(Object value) {
-                        boolean f = (boolean) value;
-                        KLog.i("deleteCache",f);
+                        boolean deleted = (boolean) value;
+                        KLog.i("deleteCache",deleted);
                     }
 
                     @Override
