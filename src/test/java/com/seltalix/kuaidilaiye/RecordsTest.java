@@ -400,18 +400,18 @@ public class RecordsTest {
         final List<String> queries = new ArrayList<>();
 
         @Override
-        public void showSendResult(int page, int smsStatus, String timeBegin, String timeEnd) {
+        public void loadRecords(int page, int smsStatus, String timeBegin, String timeEnd) {
             queries.add(page + "|" + smsStatus + "|" + timeBegin + "|" + timeEnd);
         }
 
-        public void showWarning(String path) {}
-        public void searchRecords(String phone) {}
-        public void showMessage(String id) {}
-        public void updateRecordStatus(int id, String imageUrl) {}
-        public void hideProgress() {}
+        public void clearPictureCache(String path) {}
+        public void loadDrafts(String phone) {}
+        public void deleteDraft(String id) {}
+        public void updateWaybillUrl(int id, String imageUrl) {}
+        public void clearDrafts() {}
         public void updatePickStatus(int id, int position, int pickStatus) {}
-        public void showSmsDetail(String file, String name) {}
-        public void showDraftSaved(DraftBox draftBox) {}
+        public void uploadWaybillPicture(String file, String name) {}
+        public void saveDraft(DraftBox draftBox) {}
     }
 
     @Test

@@ -15,26 +15,26 @@ public interface SmsRecordContract {
 
     interface SmsRecordPresenter extends BasePresenter {
 
-        void showWarning(String msg);
+        void clearPictureCache(String path);
 
-        void searchRecords(String msg);
+        void loadDrafts(String phone);
 
-        void showMessage(String msg);
+        void deleteDraft(String id);
 
-        void updateRecordStatus(int position ,String status);
+        void updateWaybillUrl(int id, String imageUrl);
 
-        void hideProgress();
+        void clearDrafts();
 
         /**
          * Sets the pick status of the record with this id, shown at this list position.
          */
         void updatePickStatus(int id, int position, int pickStatus);
 
-        void showSmsDetail(String smsPhone, String phoneNumbers);
+        void uploadWaybillPicture(String imageData, String fileName);
 
-        void showSendResult(int sendStatus, int fail, String phoneNumbers, String errorMsg);
+        void loadRecords(int page, int smsStatus, String timeBegin, String timeEnd);
 
-        void showDraftSaved(DraftBox draftBox);
+        void saveDraft(DraftBox draftBox);
 
     }
 

@@ -395,7 +395,7 @@ public class SmsRecordFragment extends BaseFragment
             sendCompleted = data.getBooleanExtra("SEND_COMPLETE_STATE", false);
             if(data.hasExtra("RESULT_DRAFT_OUT") && data.getParcelableExtra("RESULT_DRAFT_OUT") != null) {
                 DraftBox result = Parcels.unwrap(data.getParcelableExtra("RESULT_DRAFT_OUT"));
-                presenter.showDraftSaved(result);
+                presenter.saveDraft(result);
                 // 根据draftClickPosition更新DraftBox
                 int draftClickPosition = data.getIntExtra("DRAFT_CLICK_POSITION", -1);
                 // The list may have changed while the editor was open, so the returned index is
@@ -409,7 +409,7 @@ public class SmsRecordFragment extends BaseFragment
                     tab_sms_type.getTabAt(1).select();
                 } else {
                     // 加载草稿
-                    presenter.searchRecords(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
+                    presenter.loadDrafts(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
                 }
             } else {
                 // After a completed send the records tab is shown with filters cleared. Switching
@@ -423,7 +423,7 @@ public class SmsRecordFragment extends BaseFragment
                     }
                 } else {
                     if (tab_sms_type.getSelectedTabPosition() == 1) {
-                        presenter.searchRecords(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
+                        presenter.loadDrafts(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
                     }
                 }
             }
@@ -484,7 +484,7 @@ public class SmsRecordFragment extends BaseFragment
                         }
                         // picturePosition still points at the row that was long-pressed before the
                         // camera opened, and the name ends with that record's id.
-                        presenter.showSmsDetail(base64String,  "pic_waybill_"+smsRecordAdapter.getData().get(picturePosition).t.getId());
+                        presenter.uploadWaybillPicture(base64String,  "pic_waybill_"+smsRecordAdapter.getData().get(picturePosition).t.getId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -498,8 +498,8 @@ public class SmsRecordFragment extends BaseFragment
     public void deleteRecord(String imagePath) {
         // Applies to the row at picturePosition and passes the original local path of the picked
         // image, or "" when no image is held.
-        presenter.updateRecordStatus(smsRecordAdapter.getData().get(picturePosition).t.getId(), imagePath);
-        presenter.showWarning(selectedMedia== null?"":selectedMedia.getPath());
+        presenter.updateWaybillUrl(smsRecordAdapter.getData().get(picturePosition).t.getId(), imagePath);
+        presenter.clearPictureCache(selectedMedia== null?"":selectedMedia.getPath());
     }
 
     @Override
@@ -582,7 +582,7 @@ public class SmsRecordFragment extends BaseFragment
         filterType = type;
         filterStartDate = formatStartDate;
         filterEndDate = formatEndDate;
-        presenter.showSendResult(pageNumber, filterType, filterStartDate, filterEndDate);
+        presenter.loadRecords(pageNumber, filterType, filterStartDate, filterEndDate);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class SmsRecordFragment extends BaseFragment
         // setRefreshing(false) turns it back on.
         smsRecordAdapter.setEnableLoadMore(false);
         pageNumber = 1;
-        presenter.showSendResult(pageNumber, filterType, filterStartDate, filterEndDate);
+        presenter.loadRecords(pageNumber, filterType, filterStartDate, filterEndDate);
     }
 
     @Override
@@ -601,7 +601,7 @@ public class SmsRecordFragment extends BaseFragment
         // it back on.
         refreshLayout.setEnabled(false);
         pageNumber ++;
-        presenter.showSendResult(pageNumber, filterType, filterStartDate, filterEndDate);
+        presenter.loadRecords(pageNumber, filterType, filterStartDate, filterEndDate);
     }
 
     public void initViews(View root) {
@@ -621,7 +621,7 @@ public class SmsRecordFragment extends BaseFragment
                     refreshLayout.setEnabled(sharedPreferences.getBoolean("is_login", false));
                 }
                 if (tab.getPosition() == 1) {
-                    presenter.searchRecords(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
+                    presenter.loadDrafts(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
                 } else if(tab.getPosition() == 0){
                     // A send finished while the drafts tab was open is handled here on return to
                     // tab 0, and then the flag is cleared.
@@ -1071,7 +1071,7 @@ public class SmsRecordFragment extends BaseFragment
                 // Only drafts with an id are deleted from storage and offered an undo. Every
                 // confirmed draft leaves the list.
                 if(currentDraft !=null && !TextUtils.isEmpty(currentDraft.getId())) {
-                    presenter.showMessage(currentDraft.getId());
+                    presenter.deleteDraft(currentDraft.getId());
                     showUndoSnackbar(position);
                 }
                 draftBoxAdapter.remove(position);
@@ -1130,10 +1130,10 @@ public class SmsRecordFragment extends BaseFragment
                     @Override
                     public void onClick(View v) {
                         if(currentDraft!=null) {
-                            presenter.showDraftSaved(currentDraft);
+                            presenter.saveDraft(currentDraft);
                         }
                         // Reloads the draft list after undo so the restored draft appears.
-                        presenter.searchRecords(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
+                        presenter.loadDrafts(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
                     }
                 })
                 .show();
@@ -1256,8 +1256,8 @@ public class SmsRecordFragment extends BaseFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Drafts are reloaded right after clearing so the list shows the result.
-                presenter.hideProgress();
-                presenter.searchRecords(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
+                presenter.clearDrafts();
+                presenter.loadDrafts(((MainActivity) getActivity()).userInfo == null ? "" : ((MainActivity) getActivity()).userInfo.getPhone());
             }
         });
         builder.setNegativeButton("取消", null);

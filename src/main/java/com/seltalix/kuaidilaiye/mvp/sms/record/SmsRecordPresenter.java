@@ -73,7 +73,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void showSendResult(final int page, int smsStatus, String timeBegin, String timeEnd) {
+    public void loadRecords(final int page, int smsStatus, String timeBegin, String timeEnd) {
         if (page == 1) {
             lastSectionDate = "";
         }
@@ -154,8 +154,8 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void searchRecords(String errorMsg) {
-        Disposable disposable = repository.queryDrafts(errorMsg)
+    public void loadDrafts(String phone) {
+        Disposable disposable = repository.queryDrafts(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<List<DraftBox>>() {
@@ -190,13 +190,13 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void showDraftSaved(DraftBox box) {
+    public void saveDraft(DraftBox box) {
         repository.saveDraft(box);
     }
 
     @Override
-    public void showMessage(String createTime) {
-        repository.deleteDraft(createTime);
+    public void deleteDraft(String id) {
+        repository.deleteDraft(id);
     }
 
     @Override
@@ -244,17 +244,17 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void hideProgress() {
+    public void clearDrafts() {
         repository.clearDrafts();
     }
 
     @Override
-    public void showSmsDetail(String imageUrl, final String msgId) {
+    public void uploadWaybillPicture(String imageData, final String fileName) {
         view.showEmptyMessage(true, "");
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("mFile", imageUrl);
+        jsonObject.addProperty("mFile", imageData);
         jsonObject.addProperty("bucket", "user-waybill");
-        jsonObject.addProperty("fileName", msgId);
+        jsonObject.addProperty("fileName", fileName);
         String request = RequestBuilder.buildRequest("", jsonObject);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .uploadBase64File(RetrofitClient.jsonBody(request))
@@ -297,7 +297,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void updateRecordStatus(int id, final String imageUrl) {
+    public void updateWaybillUrl(int id, final String imageUrl) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("", id);
         jsonObject.addProperty("imageUrl", imageUrl);
@@ -343,7 +343,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
     }
 
     @Override
-    public void showWarning(final String path) {
+    public void clearPictureCache(final String path) {
         Disposable disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) {
