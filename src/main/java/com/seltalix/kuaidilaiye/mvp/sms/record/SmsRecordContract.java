@@ -40,9 +40,9 @@ public interface SmsRecordContract {
 
     interface SmsRecordView extends BaseView<SmsRecordPresenter> {
 
-        void refreshRecords();
+        void onLoadMoreComplete();
 
-        void setRefreshing(boolean refresing);
+        void setRefreshing(boolean refreshing);
 
         /**
          * Records are addressed here by list position.
@@ -51,12 +51,12 @@ public interface SmsRecordContract {
 
         void showRecords(SmsRecordResponse smsRecordResponse);
 
-        void showEmptyMessage(boolean showUnread, String tips);
+        void showLoading(boolean active, String message);
 
         /**
-         * 搜索短信
+         * Shows the message as a toast.
          */
-        void searchRecords(String key);
+        void showMessage(String message);
 
         /**
          * 显示草稿
@@ -65,17 +65,17 @@ public interface SmsRecordContract {
          */
         void showDrafts(List<DraftBox> draftBoxes);
 
-        void setDraftsEmpty(boolean isSelectedAll);
+        void setDraftsEmpty(boolean empty);
 
-        void deleteSelected();
+        void onLoadMoreFailed();
 
         /**
-         * Single-record actions take the record id, not a list position.
+         * Takes the path the server gave the uploaded waybill picture.
          */
-        void deleteRecord(String recordId);
+        void onWaybillPictureUploaded(String imageUrl);
 
-        void setSelectMode(boolean selectMode);
+        void setRecordsEmpty(boolean empty);
 
-        void resendRecord(String recordId);
+        void onWaybillUrlUpdated(String imageUrl);
     }
 }

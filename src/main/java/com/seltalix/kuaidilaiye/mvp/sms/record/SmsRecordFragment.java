@@ -495,7 +495,7 @@ public class SmsRecordFragment extends BaseFragment
 
 
     @Override
-    public void deleteRecord(String imagePath) {
+    public void onWaybillPictureUploaded(String imagePath) {
         // Applies to the row at picturePosition and passes the original local path of the picked
         // image, or "" when no image is held.
         presenter.updateWaybillUrl(smsRecordAdapter.getData().get(picturePosition).t.getId(), imagePath);
@@ -503,7 +503,7 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void resendRecord(String imageUrl) {
+    public void onWaybillUrlUpdated(String imageUrl) {
         // The new image URL goes on the same row the photo was taken for.
         smsRecordAdapter.updateImageUrl(picturePosition, imageUrl);
         // The delay gives the changed row time to be laid out again. getViewByPosition returns
@@ -542,11 +542,11 @@ public class SmsRecordFragment extends BaseFragment
         boolean is_login = sharedPreferences.getBoolean("is_login", false);
         if(isQuit) {
             if(!is_login) {
-                setSelectMode(true);
+                setRecordsEmpty(true);
                 refreshLayout.setEnabled(false);
             }
         } else {
-            setSelectMode(!is_login);
+            setRecordsEmpty(!is_login);
             refreshLayout.setEnabled(is_login);
         }
         if(!is_login) {
@@ -1041,7 +1041,7 @@ public class SmsRecordFragment extends BaseFragment
         builder.create().show();
     }
     @Override
-    public void showEmptyMessage(boolean visible, String message) {
+    public void showLoading(boolean visible, String message) {
         showProgress(visible, message);
     }
 
@@ -1140,8 +1140,8 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void setDraftsEmpty(boolean create) {
-        if(create) {
+    public void setDraftsEmpty(boolean empty) {
+        if(empty) {
             recyclerSmsDraft.setVisibility(View.INVISIBLE);
             ll_no_draft_parent.setVisibility(View.VISIBLE);
         } else {
@@ -1430,7 +1430,7 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void setSelectMode(boolean isEmpty) {
+    public void setRecordsEmpty(boolean isEmpty) {
         if (isEmpty) {
             mRecyclerView.setVisibility(View.INVISIBLE);
             smsrecord_emptyView.setVisibility(View.VISIBLE);
@@ -1441,7 +1441,7 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void searchRecords(String message) {
+    public void showMessage(String message) {
         showToast(message);
     }
 
@@ -1674,13 +1674,13 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void refreshRecords() {
+    public void onLoadMoreComplete() {
         smsRecordAdapter.loadMoreComplete();
         refreshLayout.setEnabled(true);
     }
 
     @Override
-    public void deleteSelected() {
+    public void onLoadMoreFailed() {
         // The failed page is asked for again on the next load-more.
         pageNumber --;
         smsRecordAdapter.loadMoreFail();

@@ -122,23 +122,23 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
                     }
 
                     @Override
-                    public void handleError(ExceptionHandle.ResponeThrowable errorMsg) {
+                    public void handleError(ExceptionHandle.ResponeThrowable throwable) {
                         if (page == 1) {
                             view.setRefreshing(false);
                         } else {
-                            view.deleteSelected();
+                            view.onLoadMoreFailed();
                         }
-                        if (errorMsg != null && !TextUtils.isEmpty(errorMsg.message)) {
-                            view.searchRecords(errorMsg.message);
+                        if (throwable != null && !TextUtils.isEmpty(throwable.message)) {
+                            view.showMessage(throwable.message);
                         }
                     }
 
                     public void handleResponse(@NonNull SmsRecordResponse response) {
                         if (page == 1) {
                             view.setRefreshing(false);
-                            view.setSelectMode(response.getList() == null || response.getList().size() == 0);
+                            view.setRecordsEmpty(response.getList() == null || response.getList().size() == 0);
                         } else {
-                            view.refreshRecords();
+                            view.onLoadMoreComplete();
                         }
                         response.setCurrentPage(page);
                         view.showRecords(response);
@@ -201,7 +201,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
 
     @Override
     public void updatePickStatus(int id, final int position, int pickStatus) {
-        view.showEmptyMessage(true, "");
+        view.showLoading(true, "");
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("", id);
         jsonObject.addProperty("pickStatus", pickStatus);
@@ -222,16 +222,16 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
                     }
 
                     @Override
-                    public void handleError(ExceptionHandle.ResponeThrowable errorMsg) {
-                        view.showEmptyMessage(false, null);
-                        if (errorMsg != null && !TextUtils.isEmpty(errorMsg.message)) {
-                            view.searchRecords(errorMsg.message);
+                    public void handleError(ExceptionHandle.ResponeThrowable throwable) {
+                        view.showLoading(false, null);
+                        if (throwable != null && !TextUtils.isEmpty(throwable.message)) {
+                            view.showMessage(throwable.message);
                         }
                     }
 
                     public void handleResponse(@NonNull SmsRecord smsRecord) {
-                        view.showEmptyMessage(false, null);
-                        view.searchRecords("");
+                        view.showLoading(false, null);
+                        view.showMessage("");
                         view.updateRecord(position, smsRecord);
                     }
 
@@ -250,7 +250,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
 
     @Override
     public void uploadWaybillPicture(String imageData, final String fileName) {
-        view.showEmptyMessage(true, "");
+        view.showLoading(true, "");
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("mFile", imageData);
         jsonObject.addProperty("bucket", "user-waybill");
@@ -272,19 +272,19 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
                     }
 
                     @Override
-                    public void handleError(ExceptionHandle.ResponeThrowable errorMsg) {
-                        view.showEmptyMessage(false, null);
-                        if (errorMsg != null && !TextUtils.isEmpty(errorMsg.message)) {
-                            view.searchRecords(errorMsg.message);
+                    public void handleError(ExceptionHandle.ResponeThrowable throwable) {
+                        view.showLoading(false, null);
+                        if (throwable != null && !TextUtils.isEmpty(throwable.message)) {
+                            view.showMessage(throwable.message);
                         }
                     }
 
                     public void handleResponse(@NonNull JsonObject response) {
                         if (response != null && response.has("path")) {
-                            view.deleteRecord(response.get("path").getAsString());
+                            view.onWaybillPictureUploaded(response.get("path").getAsString());
                         } else {
-                            view.showEmptyMessage(false, null);
-                            view.searchRecords("");
+                            view.showLoading(false, null);
+                            view.showMessage("");
                         }
                     }
 
@@ -318,19 +318,19 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
                     }
 
                     @Override
-                    public void handleError(ExceptionHandle.ResponeThrowable errorMsg) {
-                        view.showEmptyMessage(false, null);
-                        if (errorMsg != null && !TextUtils.isEmpty(errorMsg.message)) {
-                            view.searchRecords(errorMsg.message);
+                    public void handleError(ExceptionHandle.ResponeThrowable throwable) {
+                        view.showLoading(false, null);
+                        if (throwable != null && !TextUtils.isEmpty(throwable.message)) {
+                            view.showMessage(throwable.message);
                         }
                     }
 
                     public void handleResponse(@NonNull JsonObject response) {
-                        view.showEmptyMessage(false, null);
+                        view.showLoading(false, null);
                         if (response != null) {
-                            view.resendRecord(imageUrl);
+                            view.onWaybillUrlUpdated(imageUrl);
                         } else {
-                            view.searchRecords("");
+                            view.showMessage("");
                         }
                     }
 
