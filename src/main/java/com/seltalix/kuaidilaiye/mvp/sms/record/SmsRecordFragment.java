@@ -99,7 +99,7 @@ public class SmsRecordFragment extends BaseFragment
     private static final int REQUEST_DRAFT_OUT = 18;
     private static final int ITEM_REFRESH = 18;
     private static final int SMS_RECORD_REQUEST_CODE = 17;
-    private static final int REQUEST_MODIFY_SECRET_CODE = 19;
+    private static final int SMS_SEARCH_REQUEST_CODE = 19;
     @BindView(R.id.fab_edit_sms)
     FloatingActionButton fab_edit_sms;
     @BindView(R.id.refresh_sms_record)
@@ -447,7 +447,7 @@ public class SmsRecordFragment extends BaseFragment
                }
            }
 
-        } else if (requestCode == REQUEST_MODIFY_SECRET_CODE && resultCode == -1) {
+        } else if (requestCode == SMS_SEARCH_REQUEST_CODE && resultCode == -1) {
             // Search changed a record's state, so all filters and today cards are cleared and page
             // 1 is reloaded.
             if(data!= null && data.getBooleanExtra("SIGN_STATE_CHANGE", false)) {
@@ -687,11 +687,11 @@ public class SmsRecordFragment extends BaseFragment
                 } else if (view.getId() == R.id.rl_sms_record_header) {
                     // Header taps toggle the whole group, and only in select mode.
                     if(smsRecordAdapter.isSelectMode()) {
-                        exitSelectItem(position);
+                        selectGroup(position);
                     }
                 } else if (view.getId() == R.id.cb_sms_record_header) {
                     if(smsRecordAdapter.isSelectMode()) {
-                        exitSelectItem(position);
+                        selectGroup(position);
                     }
                 } else if (view.getId() == R.id.iv_waybill_picture) {
                     SectionSmsRecord recordItem = smsRecordAdapter.getData().get(position);
@@ -888,7 +888,7 @@ public class SmsRecordFragment extends BaseFragment
         updateSelectCount();
     }
 
-    private void exitSelectItem(int pickPosition) {
+    private void selectGroup(int pickPosition) {
         SectionSmsRecord recordItem = smsRecordAdapter.getData().get(pickPosition);
         if (recordItem == null || !recordItem.isHeader) return;
         smsRecordAdapter.toggleGroupCheck(pickPosition);
@@ -1185,24 +1185,24 @@ public class SmsRecordFragment extends BaseFragment
         if (optionsMenu != null) {
             MenuItem actionFilter = optionsMenu.findItem(R.id.action_menu_selector);
             if (actionFilter != null) {
-                actionFilter.setVisible(isRecordTab && !isAllSelected());
+                actionFilter.setVisible(isRecordTab && !isEditMode());
             }
 
             MenuItem searchMenu = optionsMenu.findItem(R.id.action_search);
             if (searchMenu != null) {
-                searchMenu.setVisible(isRecordTab && !isAllSelected());
+                searchMenu.setVisible(isRecordTab && !isEditMode());
             }
             MenuItem action_menu_delete_all_draft = optionsMenu.findItem(R.id.action_menu_delete_all_draft);
             if (action_menu_delete_all_draft != null) {
-                action_menu_delete_all_draft.setVisible(!isRecordTab && !isAllSelected());
+                action_menu_delete_all_draft.setVisible(!isRecordTab && !isEditMode());
             }
             MenuItem allSelectItem = optionsMenu.findItem(R.id.action_menu_all_select);
             if (allSelectItem != null) {
-                allSelectItem.setVisible(isRecordTab && isAllSelected());
+                allSelectItem.setVisible(isRecordTab && isEditMode());
             }
             MenuItem menuBatchOuput = optionsMenu.findItem(R.id.action_menu_batch_output);
             if (menuBatchOuput != null) {
-                menuBatchOuput.setVisible(isRecordTab && isAllSelected());
+                menuBatchOuput.setVisible(isRecordTab && isEditMode());
             }
         }
     }
@@ -1229,7 +1229,7 @@ public class SmsRecordFragment extends BaseFragment
         switch (item.getItemId()) {
             case R.id.action_search:
                 intent = new Intent(getActivity(), SmsSearchActivity.class);
-                startActivityForResult(intent, REQUEST_MODIFY_SECRET_CODE);
+                startActivityForResult(intent, SMS_SEARCH_REQUEST_CODE);
                 break;
             case R.id.action_menu_selector:
                 openFilterMenu();
@@ -1365,7 +1365,7 @@ public class SmsRecordFragment extends BaseFragment
         updateSelectCount();
     }
 
-    public boolean isAllSelected() {
+    public boolean isEditMode() {
         // Reports whether the adapter is in select mode, and updateMenuVisibility uses it as the
         // edit-mode test.
         return smsRecordAdapter.isSelectMode();
@@ -1391,20 +1391,20 @@ public class SmsRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onSelect(int location, int locationStatus) {
-        String message = SmsSelectMenuPopup.timeOptions[location] + " | " + SmsSelectMenuPopup.statusOptions[locationStatus];
+    public void onSelect(int time, int status) {
+        String message = SmsSelectMenuPopup.timeOptions[time] + " | " + SmsSelectMenuPopup.statusOptions[status];
         tv_select_desc.setText(message);
 
         // Only time option 1 ("today") highlights a card, and status indices 0..4 line up with
         // FILER_ALL..FILER_REPLY. Any other time option clears every card.
-        updateFilterTabs(location==1?locationStatus:-1, true);
+        updateFilterTabs(time==1?status:-1, true);
         // Turns the popup choice into a query. Status index 0 to 3 shifts down by one and 4 stays,
         // so 0→-1 (no status filter), 1→0, 2→1, 3→2, 4→4. These are the same codes the today cards
         // send. Time index 0 sends no dates. Indices 1 and 2 send a start and an end (today,
         // yesterday). Indices 3 to 6 send only a start, startOfDay(addDays(now, -2, -6, -13 or -29)),
         // with an empty end.
-        applyFilter(locationStatus<4?locationStatus-1:locationStatus, location==0?"":(location==1?DateUtils.formatDate(DateUtils.startOfToday()):(location==2?DateUtils.formatDate(DateUtils.startOfYesterday()):(location==3?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -2))):(location==4?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -6))):(location==5?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -13))):(location==6?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -29))):""))))))
-                ,location==0?"":(location==1?DateUtils.formatDate(DateUtils.endOfToday()):(location==2?DateUtils.formatDate(DateUtils.endOfYesterday()):"")));
+        applyFilter(status<4?status-1:status, time==0?"":(time==1?DateUtils.formatDate(DateUtils.startOfToday()):(time==2?DateUtils.formatDate(DateUtils.startOfYesterday()):(time==3?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -2))):(time==4?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -6))):(time==5?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -13))):(time==6?DateUtils.formatDate(DateUtils.startOfDay(DateUtils.addDays(new Date(), -29))):""))))))
+                ,time==0?"":(time==1?DateUtils.formatDate(DateUtils.endOfToday()):(time==2?DateUtils.formatDate(DateUtils.endOfYesterday()):"")));
     }
 
     @Override

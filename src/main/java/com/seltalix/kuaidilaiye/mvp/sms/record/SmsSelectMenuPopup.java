@@ -148,10 +148,10 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
 
     @Override
     protected Animation initExitAnimation() {
-        TranslateAnimation enterAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dp2px(getContext(), 350));
-        enterAnimation.setDuration(450);
-        enterAnimation.setInterpolator(new OvershootInterpolator(-4f));
-        return enterAnimation;
+        TranslateAnimation exitAnimation = new TranslateAnimation(0, 0, 0, -DisplayUtils.dp2px(getContext(), 350));
+        exitAnimation.setDuration(450);
+        exitAnimation.setInterpolator(new OvershootInterpolator(-4f));
+        return exitAnimation;
     }
 
     @Override
