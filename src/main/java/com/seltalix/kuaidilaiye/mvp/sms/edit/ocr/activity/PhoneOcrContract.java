@@ -8,26 +8,26 @@ import java.io.File;
 
 public interface PhoneOcrContract {
 
-    interface Presenter extends BaseView<View2> {
+    interface View extends BaseView<Presenter> {
 
-        void showToast2(String msg);
+        void showMessage(String msg);
 
-        void showProgress3(boolean active, String text);
+        void showLoading(boolean active, String text);
 
         void hideProgress();
 
         void showRecognizedPhone(String phone);
 
-        void setLoading(boolean loading);
+        void onLogUploaded(boolean uploaded);
     }
 
-    interface View2 extends BasePresenter {
+    interface Presenter extends BasePresenter {
 
-        void saveNumber(String fileName);
+        void deleteDraft(String id);
 
         void saveDraft(DraftBox box);
 
-        void recognizeFile(File file);
+        void uploadLog(File logFile);
 
         void readPhoneFromImage(String imgBase64);
 

@@ -85,7 +85,7 @@ import org.parceler.Parcels;
  * phone entries, newest first, and keeps that list in a draft box.
  */
 public class PhoneOcrFragment extends BaseSpeechFragment implements
-  SensorEventListener, FABProgressListener, PhoneOcrContract.Presenter
+  SensorEventListener, FABProgressListener, PhoneOcrContract.View
 {
 
   @BindView(R.id.ck_scan_waybill) AppCompatCheckBox ck_scan_waybill;
@@ -135,10 +135,10 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
    */
   private String savedSerial;
 
-  private PhoneOcrContract.View2 presenter;
+  private PhoneOcrContract.Presenter presenter;
 
   @Override
-  public void setPresenter(PhoneOcrContract.View2 presenter) {
+  public void setPresenter(PhoneOcrContract.Presenter presenter) {
     this.presenter = presenter;
   }
 
@@ -468,7 +468,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
   }
 
   private void showScanTip(String tips) {
-    showToast2(tips);
+    showMessage(tips);
   }
 
   private void removeItem(int position) {
@@ -578,20 +578,20 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
   }
 
   @Override
-  public void showProgress3(boolean show, String message) {
+  public void showLoading(boolean show, String message) {
     showProgress(show, message);
   }
 
   @Override
-  public void showToast2(String text) {
+  public void showMessage(String text) {
     showToast(text);
   }
 
   @Override
-  public void setLoading(boolean loading) {
+  public void onLogUploaded(boolean uploaded) {
     // The flag only picks the toast: true gives the thank-you message, false the send-failure
     // message.
-    showToast2(loading ? "谢谢反馈！我们将尽快排查错误" : "日志发送失败");
+    showMessage(uploaded ? "谢谢反馈！我们将尽快排查错误" : "日志发送失败");
   }
 
   private void showCrashDialog(final File logFile) {
@@ -607,7 +607,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     builder.setPositiveButton("发送日志", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        presenter.recognizeFile(logFile);
+        presenter.uploadLog(logFile);
       }
     });
     builder.setNegativeButton("忽略", null);
@@ -913,7 +913,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
 
   private void discardDraft() {
     if (!TextUtils.isEmpty(draftBoxId)) {
-      presenter.saveNumber("ocr_phones");
+      presenter.deleteDraft("ocr_phones");
     }
   }
 
@@ -992,10 +992,10 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
               engineToggled = false;
               scanHandler.sendEmptyMessage(6);
             } else {
-              showToast2("请检查手机网络连接");
+              showMessage("请检查手机网络连接");
             }
           } else {
-            showToast2("请等待识别结果返回");
+            showMessage("请等待识别结果返回");
           }
         }
         break;

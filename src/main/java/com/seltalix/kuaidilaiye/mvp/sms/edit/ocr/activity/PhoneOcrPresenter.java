@@ -26,18 +26,18 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
-public class PhoneOcrPresenter implements PhoneOcrContract.View2 {
+public class PhoneOcrPresenter implements PhoneOcrContract.Presenter {
 
     @NonNull
     private final DraftRepository repository;
 
     @NonNull
-    private final PhoneOcrContract.Presenter view;
+    private final PhoneOcrContract.View view;
 
     @NonNull
     private final CompositeDisposable subscriptions;
 
-    public PhoneOcrPresenter(@NonNull PhoneOcrContract.Presenter view, @NonNull DraftRepository repository) {
+    public PhoneOcrPresenter(@NonNull PhoneOcrContract.View view, @NonNull DraftRepository repository) {
         this.view = view;
         this.repository = repository;
         subscriptions = new CompositeDisposable();
@@ -49,8 +49,8 @@ public class PhoneOcrPresenter implements PhoneOcrContract.View2 {
     }
 
     @Override
-    public void saveNumber(String m) {
-        repository.saveNumber(m);
+    public void deleteDraft(String id) {
+        repository.saveNumber(id);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class PhoneOcrPresenter implements PhoneOcrContract.View2 {
     }
 
     @Override
-    public void recognizeFile(final File file) {
-        view.showProgress3(true, "");
+    public void uploadLog(final File logFile) {
+        view.showLoading(true, "");
         Disposable d = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                e.onNext(FileUtils.process("", FileUtils.getTarget(), file));
+                e.onNext(FileUtils.process("", FileUtils.getTarget(), logFile));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -79,14 +79,14 @@ public class PhoneOcrPresenter implements PhoneOcrContract.View2 {
                         handleResult(result);
                     }
                     public void handleResult(Boolean result) {
-                        view.showProgress3(false, null);
-                        view.setLoading(result);
+                        view.showLoading(false, null);
+                        view.onLogUploaded(result);
                     }
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        view.showProgress3(false, null);
+                        view.showLoading(false, null);
                         if (e != null && !TextUtils.isEmpty(e.getMessage()))
-                            view.showToast2(e.getMessage());
+                            view.showMessage(e.getMessage());
                     }
                     @Override
                     public void onComplete() {
@@ -117,7 +117,7 @@ public class PhoneOcrPresenter implements PhoneOcrContract.View2 {
                     @Override
                     public void handleError(ExceptionHandle.ResponeThrowable e) {
                         view.hideProgress();
-                        view.showToast2("");
+                        view.showMessage("");
                     }
 
                     public void handleResponse(@NonNull JsonObject res) {
@@ -127,11 +127,11 @@ public class PhoneOcrPresenter implements PhoneOcrContract.View2 {
                                 view.showRecognizedPhone(list.get(0).getAsString());
                             } else {
                                 view.hideProgress();
-                                view.showToast2("未识别到11位手机号，请重新拍摄");
+                                view.showMessage("未识别到11位手机号，请重新拍摄");
                             }
                         } else {
                             view.hideProgress();
-                            view.showToast2("未识别到11位手机号，请重新拍摄");
+                            view.showMessage("未识别到11位手机号，请重新拍摄");
                         }
                     }
 
