@@ -7,9 +7,9 @@ import com.seltalix.kuaidilaiye.mvp.BaseView;
 
 public interface SendConfirmContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
-        void onSendSuccess(SendConfirmResponse response);
+        void showSendConfirm(SendConfirmResponse response);
 
         void onSessionCreated();
 

@@ -62,7 +62,7 @@ import org.parceler.Parcels;
  * and has the presenter price the order. It starts the send only once the priced order has no
  * invalid numbers and no arrearage.
  */
-public class SendConfirmFragment extends BaseFragment implements SerialSelectDialog.OnSerialSelectListener, SendConfirmContract.View2 {
+public class SendConfirmFragment extends BaseFragment implements SerialSelectDialog.OnSerialSelectListener, SendConfirmContract.View {
 
     private SendConfirmContract.Presenter presenter;
 
@@ -323,7 +323,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     TextView tv_total_fee;
 
     @Override
-    public void onSendSuccess(SendConfirmResponse response) {
+    public void showSendConfirm(SendConfirmResponse response) {
         this.response = response;
 
         tv_send_total.setText(String.valueOf(response.getTotal()));

@@ -27,12 +27,12 @@ import io.realm.RealmObject;
 public class SendConfirmPresenter implements SendConfirmContract.Presenter {
 
     @NonNull
-    private final SendConfirmContract.View2 view;
+    private final SendConfirmContract.View view;
 
     @NonNull
     private final CompositeDisposable compositeDisposable;
 
-    public SendConfirmPresenter(@NonNull SendConfirmContract.View2 view) {
+    public SendConfirmPresenter(@NonNull SendConfirmContract.View view) {
         this.view = view;
         compositeDisposable = new CompositeDisposable();
         view.setPresenter(this);
@@ -103,7 +103,7 @@ public class SendConfirmPresenter implements SendConfirmContract.Presenter {
                         public void onSendResponse(@NonNull SendConfirmResponse value) {
                             view.showLoading(false, null);
                             if (value != null) {
-                                view.onSendSuccess(value);
+                                view.showSendConfirm(value);
                             } else {
                                 view.showError("");
                             }
