@@ -14,7 +14,7 @@ public interface SmsDetailContract {
 
         void showMessage(String message);
 
-        void showSessions(List<SmsSession> sessions, boolean isRefresh);
+        void showSessions(List<SmsSession> sessions, boolean scrollToBottom);
 
         void setLoading(boolean active);
 
@@ -23,7 +23,7 @@ public interface SmsDetailContract {
     }
 
     interface SmsDetailPresenter extends BasePresenter {
-        void loadRecords(int page, boolean isRefresh);
+        void loadRecords(int sessionId, boolean scrollToBottom);
 
         void sendRecord(SmsRecord record);
 

@@ -39,9 +39,9 @@ public class SmsDetailPresenterImpl implements SmsDetailContract.SmsDetailPresen
     }
 
     @Override
-    public void loadRecords(int session, boolean isRefresh) {
+    public void loadRecords(int sessionId, boolean scrollToBottom) {
         JsonObject optionsJson = new JsonObject();
-        optionsJson.addProperty("", session);
+        optionsJson.addProperty("", sessionId);
         String jsonData = RequestBuilder.buildRequest("smsService&querySmsRecordBySession", optionsJson);
         Disposable sessionDisposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
                 .requestSmsSessions(RetrofitClient.jsonBody(jsonData))
@@ -65,7 +65,7 @@ public class SmsDetailPresenterImpl implements SmsDetailContract.SmsDetailPresen
                     public void onNext(@io.reactivex.annotations.NonNull BaseListResponse<SmsSession> response) {
                         view.setLoading(false);
                         if (response != null) {
-                            view.showSessions(response.getList(), isRefresh);
+                            view.showSessions(response.getList(), scrollToBottom);
                         }
                     }
 

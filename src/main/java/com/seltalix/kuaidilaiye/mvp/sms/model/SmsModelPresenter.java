@@ -45,10 +45,10 @@ public class SmsModelPresenter implements SmsModelContract.ModelPresenter {
     }
 
     @Override
-    public void loadModels(int support) {
+    public void loadModels(int type) {
         // Each call drops the loads still pending, so only the latest type reaches showModels.
         disposables.clear();
-        Disposable disposableObserver = dataSource.getSmsModels(support)
+        Disposable disposableObserver = dataSource.getSmsModels(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<List<SmsModel>>() {

@@ -27,7 +27,7 @@ public interface SmsSearchContract {
     }
 
     interface Presenter extends BasePresenter {
-        void search(String model, String queryText);
+        void search(String queryMode, String queryText);
 
         //代签
         void pickPackage(int id, int position, int pickStatus);

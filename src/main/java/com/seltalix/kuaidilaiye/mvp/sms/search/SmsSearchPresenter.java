@@ -59,12 +59,12 @@ public class SmsSearchPresenter implements SmsSearchContract.Presenter {
     }
 
     @Override
-    public void search(String model, String queryText) {
+    public void search(String queryMode, String queryText) {
         view.showLoading(true, "");
 
         lastDate = "";
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("queryModel", model);
+        jsonObject.addProperty("queryModel", queryMode);
         jsonObject.addProperty("queryStr", queryText);
 
         String request = RequestBuilder.buildRequest("smsService&queryUserSession", jsonObject);
