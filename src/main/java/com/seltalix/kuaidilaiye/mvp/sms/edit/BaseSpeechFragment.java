@@ -104,28 +104,28 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
     // 百度语音合成监听
     private SpeechSynthesizerListener baiduListener = new SpeechSynthesizerListener() {
         @Override
-        public void onSpeechStart(String s) {
+        public void onSpeechStart(String utteranceId) {
             isSpeaking = true;
         }
 
         @Override
-        public void onSynthesizeStart(String s) {
+        public void onSynthesizeStart(String utteranceId) {
 
         }
 
         @Override
-        public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+        public void onSynthesizeDataArrived(String utteranceId, byte[] data, int progress) {
 
         }
 
         @Override
-        public void onSynthesizeFinish(String s) {
+        public void onSynthesizeFinish(String utteranceId) {
 
         }
 
         @Override
-        public void onSpeechFinish(String s) {
-            KLog.i("tts", "播放结束回调, 序列号:" + s);
+        public void onSpeechFinish(String utteranceId) {
+            KLog.i("tts", "播放结束回调, 序列号:" + utteranceId);
             isSpeaking = false;
             // speak() cancels Baidu recognition before it plays. This restarts recognition once
             // playback ends, but only while the voice dialog is still open.
@@ -147,7 +147,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
         }
 
         @Override
-        public void onSpeechProgressChanged(String s, int i) {
+        public void onSpeechProgressChanged(String utteranceId, int progress) {
 
         }
     };
@@ -165,10 +165,10 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
     };
     private RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
+        public void onVolumeChanged(int volume, byte[] data) {
             Message message = new Message();
             message.what = 0;
-            message.arg1 = i;
+            message.arg1 = volume;
             // Calls handleMessage directly rather than sending the message. The icon update
             // therefore runs at once on this callback's thread and is never queued on the
             // handler's looper. what = 0 is the only message kind the handler acts on.
@@ -204,7 +204,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
 
@@ -248,7 +248,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
 

@@ -186,17 +186,17 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         // matches how handlePhoneNumber builds the code.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
-                serialMode = pos;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                serialMode = position;
                 preferences.edit().putInt("last_serial_mode", serialMode).apply();
-                etSerialNo2.setVisibility(pos == 0 ? View.VISIBLE : View.GONE);
-                etSerialNo1.setHint(pos == 0 ? "定" : null);
-                etSerialNo1.setFocusable(pos != 2);
-                etSerialNo1.setFocusableInTouchMode(pos != 2);
+                etSerialNo2.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                etSerialNo1.setHint(position == 0 ? "定" : null);
+                etSerialNo1.setFocusable(position != 2);
+                etSerialNo1.setFocusableInTouchMode(position != 2);
                 // In mode 2 the first field is made unfocusable and emptied. Its text is kept in
                 // lastSerial1 so switching back to mode 0 or 1 restores it. Emptying it also fires
                 // its watcher, which stores "" under last_serial1_str.
-                if (pos == 2) {
+                if (position == 2) {
                     if (!TextUtils.isEmpty(etSerialNo1.getText().toString())) {
                         lastSerial1 = etSerialNo1.getText().toString();
                     }
@@ -210,7 +210,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -365,7 +365,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean aBoolean) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
 

@@ -129,21 +129,21 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
                 });
         etSerialNo.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 //更新编号
                 if (holder.getAdapterPosition() != -1
                         && holder.getAdapterPosition() < mData.size()) {
-                    mData.get(holder.getAdapterPosition()).setCode(editable.toString());
+                    mData.get(holder.getAdapterPosition()).setCode(s.toString());
                 }
             }
         });
@@ -169,21 +169,21 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
         });
         xWaybill.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 if (holder.getAdapterPosition() != -1
                         && holder.getAdapterPosition() < mData.size()) {
                     mData.get(holder.getAdapterPosition())
-                            .setCourierNo(editable.toString());
+                            .setCourierNo(s.toString());
                 }
             }
         });
@@ -193,9 +193,9 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
     }
 
     @Override
-    public void selectPosition(int i) {
-        selectedPosition = i;
-        fragment.setContextMenuPosition(i);
+    public void selectPosition(int position) {
+        selectedPosition = position;
+        fragment.setContextMenuPosition(position);
     }
 
     @Override
