@@ -823,9 +823,9 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
      */
     private void confirmDeletePhone(final int position) {
         deleteConfirmed = false;
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage("删除的同时是否回退一下递增位置的货码计数？");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("删除的同时是否回退一下递增位置的货码计数？");
+        builder.setPositiveButton(
                 "删除并回退",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -845,7 +845,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "仅删除",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -854,7 +854,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                     }
                 });
 
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -942,7 +942,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
     }
 
     private void showLengthWarning(int smsLen) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getLayoutInflater().inflate(R.layout.layout_dialog_msg, null);
 
         TextView tvMsg = view.findViewById(R.id.tv_dialog_msg);
@@ -950,19 +950,19 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tvMsg.setText(String.format(getResources().getString(R.string.notice_limit_sms), smsLen));
 
-        builder1.setTitle("温馨提示");
-        builder1.setView(view);
-        builder1.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
+        builder.setTitle("温馨提示");
+        builder.setView(view);
+        builder.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 goToConfirm();
             }
         });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "再改改",
                 null);
 
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1273,9 +1273,9 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
     }
 
     private void showRemoveDuplicateDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage("一键去除所有重复号码？");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("一键去除所有重复号码？");
+        builder.setPositiveButton(
                 "确定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1283,18 +1283,18 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "取消",
                 null);
 
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     private void showClearAllDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage("确定清空所有已输入号码？");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("确定清空所有已输入号码？");
+        builder.setPositiveButton(
                 "确定",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1302,11 +1302,11 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "取消",
                 null);
 
-        AlertDialog alertDialog = builder1.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -487,11 +487,11 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
         removeItem(position);
         // Rolls the counter back after the row is gone. A result that parses below zero is
         // ignored, and a non-numeric result makes parseInt throw.
-        String border2 = et_input_ocr_bianhao2.getText().toString().trim();
-        if (!TextUtils.isEmpty(border2)) {
-          String number1 = DeviceInfo.decrementPadded(String.valueOf(border2));
-          if (!TextUtils.isEmpty(number1) && Integer.parseInt(number1) >= 0) {
-            et_input_ocr_bianhao2.setText(number1);
+        String incSerial = et_input_ocr_bianhao2.getText().toString().trim();
+        if (!TextUtils.isEmpty(incSerial)) {
+          String updateSerial = DeviceInfo.decrementPadded(String.valueOf(incSerial));
+          if (!TextUtils.isEmpty(updateSerial) && Integer.parseInt(updateSerial) >= 0) {
+            et_input_ocr_bianhao2.setText(updateSerial);
           }
         }
       }
@@ -825,28 +825,28 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
    */
   @Override
   protected boolean handlePhoneNumber(String phoneNumber) {
-    String border1 = et_input_ocr_bianhao1.getText().toString().trim();
-    String border2 = et_input_ocr_bianhao2.getText().toString().trim();
+    String serialNo1 = et_input_ocr_bianhao1.getText().toString().trim();
+    String serialNo2 = et_input_ocr_bianhao2.getText().toString().trim();
 
     String inputCourierNo = null;
     if (serialMode == 0) {
-      if (TextUtils.isEmpty(border2)) {
-        border2 = "0";
+      if (TextUtils.isEmpty(serialNo2)) {
+        serialNo2 = "0";
       }
-      inputCourierNo = border1 + border2;
+      inputCourierNo = serialNo1 + serialNo2;
     } else if (1 == serialMode) {
-      inputCourierNo = border1;
+      inputCourierNo = serialNo1;
     }
 
     addPhone(phoneNumber, inputCourierNo);
 
     try {
       // The counter is advanced only after addPhone, so the new row keeps the value that was shown
-      // before the increment. In mode 0 border2 is never empty here.
-      if (serialMode == 0 && !TextUtils.isEmpty(border2)) {
-        String number1 = DeviceInfo.incrementPadded(String.valueOf(border2));
-        if (!TextUtils.isEmpty(number1)) {
-          et_input_ocr_bianhao2.setText(number1);
+      // before the increment. In mode 0 serialNo2 is never empty here.
+      if (serialMode == 0 && !TextUtils.isEmpty(serialNo2)) {
+        String updateSerial = DeviceInfo.incrementPadded(String.valueOf(serialNo2));
+        if (!TextUtils.isEmpty(updateSerial)) {
+          et_input_ocr_bianhao2.setText(updateSerial);
         }
       }
     } catch (Exception e) {

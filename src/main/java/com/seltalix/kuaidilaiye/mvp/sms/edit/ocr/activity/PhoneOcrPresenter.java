@@ -97,10 +97,10 @@ public class PhoneOcrPresenter implements PhoneOcrContract.Presenter {
 
     @Override
     public void readPhoneFromImage(String imgBase64) {
-        JsonObject objectMac = new JsonObject();
-        objectMac.addProperty("image", imgBase64);
-        String realdata = RequestBuilder.buildRequest("ocrService&ocrReadPhone", objectMac);
-        Disposable d = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).requestJsonData13(RetrofitClient.jsonBody(realdata))
+        JsonObject param = new JsonObject();
+        param.addProperty("image", imgBase64);
+        String requestJson = RequestBuilder.buildRequest("ocrService&ocrReadPhone", param);
+        Disposable d = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).requestJsonData13(RetrofitClient.jsonBody(requestJson))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver() {

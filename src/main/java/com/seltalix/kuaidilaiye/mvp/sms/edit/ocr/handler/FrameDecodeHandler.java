@@ -103,10 +103,10 @@ public final class FrameDecodeHandler extends Handler {
             YuvImage yuv = new YuvImage(data, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             yuv.compressToJpeg(new Rect(0, 0, width, height), 100, out);
-            byte[] ykData = out.toByteArray();
+            byte[] jpegData = out.toByteArray();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = BitmapFactory.decodeByteArray(ykData, 0, ykData.length, options);
+            bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, options);
             Matrix matrix = new Matrix();
             matrix.setRotate(90);
             // The crop is taken in the unrotated bitmap's coordinates, and the matrix then rotates
