@@ -468,7 +468,7 @@ public abstract class BaseSpeechFragment extends BaseFragment implements EventLi
             voiceDialog = new Dialog(getActivity(), R.style.VoiceDialog);
             View voiceDialogView = LayoutInflater.from(getContext()).inflate(R.layout.voice_input, null);
             voiceDialog.setContentView(voiceDialogView);
-            voiceAnimateView = (ImageView) voiceDialogView.findViewById(R.id.iv_voice_animate);
+            voiceAnimateView = voiceDialogView.findViewById(R.id.iv_voice_animate);
             Window dialogWindow = voiceDialog.getWindow();
             WindowManager.LayoutParams wl = dialogWindow.getAttributes();
             dialogWindow.setGravity(Gravity.CENTER);

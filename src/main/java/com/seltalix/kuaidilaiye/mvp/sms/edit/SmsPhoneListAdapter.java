@@ -50,7 +50,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
                 .setText(R.id.et_serial_no,phone.getCode())
                 .setText(R.id.xedit_waybill,phone.getCourierNo())
                 .setVisible(R.id.tv_edit_repeate_label, phone.isRepeate());
-        final XEditText phoneView = ((XEditText) holder.getView(R.id.tv_phone));
+        final XEditText phoneView = holder.getView(R.id.tv_phone);
         if(phoneTextSize < 0){
             phoneTextSize = DisplayUtils.calcTextSize(mContext,
                     "000-0000-0000",18,130);
@@ -59,7 +59,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
         if(phoneTextSize > 0){
             phoneView.setTextSize(phoneTextSize);
         }
-        AppCompatEditText etSerialNo = (AppCompatEditText)holder.getView(R.id.et_serial_no);
+        AppCompatEditText etSerialNo = holder.getView(R.id.et_serial_no);
         if(serialTextSize < 0){
             serialTextSize = DisplayUtils.calcTextSize(mContext,
                     "000000",16,72);
@@ -148,9 +148,9 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
             }
         });
         // The waybill row is hidden when the item has no courier number.
-        LinearLayout llWaybillParent = (LinearLayout) holder.getView(R.id.ll_waybill_parent);
+        LinearLayout llWaybillParent = holder.getView(R.id.ll_waybill_parent);
         llWaybillParent.setVisibility(TextUtils.isEmpty(phone.getCourierNo()) ? View.GONE : View.VISIBLE);
-        XEditText xWaybill = (XEditText) holder.getView(R.id.xedit_waybill);
+        XEditText xWaybill = holder.getView(R.id.xedit_waybill);
         if(waybillTextSize < 0){
             waybillTextSize = DisplayUtils.calcTextSize(mContext,
                     "00000000000000",14,114);

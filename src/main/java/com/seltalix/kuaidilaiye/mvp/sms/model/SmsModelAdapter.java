@@ -42,8 +42,8 @@ public class SmsModelAdapter extends BaseQuickAdapter<SmsModel, BaseViewHolder> 
         holder.setText(R.id.tv_model_time, item.getType() == 0 ? item.getCtime().substring(5, 16) : "")
                 .addOnClickListener(R.id.rl_sms_model_content);
         ((AppCompatTextView) holder.getView(R.id.tv_model_time)).setVisibility(item.getType() == 0 ? View.VISIBLE : View.GONE);
-        final AppCompatTextView contentTv = (AppCompatTextView) holder.getView(R.id.tv_model_content);
-        final AppCompatEditText titleEt = (AppCompatEditText) holder.getView(R.id.et_model_title);
+        final AppCompatTextView contentTv = holder.getView(R.id.tv_model_content);
+        final AppCompatEditText titleEt = holder.getView(R.id.et_model_title);
         titleEt.setVisibility(item.getType() == 0 ? View.VISIBLE : View.GONE);
         // The image goes in only when the position lies within the content, its end included.
         // Otherwise the content is shown as plain text.

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -16,7 +15,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -116,7 +114,7 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
     public void setupViews(View view) {
         //绑定toolbar
         SmsModelActivity appCompatActivity = (SmsModelActivity) getActivity();
-        appCompatActivity.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
+        appCompatActivity.setSupportActionBar(view.findViewById(R.id.toolbar));
         //显示返回键
         appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -160,7 +158,7 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
                     // Reuses the launching intent as the result, so the caller's extras come back
                     // along with the chosen template under "SMS_MODEL_CONTENT".
                     Intent intent = getActivity().getIntent();
-                    intent.putExtra("SMS_MODEL_CONTENT", (Parcelable) SmsModelFragment.this.adapter.getData().get(position));
+                    intent.putExtra("SMS_MODEL_CONTENT", SmsModelFragment.this.adapter.getData().get(position));
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }

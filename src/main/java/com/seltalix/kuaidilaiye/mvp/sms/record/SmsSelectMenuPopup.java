@@ -67,7 +67,7 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
     private void initFlowLayouts() {
         if (contentView != null) {
             inflater = LayoutInflater.from(getContext());
-            timeFlowLayout = (TagFlowLayout) contentView.findViewById(R.id.flow_sms_time);
+            timeFlowLayout = contentView.findViewById(R.id.flow_sms_time);
             timeAdapter = new TagAdapter<String>(timeOptions) {
                 @Override
                 public View getView(FlowLayout parent, int position, String value) {
@@ -92,7 +92,7 @@ public class SmsSelectMenuPopup extends BasePopupWindow implements View.OnClickL
             };
             timeFlowLayout.setAdapter(timeAdapter);
 
-            statusFlowLayout = (TagFlowLayout) contentView.findViewById(R.id.flow_sms_status);
+            statusFlowLayout = contentView.findViewById(R.id.flow_sms_status);
             statusAdapter = new TagAdapter<String>(statusOptions) {
                 @Override
                 public View getView(FlowLayout parent, int position, String value) {

@@ -135,7 +135,7 @@ public class SmsSearchFragment extends BaseFragment implements SmsRecordListener
         searchView.setIconified(false);
         searchView.setSubmitButtonEnabled(true);
 
-        ImageView goBtn = (ImageView) searchView.findViewById(R.id.search_go_btn);
+        ImageView goBtn = searchView.findViewById(R.id.search_go_btn);
         goBtn.setImageResource(R.drawable.ic_search_white_24dp);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -90,10 +90,10 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
             userInfo = UserInfo.getUserInfo(getActivity());
         }
         intent = getActivity().getIntent();
-        draft = (DraftBox) Parcels.unwrap(intent.getParcelableExtra("SEND_SMS_CONFIRM"));
+        draft = Parcels.unwrap(intent.getParcelableExtra("SEND_SMS_CONFIRM"));
 
         SendConfirmActivity activity = (SendConfirmActivity) getActivity();
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -184,7 +184,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     private void showSendWarnDialog() {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_msg, null);
-        TextView message = (TextView) dialogView.findViewById(R.id.tv_dialog_msg);
+        TextView message = dialogView.findViewById(R.id.tv_dialog_msg);
         message.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorSecondaryText));
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         message.setText(R.string.notice_send_warn);
@@ -353,7 +353,7 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     private void showErrorDialog(final SendConfirmResponse response) {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_msg, null);
-        TextView message = (TextView) dialogView.findViewById(R.id.tv_dialog_msg);
+        TextView message = dialogView.findViewById(R.id.tv_dialog_msg);
         // Invalid numbers take precedence. The balance message shows only when there are none.
         if (response.getErrorPhones() != null && response.getErrorPhones().length > 0) {
             StringBuilder sb = new StringBuilder();
@@ -462,8 +462,8 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     public void onSessionCreated() {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_msg, null);
-        TextView message = (TextView) dialogView.findViewById(R.id.tv_dialog_msg);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) dialogView.findViewById(R.id.ck_save_model);
+        TextView message = dialogView.findViewById(R.id.tv_dialog_msg);
+        AppCompatCheckBox checkBox = dialogView.findViewById(R.id.ck_save_model);
         checkBox.setVisibility(View.VISIBLE);
         message.setText("发送成功！");
         adb.setView(dialogView);
@@ -576,8 +576,8 @@ public class SendConfirmFragment extends BaseFragment implements SerialSelectDia
     private void showSiteSignNotice() {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_msg, null);
-        TextView message = (TextView) dialogView.findViewById(R.id.tv_dialog_msg);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) dialogView.findViewById(R.id.ck_save_model);
+        TextView message = dialogView.findViewById(R.id.tv_dialog_msg);
+        AppCompatCheckBox checkBox = dialogView.findViewById(R.id.ck_save_model);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setText("不再提示");
         message.setText("由于运营商限制，部分移动号码即使设置后置签名但实际接收到的仍是前置的。");

@@ -42,8 +42,8 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
                 .setText(R.id.xedit_waybill, smsPhone.getCourierNo())
                 .setVisible(R.id.tv_repeate_label, smsPhone.isRepeate());
 
-        final XEditText xedit_phone_ocr = (XEditText) holder.getView(R.id.xedit_phone_ocr);
-        final AppCompatEditText et_ocr_serial_no = (AppCompatEditText) holder.getView(R.id.et_ocr_serial_no);
+        final XEditText xedit_phone_ocr = holder.getView(R.id.xedit_phone_ocr);
+        final AppCompatEditText et_ocr_serial_no = holder.getView(R.id.et_ocr_serial_no);
 
         if (phoneTextSize < 0) {
             phoneTextSize = DisplayUtils.calcTextSize(mContext, "", 18, 130);
@@ -120,7 +120,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
 
         final LinearLayout ll_waybill_parent = holder.getView(R.id.ll_waybill_parent);
         ll_waybill_parent.setVisibility(TextUtils.isEmpty(smsPhone.getCourierNo()) ? View.GONE : View.VISIBLE);
-        XEditText waybill = (XEditText) holder.getView(R.id.xedit_waybill);
+        XEditText waybill = holder.getView(R.id.xedit_waybill);
         if(waybillTextSize < 0){
             waybillTextSize = DisplayUtils.calcTextSize(mContext, "00000000000000", 14, 114);
         }

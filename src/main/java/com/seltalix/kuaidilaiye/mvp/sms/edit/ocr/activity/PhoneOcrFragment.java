@@ -597,8 +597,8 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
   private void showCrashDialog(final File logFile) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.ColorAlertDialog);
     View view = getLayoutInflater().inflate(R.layout.layout_dialog_msg, null);
-    TextView tv_msg = (TextView) view.findViewById(R.id.tv_dialog_msg);
-    final AppCompatCheckBox ck_not_tip = (AppCompatCheckBox) view.findViewById(R.id.ck_save_model);
+    TextView tv_msg = view.findViewById(R.id.tv_dialog_msg);
+    final AppCompatCheckBox ck_not_tip = view.findViewById(R.id.ck_save_model);
     ck_not_tip.setVisibility(View.VISIBLE);
     ck_not_tip.setText("不再提示");
     tv_msg.setText("系统检测到您刚才扫描时可能闪退了，请发送日志帮助我们定位问题，从而提高您手机扫描的稳定性，谢谢。");
