@@ -2,6 +2,7 @@ package com.seltalix.kuaidilaiye.mvp.sms.edit;
 
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -81,7 +82,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
                 // incomplete edit.
                 if(!hasFocus){
                     // -1 means the holder is no longer bound to a row.
-                    if(holder.getAdapterPosition() != -1
+                    if(holder.getAdapterPosition() != RecyclerView.NO_POSITION
                             && holder.getAdapterPosition() < mData.size()){
                         phoneView.setText(mData.get(holder.getAdapterPosition()).getMobileFormat());
                     }
@@ -113,7 +114,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
                             sRaw = sRaw.replaceAll("-", "");
                             // Removing the two dashes must leave exactly 11 digits.
                             if (sRaw.length() == 11
-                                    && holder.getAdapterPosition() != -1
+                                    && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                                     && holder.getAdapterPosition() < mData.size()) {
                                 //更新每条短信的手机号码（mobile保存不带"-"，显示时候格式化）
                                 SmsPhone phone = mData.get(holder.getAdapterPosition());
@@ -141,7 +142,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
             @Override
             public void afterTextChanged(Editable s) {
                 //更新编号
-                if (holder.getAdapterPosition() != -1
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
                         && holder.getAdapterPosition() < mData.size()) {
                     mData.get(holder.getAdapterPosition()).setCode(s.toString());
                 }
@@ -180,7 +181,7 @@ public class SmsPhoneListAdapter extends BaseQuickAdapter<SmsPhone, ContextMenuV
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (holder.getAdapterPosition() != -1
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
                         && holder.getAdapterPosition() < mData.size()) {
                     mData.get(holder.getAdapterPosition())
                             .setCourierNo(s.toString());

@@ -217,7 +217,7 @@ public class SmsModelFragment extends Fragment implements SmsModelContract.SmsMo
                 if (currentTab == 0) {
                     // Skips holders whose position is NO_POSITION (-1) or no longer falls inside
                     // the current data.
-                    if (viewHolder.getAdapterPosition() != -1 && viewHolder.getAdapterPosition() >= 0 && viewHolder.getAdapterPosition() < adapter.getData().size()) {
+                    if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION && viewHolder.getAdapterPosition() >= 0 && viewHolder.getAdapterPosition() < adapter.getData().size()) {
                         lastRemovedModel = adapter.getData().get(viewHolder.getAdapterPosition());
                         // Only models with an id are deleted from the source and offered for undo.
                         // Models without an id just leave the list.

@@ -1,6 +1,7 @@
 package com.seltalix.kuaidilaiye.mvp.sms.record;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -427,7 +428,7 @@ public class SmsRecordFragment extends BaseFragment
                     }
                 }
             }
-        } else if (requestCode == ITEM_REFRESH && resultCode == -1) {
+        } else if (requestCode == ITEM_REFRESH && resultCode == Activity.RESULT_OK) {
            if(data != null) {
                int position = data.getIntExtra("SMS_RECORD_POSITION", -1);
                if(position>=0 && position<smsRecordAdapter.getData().size()) {
@@ -447,14 +448,14 @@ public class SmsRecordFragment extends BaseFragment
                }
            }
 
-        } else if (requestCode == SMS_SEARCH_REQUEST_CODE && resultCode == -1) {
+        } else if (requestCode == SMS_SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Search changed a record's state, so all filters and today cards are cleared and page
             // 1 is reloaded.
             if(data!= null && data.getBooleanExtra("SIGN_STATE_CHANGE", false)) {
                 updateFilterTabs(-1, true);
                 applyFilter(-1, "", "");
             }
-        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == -1) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if(selectList.size()>0) {

@@ -2,6 +2,7 @@ package com.seltalix.kuaidilaiye.mvp.sms.edit.ocr.activity;
 
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -64,7 +65,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 KLog.i("tag", "hasFocus:--->" + hasFocus);
-                if (!hasFocus && holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
+                if (!hasFocus && holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < mData.size()) {
                     xedit_phone_ocr.setText(mData.get(holder.getAdapterPosition()).getMobileFormat());
                 }
 
@@ -82,7 +83,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
                     String phoneText = s.toString().trim();
                     String phone = phoneText.replaceAll("-", "");
                     if (phone.length() == 11) {
-                        if (holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < mData.size()) {
                             SmsPhone mSmsPhone = mData.get(holder.getAdapterPosition());
                             mSmsPhone.setRepeate(isRepeated(phone, holder.getAdapterPosition()));
                             mSmsPhone.setMobileFormat(phoneText);
@@ -112,7 +113,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < mData.size()) {
                     mData.get(holder.getAdapterPosition()).setCode(s.toString());
                 }
             }
@@ -139,7 +140,7 @@ public class OcrPhoneListAdapter extends BaseQuickAdapter<SmsPhone, BaseViewHold
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (holder.getAdapterPosition() != -1 && holder.getAdapterPosition() < mData.size()) {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < mData.size()) {
                     mData.get(holder.getAdapterPosition()).setCourierNo(s.toString());
                 }
             }
