@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -119,8 +118,7 @@ public class SmsDetailFragment extends BaseFragment implements SwipeRefreshLayou
 
         // The launching intent must carry a Parceler-wrapped SmsRecord under "SMS_RECORD_ITEM".
         // Later code uses smsRecord without null checks.
-        Parcelable wrapped = getActivity().getIntent().getParcelableExtra("SMS_RECORD_ITEM");
-        smsRecord = Parcels.unwrap(wrapped);
+        smsRecord = Parcels.unwrap(getActivity().getIntent().getParcelableExtra("SMS_RECORD_ITEM"));
         userInfo = UserInfo.getUserInfo(getActivity());
         // The title is set in a post, so it runs after setSupportActionBar has applied the
         // activity's own title.

@@ -86,8 +86,7 @@ public class SmsSearchFragment extends BaseFragment implements SmsRecordListener
         ButterKnife.bind(this, view);
 
         //获取SharedPreferences对象
-        Context ctx = getActivity();
-        preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         initViews(view);
 

@@ -747,9 +747,7 @@ public class PhoneOcrFragment extends BaseSpeechFragment implements
     OcrUtils.buffer = buffer;
 
     // The recognized text goes through formatMobile before it is added.
-    char[] text = buffer.charBuffer;
-
-    handlePhoneNumber(OcrUtils.formatMobile(text));
+    handlePhoneNumber(OcrUtils.formatMobile(buffer.charBuffer));
 
     // In local mode the next scan step is queued 2 s later. Cloud mode scans only when the capture
     // button is pressed.
