@@ -832,7 +832,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
                         deleteConfirmed = true;
                         removeSmsPhone(position);
 
-                        // 1. 成功删除
+                        // 成功删除
                         String incSerial = etSerialNo2.getText().toString().trim();
                         if (!TextUtils.isEmpty(incSerial)) {
                             // The decremented value is applied only if it parses as a non-negative
@@ -1060,7 +1060,7 @@ public class SmsEditFragment extends BaseSpeechFragment implements SmsEditContra
         // The serial step is wrapped so that an increment failure still lets the ding and the
         // spoken readback happen. The number has already been added by then.
         try {
-            // 2.1 成功录入
+            // 成功录入
             if (0 == serialMode) {
                 if (!TextUtils.isEmpty(serialNo2)) {
                     String updateSerial = DeviceInfo.incrementPadded(String.valueOf(serialNo2));
