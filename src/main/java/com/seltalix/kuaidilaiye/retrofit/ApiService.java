@@ -73,7 +73,7 @@ public interface ApiService {
     Observable<BaseResponse<BaseListResponse<SmsSession>>> requestSmsSessions(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData7(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> sendSmsInSession(@Body RequestBody requestBody);
 
     @POST("front/file/uploadByBase64")
     Observable<BaseResponse<JsonObject>> uploadBase64File(@Body RequestBody requestBody);
@@ -82,7 +82,7 @@ public interface ApiService {
     Observable<BaseResponse<UserInfo>> updateUserInfo(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData8(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> smsSessionUploadWaybill(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<JsonObject>> userPay(@Body RequestBody requestBody);
@@ -106,7 +106,7 @@ public interface ApiService {
     Observable<BaseResponse<JsonObject>> bindReferralCode(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
-    Observable<BaseResponse<JsonObject>> requestJsonData13(@Body RequestBody requestBody);
+    Observable<BaseResponse<JsonObject>> ocrReadPhone(@Body RequestBody requestBody);
 
     @POST("front/handle/request")
     Observable<BaseResponse<JsonObject>> queryMoneyRecordById(@Body RequestBody requestBody);

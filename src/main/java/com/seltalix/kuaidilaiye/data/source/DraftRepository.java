@@ -46,13 +46,6 @@ public class DraftRepository {
         draftStore.deleteDraftBox(id);
     }
 
-    /**
-     * The OCR screen discards its staged draft by id ("ocr_phones") through this name.
-     */
-    public void saveNumber(@NonNull String id) {
-        draftStore.deleteDraftBox(id);
-    }
-
     public void clearDrafts() {
         draftStore.deleteAllDraftBoxes();
     }

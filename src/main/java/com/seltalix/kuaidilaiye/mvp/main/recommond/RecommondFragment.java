@@ -144,13 +144,13 @@ public class RecommondFragment extends BaseFragment implements MSurfaceView.Surf
         NewbieGuide.with(getActivity()).setLabel("guide_view_paste_recommend")
                 .setOnGuideChangedListener(new OnGuideChangedListener() {
                     @Override
-                    public void onRemoved(com.app.hubert.library.Controller b) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         mToolbar.showOverflowMenu();
                         preferences.edit().putInt("is_guide_paste_recommend", 1).apply();
                     }
 
                     @Override
-                    public void onShowed(com.app.hubert.library.Controller b) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 })
                 .addHighLight(findOverflowButton(), HighLight.Type.CIRCLE)

@@ -85,7 +85,7 @@ public class SmsDetailPresenterImpl implements SmsDetailContract.SmsDetailPresen
         optionsJson.addProperty("content", smsRecord.getContent());
         String jsonData = RequestBuilder.buildRequest("smsService&sendSmsInSession", optionsJson);
         Disposable sessionDisposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestJsonData7(RetrofitClient.jsonBody(jsonData))
+                .sendSmsInSession(RetrofitClient.jsonBody(jsonData))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {

@@ -1099,7 +1099,7 @@ public class SmsRecordFragment extends BaseFragment
                 .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void onRemoved(com.app.hubert.library.Controller bVar) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         // Once onRemoved runs the flag becomes 1, which stops updateLoginState from
                         // offering this guide again and lets the list guides in showRecords start.
                         sharedPreferences.edit().putInt("is_sms_record_select_guide", 1).apply();
@@ -1112,7 +1112,7 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onShowed(com.app.hubert.library.Controller bVar) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 }).addHighLight(((MainActivity)getActivity()).getToolbar().findViewById(R.id.action_menu_selector), HighLight.Type.CIRCLE)
                 .setLayoutRes(R.layout.view_guide_select_sms_menu, new int[0])
@@ -1510,7 +1510,7 @@ public class SmsRecordFragment extends BaseFragment
                 .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void onRemoved(com.app.hubert.library.Controller bVar) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         // The flag is written as soon as onRemoved runs, so this guide is not offered
                         // again even if no row can be opened.
                         sharedPreferences.edit().putInt("is_sms_swipe_guide", 1).apply();
@@ -1527,7 +1527,7 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onShowed(com.app.hubert.library.Controller bVar) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 }).addHighLight(smsRecordAdapter.getViewByPosition(1, R.id.rl_sms_list_item), HighLight.Type.RECTANGLE)
                 .setLayoutRes(R.layout.view_guide_swipe_right_sms, new int[0])
@@ -1541,7 +1541,7 @@ public class SmsRecordFragment extends BaseFragment
                 .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void onRemoved(com.app.hubert.library.Controller bVar) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         // Same pattern as the right-swipe guide, but it opens swipe menu 2 instead
                         // of 1.
                         sharedPreferences.edit().putInt("is_sms_take_photo_guide", 1).apply();
@@ -1558,7 +1558,7 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onShowed(com.app.hubert.library.Controller bVar) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 }).addHighLight(smsRecordAdapter.getViewByPosition(1, R.id.rl_sms_list_item), HighLight.Type.RECTANGLE)
                 .setLayoutRes(R.layout.view_guide_swipe_left_sms, new int[0])
@@ -1577,7 +1577,7 @@ public class SmsRecordFragment extends BaseFragment
                 .setOnGuideChangedListener( new OnGuideChangedListener() {
 
                     @Override
-                    public void onRemoved(com.app.hubert.library.Controller bVar) {
+                    public void onRemoved(com.app.hubert.library.Controller controller) {
                         if (step == 0) {
                             SectionSmsRecord recordItem = smsRecordAdapter.getData().get(1);
                             if(!recordItem.isHeader) {
@@ -1596,7 +1596,7 @@ public class SmsRecordFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onShowed(com.app.hubert.library.Controller bVar) {
+                    public void onShowed(com.app.hubert.library.Controller controller) {
                     }
                 }).addHighLight(getGuideTarget(step), getHighlightType(step))
                 .setLayoutRes(getGuideLayout(step), new int[0])

@@ -303,7 +303,7 @@ public class SmsRecordPresenter implements SmsRecordContract.SmsRecordPresenter 
         jsonObject.addProperty("imageUrl", imageUrl);
         String request = RequestBuilder.buildRequest("smsService&smsSessionUploadWaybill", jsonObject);
         Disposable disposable = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class)
-                .requestJsonData8(RetrofitClient.jsonBody(request))
+                .smsSessionUploadWaybill(RetrofitClient.jsonBody(request))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver<JsonObject>() {

@@ -50,7 +50,7 @@ public class PhoneOcrPresenter implements PhoneOcrContract.Presenter {
 
     @Override
     public void deleteDraft(String id) {
-        repository.saveNumber(id);
+        repository.deleteDraft(id);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PhoneOcrPresenter implements PhoneOcrContract.Presenter {
         JsonObject param = new JsonObject();
         param.addProperty("image", imgBase64);
         String requestJson = RequestBuilder.buildRequest("ocrService&ocrReadPhone", param);
-        Disposable d = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).requestJsonData13(RetrofitClient.jsonBody(requestJson))
+        Disposable d = (Disposable) RetrofitClient.getRetrofit().create(ApiService.class).ocrReadPhone(RetrofitClient.jsonBody(requestJson))
                 .compose(RetrofitClient.threadTransformer)
                 .compose(RetrofitClient.responseTransformer)
                 .subscribeWith(new BaseObserver() {
