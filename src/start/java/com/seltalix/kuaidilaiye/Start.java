@@ -124,24 +124,13 @@ public class Start {
     }
 
     public static boolean dialogShowing(String message) {
-        Dialog dialog = topDialog();
+        Dialog dialog = Host.topDialog();
         return dialog != null && Host.texts(dialog).contains(message);
     }
 
     public static void button(int which) {
-        ((AlertDialog) topDialog()).getButton(which).performClick();
+        ((AlertDialog) Host.topDialog()).getButton(which).performClick();
         Host.idle();
-    }
-
-    /** The dialog on top: the last shown of those still showing (a loading one may have come and gone). */
-    private static Dialog topDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
     }
 
     private static void show(String title, Activity activity) {

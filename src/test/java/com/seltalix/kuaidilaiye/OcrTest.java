@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -172,8 +171,7 @@ public class OcrTest {
     public void retypingARowsOwnNumberIsNoRepeat() {
         PhoneOcrActivity activity = open("draft-retype");
         Host.type(activity, R.id.et_ocr_input_phone, "13800138012");
-        EditText row = ((RecyclerView) activity.findViewById(R.id.rv_ocr_phones))
-                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.xedit_phone_ocr);
+        EditText row = (EditText) Start.rowView(activity, R.id.rv_ocr_phones, 0, R.id.xedit_phone_ocr);
         row.requestFocus();
         row.getText().delete(12, 13);
         row.getText().append("2");

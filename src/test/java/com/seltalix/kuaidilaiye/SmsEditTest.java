@@ -146,8 +146,7 @@ public class SmsEditTest {
         Host.await(() -> "快递到了，请来取".equals(text(editor, R.id.et_edit_sms)));
 
         Start.typePhone(editor, "13812340011");
-        EditText row = ((RecyclerView) editor.findViewById(R.id.rv_phone_list))
-                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_phone);
+        EditText row = (EditText) Start.rowView(editor, R.id.rv_phone_list, 0, R.id.tv_phone);
         row.requestFocus();
         row.getText().delete(12, 13);
         row.getText().append("1");
